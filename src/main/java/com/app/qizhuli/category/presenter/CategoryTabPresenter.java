@@ -1,0 +1,46 @@
+package com.app.qizhuli.category.presenter;
+
+import com.app.controller.DataCallback;
+import com.app.controller.navigation.AppDataController;
+import com.app.presenter.AbstractPresenter;
+import com.app.model.protocol.CategoryP;
+import com.app.qizhuli.category.contract.CategoryTabView;
+
+/**
+ * Loads the category list for the tab screen; there is no paging here.
+ */
+public class CategoryTabPresenter extends AbstractPresenter {
+
+    private AppDataController api;
+    private CategoryTabView view;
+
+    public CategoryTabPresenter(CategoryTabView view) {
+        super(view);
+        this.view = view;
+        this.api = AppDataController.getInstance();
+    }
+
+    public void loadCategories() {
+        view.startRequestData();
+        api.getCategories(new DataCallback() {
+            @Override
+            public void dataCallback(Object object) {
+                handleCategories((CategoryP) object);
+            }
+
+            public void handleCategories(CategoryP p) {
+                if (checkResult(p, false)) {
+                    if (p.isErrorNone()) {
+                        view.showCategories(p.getCategories());
+                    } else {
+                        view.requestDataFail(p.getError_reason());
+                    }
+                }
+                // Runs after success, a server error or a failed checkResult, so the loading state
+                // always ends.
+                view.requestDataFinish();
+            }
+
+        });
+    }
+}

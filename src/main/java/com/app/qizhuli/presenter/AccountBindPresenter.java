@@ -1,0 +1,52 @@
+package com.app.qizhuli.presenter;
+
+import android.text.TextUtils;
+
+import com.app.controller.DataCallback;
+import com.app.controller.navigation.AppDataController;
+import com.app.model.protocol.GeneralResultP;
+import com.app.presenter.ViewPresenter;
+import com.app.qizhuli.view.DismissView;
+
+public class AccountBindPresenter extends ViewPresenter {
+    DismissView view;
+    private AppDataController controller;
+
+    public AccountBindPresenter(DismissView view){
+        super(view);
+        this.view = view;
+        controller = AppDataController.getInstance();
+    }
+
+    /**
+     * Built on the first submit and reused by later ones.
+     */
+    private DataCallback<GeneralResultP> callback = null;
+
+    public void submitAccount(String name, String bank, String card){
+        view.startRequestData();
+        if (callback == null) {
+            callback = new DataCallback() {
+                @Override
+                public void dataCallback(Object object) {
+                    onResult((GeneralResultP)object);
+                }
+
+                public void onResult(GeneralResultP stringResult) {
+                    if (checkResult(stringResult, false)) {
+                        // On success, onDismissed runs first. A non-empty error_reason is still
+                        // shown afterwards through requestDataFail.
+                        if (stringResult.isErrorNone()) {
+                            view.onDismissed();
+                        }
+                        if(!TextUtils.isEmpty(stringResult.getError_reason())) {
+                            view.requestDataFail(stringResult.getError_reason());
+                        }
+                    }
+                    view.requestDataFinish();
+                }
+            };
+        }
+        controller.bindAccount(name, bank, card, callback);
+    }
+}
