@@ -5,20 +5,20 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.app.activity.CoreActivity;
-import com.app.controller.AppControllerProvider;
-import com.app.controller.AppController2;
+import com.app.controller.IAppController;
+import com.app.controller.navigation.AppController;
 import com.app.model.form.PayForm;
 import com.app.model.form.WebForm;
 import com.app.model.protocol.PaymentsP;
 
 public abstract class PayManager {
-    protected AppController2 appController = null;
+    protected IAppController appController = null;
     protected CoreActivity currentActivity = null;
     protected PayForm payForm = null;
     protected PaymentsP payment = null;
 
     public PayManager() {
-        appController = AppControllerProvider.getAppController();
+        appController = AppController.getInstance();
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class PayManager {
         }
         // This is stored before the broadcast goes out, so anything reading sdk_result when the
         // page reloads already finds it.
-        appController.putTempData("sdk_result", (Object) "success");
+        appController.putCachedValue("sdk_result", (Object) "success");
         if (!TextUtils.isEmpty(payment.getResult_url())) {
             sendResultBroadcast();
         }
@@ -51,12 +51,12 @@ public abstract class PayManager {
     public void fail() {
         stopProcess();
         // Only the failure path clears the stored wxpay_appid; success() leaves it in place.
-        appController.removeTempData("wxpay_appid");
+        appController.removeCachedValue("wxpay_appid");
         if (payForm.showTip) {
             showFailTip();
         }
         if (payment != null && !TextUtils.isEmpty(payment.getResult_url())) {
-            appController.putTempData("sdk_result", (Object) "success");
+            appController.putCachedValue("sdk_result", (Object) "success");
             sendResultBroadcast();
         }
     }
@@ -87,7 +87,7 @@ public abstract class PayManager {
     }
 
     protected void sendResultBroadcast() {
-        sendBroadcast(appController.buildUrl(payment.getResult_url()));
+        sendBroadcast(appController.getUrl(payment.getResult_url()));
     }
 
     protected void webViewRefresh() {
@@ -102,7 +102,7 @@ public abstract class PayManager {
         intent.setAction("action.com.google.web.load");
         WebForm webForm = new WebForm();
         webForm.setUrl(url);
-        appController.sendBroadcast(intent, webForm);
+        appController.sendLocalBroadcast(intent, webForm);
     }
 
     public abstract void startProcess();

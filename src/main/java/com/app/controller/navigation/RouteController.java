@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.app.activity.WebActivity;
 import com.app.alipay.AliPay;
 import com.app.bridge.BridgeCallback;
-import com.app.controller.ControllerFactory;
 import com.app.controller.DataCallback;
 import com.app.model.RuntimeData;
 import com.app.model.ShareB;
@@ -132,7 +131,7 @@ public class RouteController extends BaseFunctionRouter {
     @Override
     public void bindPushCid() {
         // Sends the push client id and its source, both taken from RuntimeData.
-        ControllerFactory.getUserController().bindCid(RuntimeData.getInstance().getCid(), RuntimeData.getInstance().getCidFrom());
+        AppDataController.getInstance().bindCid(RuntimeData.getInstance().getCid(), RuntimeData.getInstance().getCidFrom());
     }
 
     @Override
@@ -291,7 +290,7 @@ public class RouteController extends BaseFunctionRouter {
         // The path is relative and passed to openWebUrl unchanged. For example, order_id 42 gives
         // /m/payments/index?order_id=42.
         String url = "/m/payments/index?order_id=" + order_id;
-        ControllerFactory.getFunctionRouter().openWebUrl(url);
+        getAppController().getAppFunctionRouter().openWebUrl(url);
     }
 
     public void  openProductDetail(int id){
@@ -342,7 +341,7 @@ public class RouteController extends BaseFunctionRouter {
             } else {
                 param.setCurrentTab(3);
             }
-            ControllerFactory.getAppController().sendLocalBroadcast(intent, param);
+            getAppController().sendLocalBroadcast(intent, param);
         } else if (url.startsWith("app://products/detail?id=")) {
             // A missing or empty id opens nothing. A non-numeric id throws NumberFormatException,
             // which this branch does not catch, unlike the order branches below.
@@ -477,7 +476,7 @@ public class RouteController extends BaseFunctionRouter {
 
     @Override
     public void loadGeneralResult(DataCallback<GeneralResultP> callback) {
-        ControllerFactory.getUserController().loadGeneralResult(callback);
+        AppDataController.getInstance().loadGeneralResult(callback);
     }
 
     @Override

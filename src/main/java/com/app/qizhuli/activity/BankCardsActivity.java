@@ -58,7 +58,7 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
         if (addressParam == null) {
             addressParam = new AddressParam();
         }
-        pickMode = addressParam.mode;
+        pickMode = addressParam.type;
         initBankCardsCallback();
         initViews();
     }

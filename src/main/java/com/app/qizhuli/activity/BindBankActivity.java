@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.app.activity.QiBaseActivity;
 import com.app.controller.navigation.AppDataController;
 import com.app.presenter.BasePresenter;
-import com.app.util.ChatUtils;
+import com.app.helper.ChatUtils;
 import com.app.model.protocol.BankCardsCreateP;
 import com.app.model.protocol.UserSimpleP;
 import com.app.qizhuli.presenter.BindBankPresenter;

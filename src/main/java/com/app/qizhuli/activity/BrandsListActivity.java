@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.activity.QiBaseActivity;
-import com.app.core.BasePresenter;
+import com.app.presenter.BasePresenter;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.BrandsB;
 import com.app.qizhuli.adapter.BrandAdapter;

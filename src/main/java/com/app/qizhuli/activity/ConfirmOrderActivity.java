@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.app.activity.QiBaseActivity;
 import com.app.param.ActivityParams;
 import com.app.param.AddressParam;
-import com.app.controller.AppControllerProvider;
+import com.app.controller.navigation.AppController;
 import com.app.controller.navigation.AppDataController;
-import com.app.core.BasePresenter;
-import com.app.core.ImageLoader;
+import com.app.presenter.BasePresenter;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.ConfirmOderP;
 import com.app.model.protocol.bean.AddressesInfoB;
 import com.app.model.protocol.bean.ConfirmOderB;
@@ -146,7 +146,7 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.activity_confirmorder_item, null);
                 holder.imageView = (CircleImageView) view.findViewById(R.id.imgView_preview);
-                holder.imageView.setRoundRadius(5, 5);
+                holder.imageView.setRadius(5, 5);
                 holder.nameText = (TextView) view.findViewById(R.id.txt_name);
                 holder.goldMemberAmountText = (TextView) view.findViewById(R.id.txt_gold_member_amount);
                 holder.standardMemberAmountText = (TextView) view.findViewById(R.id.txt_standard_member_amount);
@@ -261,7 +261,7 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
         // An OK result uses the address the picker returned, or the current user's saved address
         // if it returned none.
         if (resultCode == RESULT_OK) {
-            AddressesInfoB model = (AddressesInfoB) AppControllerProvider.getInstance().getResult(data);
+            AddressesInfoB model = (AddressesInfoB) AppController.getInstance().getFormExtra(data);
             if (model == null) {
                 address = AppDataController.getInstance().getCurrentUser().getUser_address();
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.app.activity.QiBaseActivity;
 import com.app.controller.DataCallback;
-import com.app.core.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.helper.BitmapDecoder;
 import com.app.qzl.R;
 import com.app.util.LogUtil;

@@ -13,7 +13,7 @@ import com.app.activity.QiBaseActivity;
 import com.app.param.FilterParam;
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
-import com.app.core.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.model.protocol.LogisticsInfoP;
 import com.app.qizhuli.adapter.LogisticsContentAdapter;
 import com.app.qzl.R;
@@ -72,7 +72,7 @@ public class LogisticsInfoActivity extends QiBaseActivity {
         if (null != getParam()) {
             param = (FilterParam) getParam();
 
-            controller.getLogisticsInfo((int) param.getOrderId(), createCallback());
+            controller.getLogisticsInfo((int) param.getId(), createCallback());
         }
     }
 

@@ -62,7 +62,7 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
         if (param == null) {
             param = new AddressParam();
         }
-        mode = param.mode;
+        mode = param.type;
         // An empty holder until the first list arrives, so item taps always have an object to
         // read.
         addressesInfo = new AddressesInfoP();
@@ -123,7 +123,7 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onData(Object data) {
+                                    public void onResult(Object data) {
 
                                     }
                                 });

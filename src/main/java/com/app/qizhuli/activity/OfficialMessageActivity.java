@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.app.activity.QiBaseActivity;
 import com.app.helper.ChatUtils;
-import com.app.iview.PagedView;
+import com.app.view.PagedView;
 import com.app.model.protocol.SysnotifyChatP;
 import com.app.presenter.BasePresenter;
 import com.app.qizhuli.adapter.MessageAdapter;

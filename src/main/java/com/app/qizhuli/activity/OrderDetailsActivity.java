@@ -69,7 +69,7 @@ public class OrderDetailsActivity extends QiBaseActivity implements
 		if (getParam() != null) {
 			orderParam = (FilterParam) getParam();
 			// The order id is narrowed from long to int for the presenter.
-			presenter.setOrderId((int) orderParam.getOrderId());
+			presenter.setOrderId((int) orderParam.getId());
 			presenter.loadOrder();
 		}
 		initViews();

@@ -23,7 +23,7 @@ import com.app.activity.QiBaseActivity;
 import com.app.param.OrderParam;
 import com.app.controller.AppController;
 import com.app.presenter.BasePresenter;
-import com.app.common.ChatUtils;
+import com.app.helper.ChatUtils;
 import com.app.model.protocol.ConfirmOderP;
 import com.app.model.protocol.bean.ConfirmOderB;
 import com.app.qizhuli.presenter.ConfirmOrderPresenter2;
@@ -391,7 +391,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
             holder.productLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppController.getInstance().openProduct(item.getProduct_id());
+                    AppController.getInstance().openProductDetail(item.getProduct_id());
                 }
             });
 

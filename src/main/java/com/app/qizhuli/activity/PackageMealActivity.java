@@ -15,7 +15,7 @@ import com.app.activity.QiBaseActivity;
 import com.app.controller.AppController;
 import com.app.controller.navigation.AppDataController;
 import com.app.presenter.BasePresenter;
-import com.app.common.ChatUtils;
+import com.app.helper.ChatUtils;
 import com.app.model.protocol.FiltersP;
 import com.app.model.protocol.PackageMealSearchP;
 import com.app.model.protocol.bean.FiltersB;
@@ -117,10 +117,10 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
                     if (AppDataController.getInstance().getUserInfo().getUser_address() != null) {
                         AppController.getInstance().openPackageDetails(packages.get(index).getId());
                     } else {
-                        new NoAddressDialog(PackageMealActivity.this).show();
+                        new NoAddressDialog(PackageMealActivity.this).showDialog();
                     }
                 }else{
-                    new ReviewDialog((QiBaseActivity) getActivity(),AppDataController.getInstance().getUserInfo().getMerchant_auth()).show();
+                    new ReviewDialog((QiBaseActivity) getActivity(),AppDataController.getInstance().getUserInfo().getMerchant_auth()).showDialog();
                 }
             }
         });

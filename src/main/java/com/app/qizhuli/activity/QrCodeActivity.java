@@ -123,7 +123,7 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
         qrcodeUrl = qrCode;
         // This load is for display only. The bitmap used for saving is decoded separately in
         // saveRunnable.
-        new ImageLoader(0).load(qrcodeUrl,qrcodeImage);
+        new ImageLoader(0).displayImage(qrcodeUrl,qrcodeImage);
         qrcodeImage.setOnLongClickListener(longClickListener);
     }
 

@@ -161,7 +161,7 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
             @Override
             public void onCategorySelected(int index) {
 
-                AppController.getInstance().openProduct(products.get(index).getId());
+                AppController.getInstance().openProductDetail(products.get(index).getId());
             }
         }, itemWidth);
         goodsList.setAdapter(productAdapter);
@@ -203,7 +203,7 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
 
         for (int i = 0; i < names.size(); i++) {
             ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,(int)DeviceInfoUtil.dp2px(getActivity(),25));//这里的WRAP_CONTENT是我们需要设置的tag的宽度
+                    ViewGroup.LayoutParams.WRAP_CONTENT,(int)DeviceInfoUtil.dpToPx(getActivity(),25));//这里的WRAP_CONTENT是我们需要设置的tag的宽度
             // Margin and padding are raw pixels, while the tag height is in dp.
             margin.setMargins(0, 0,30,0);//4个参数按顺序分别是左上右下
 

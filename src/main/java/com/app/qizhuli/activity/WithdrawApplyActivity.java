@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.app.activity.QiBaseActivity;
 import com.app.param.AddressParam;
-import com.app.controller.AppControllerProvider;
+import com.app.controller.navigation.AppController;
 import com.app.controller.navigation.AppDataController;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.UserSimpleP;
@@ -121,7 +121,7 @@ public class WithdrawApplyActivity extends QiBaseActivity implements View.OnClic
 
         // requestCode is not checked, so any OK result is parsed as a bank card.
         if(resultCode == Activity.RESULT_OK){
-            BankCardsB card=(BankCardsB) (AppControllerProvider.getInstance().parseResult(data));
+            BankCardsB card=(BankCardsB) (AppController.getInstance().getFormExtra(data));
             if(card!=null){
                 bankId = card.getId();
                 if(!TextUtils.isEmpty(card.getAccount()))

@@ -121,7 +121,7 @@ public class AddressListAdapter extends BaseAdapter{
                 if (!address.isCan_change()){
                     Toast.makeText(context,context.getResources().getString(R.string.txt_hint_revise_address),Toast.LENGTH_SHORT).show();
                 }else{
-                    AppController.getInstance().editAddress(address);
+                    AppController.getInstance().openAddress(address);
                 }
             }
         });

@@ -89,7 +89,7 @@ public class CategoryAdapter extends RecyclerView.Adapter{
                 {
                     // A product click opens ProductsDetailActivity with the FilterParam the grid
                     // passes up.
-                    AppController.getNavigator().open(ProductsDetailActivity.class,g);
+                    com.app.controller.navigation.AppController.getInstance().openPage(ProductsDetailActivity.class,g);
                 }
             },this.spanCount) ;
 
@@ -103,8 +103,8 @@ public class CategoryAdapter extends RecyclerView.Adapter{
             public void onClick(View v)
             {
                 CategoryParam param = new CategoryParam();
-                param.setCategoryId(category.getId());
-                param.setCategoryName(category.getName());
+                param.setFirstCid(category.getId());
+                param.setTitle(category.getName());
                 AppController.getInstance().openCategory(param);
             }
         });

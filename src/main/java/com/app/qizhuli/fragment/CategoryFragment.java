@@ -12,7 +12,7 @@ import com.app.activity.QiBaseFragment;
 import com.app.param.FilterParam;
 import com.app.controller.AppController;
 import com.app.presenter.BasePresenter;
-import com.app.utils.ChatUtils;
+import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.CategoryB;
 import com.app.qizhuli.category.OnCategorySelectedListener;
 import com.app.qizhuli.category.adapter.CategoryAdapter;

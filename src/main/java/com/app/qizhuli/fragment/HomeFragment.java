@@ -17,14 +17,14 @@ import com.app.controller.AppController;
 import com.app.image.ImageConfig;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.ImageLoader;
-import com.app.utils.ChatUtils;
+import com.app.helper.ChatUtils;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.BannerP;
 import com.app.model.protocol.bean.BannersB;
 import com.app.model.protocol.bean.BrandsB;
 import com.app.model.protocol.bean.CategoriesB;
 import com.app.qizhuli.adapter.BrandGridAdapter;
-import com.app.qizhuli.adapter.HomeCategoryAdapter;
+import com.app.qizhuli.adapter.CategoryAdapter;
 import com.app.qizhuli.presenter.HomePresenter;
 import com.app.qizhuli.view.HomeView;
 import com.app.qzl.R;
@@ -60,7 +60,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
     private List<BrandsB> brands = new ArrayList<>();
 
     private BrandGridAdapter brandAdapter;
-    private HomeCategoryAdapter categoriesAdapter;
+    private CategoryAdapter categoriesAdapter;
     private int itemWidth;
 
     public HomeFragment() {
@@ -130,8 +130,8 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         bindTopViews(topView);
         recyclerView.a(topView);
         //计算分类商品宽度
-        itemWidth = (ChatUtils.getScreenSize(getActivity())[0] - ChatUtils.dpToPx(getActivity(), 33.0F)) / 2;
-        categoriesAdapter = new HomeCategoryAdapter(context, itemWidth);
+        itemWidth = (ChatUtils.getScreenSize(getActivity())[0] - ChatUtils.dp2px(getActivity(), 33.0F)) / 2;
+        categoriesAdapter = new CategoryAdapter(context, itemWidth);
         recyclerView.setAdapter(categoriesAdapter);
         searchText = (TextView) findViewById(R.id.tv_search);
         deleteView = findViewById(R.id.v_delete);
@@ -190,7 +190,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
                         // Click positions are treated as starting at 1, so position 1 opens
                         // urls.get(0). An empty URL opens nothing.
                         if (!TextUtils.isEmpty(urls.get(position - 1))) {
-                            getHomePresenter().getAppController().getNavigation().openWebView(urls.get(position - 1));
+                            AppController.getInstance().openWebPage(urls.get(position - 1));
                         }
                     }
                     // The time is updated on every click, including ignored ones, so taps every

@@ -325,7 +325,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                 // Only a merchant auth value of 1 lets the selected items be processed. Any other
                 // value opens a ReviewDialog with that value instead.
                 if (presenter.getMerchantAuth() != 1) {
-                    new ReviewDialog((QiBaseActivity) getActivity(), presenter.getMerchantAuth()).show();
+                    new ReviewDialog((QiBaseActivity) getActivity(), presenter.getMerchantAuth()).showDialog();
                 } else {
                     showProgress("");
                     presenter.deleteSelected();
@@ -343,8 +343,8 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                 Intent intent = new Intent();
                 intent.setAction("action.app.current.tab");
                 final FilterParam filterParam = new FilterParam();
-                filterParam.setTab(0);
-                presenter.getNavigator().navigate(intent, filterParam);
+                filterParam.setCurrentTab(0);
+                presenter.getNavigator().sendLocalBroadcast(intent, filterParam);
                 // When the fragment is shown with a back button, this also opens MainActivity.
                 if (showBackButton) {
                     goTo(MainActivity.class);
@@ -401,7 +401,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                 holder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
                 holder.checkImage = (ImageView) convertView.findViewById(R.id.imgView_check);
                 holder.previewImage = (CircleImageView) convertView.findViewById(R.id.imgView_preview);
-                holder.previewImage.setCornerSize(5, 5);
+                holder.previewImage.setRadius(5, 5);
                 holder.goldAmountText = (TextView) convertView.findViewById(R.id.txt_gold_member_amount);
                 holder.standardAmountText = (TextView) convertView.findViewById(R.id.txt_standard_member_amount);
                 holder.amountText = (TextView) convertView.findViewById(R.id.txt_amount);
@@ -421,7 +421,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
 
             holder.swipeMenu.f();
             if (!TextUtils.isEmpty(cartsB.getProduct_image_url())) {
-                imageLoader.display(cartsB.getProduct_image_url(), holder.previewImage);
+                imageLoader.displayImage(cartsB.getProduct_image_url(), holder.previewImage);
             } else {
                 holder.previewImage.setImageResource(R.drawable.default_image);
             }

@@ -20,7 +20,7 @@ import com.app.controller.AppController;
 import com.app.controller.navigation.AppDataController;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.ImageLoader;
-import com.app.util.ChatUtils;
+import com.app.helper.ChatUtils;
 import com.app.model.BootStrap;
 import com.app.model.QiRuntimeData;
 import com.app.model.RuntimeData;
@@ -250,7 +250,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
         // Each text is overwritten only when the new value is non-empty, so blank fields keep what
         // was shown before.
         if (!TextUtils.isEmpty(p.getAvatar_small_url())) {
-            imageLoader.displayWithPlaceholder(p.getAvatar_url(), avatarImage, R.drawable.icon_default_photo);
+            imageLoader.display(p.getAvatar_url(), avatarImage, R.drawable.icon_default_photo);
         }
         if (!TextUtils.isEmpty(p.getMobile())) {
             userNameText.setText(p.getMobile());
@@ -331,7 +331,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
                 if (bootStrap == null) {
                     presenter.loadBootStrap();
                 } else {
-                    ChatUtils.dial(getActivity(), bootStrap.getCooperation_phone_number());
+                    ChatUtils.callPhone(getActivity(), bootStrap.getCooperation_phone_number());
                 }
                 break;
             // 设置
@@ -373,7 +373,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
         // Ignored until the order nav has loaded, because MyOrderActivity receives the whole nav.
         if (null != orderNav) {
             FilterParam filterParam = new FilterParam();
-            filterParam.setOrderIndex(index);
+            filterParam.setStatus(index);
             filterParam.setOrderNav(orderNav);
             // With 10010, onActivityResult reloads the order nav on return.
             goToForResult(MyOrderActivity.class, filterParam, 10010);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.app.activity.QiBaseActivity;
 import com.app.param.AddressParam;
 import com.app.controller.navigation.AppDataController;
-import com.app.base.BasePresenter;
+import com.app.presenter.BasePresenter;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.UserSimpleP;
 import com.app.model.protocol.bean.RegisterB;

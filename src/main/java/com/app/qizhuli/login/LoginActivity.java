@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.app.activity.QiBaseActivity;
 import com.app.controller.AppController;
-import com.app.base.BasePresenter;
+import com.app.presenter.BasePresenter;
 import com.app.qizhuli.activity.MainActivity;
 import com.app.qizhuli.presenter.LoginPresenter;
 import com.app.qizhuli.view.CompleteView;

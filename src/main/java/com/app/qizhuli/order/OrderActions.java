@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.dialog.DialogManager;
+import com.app.widget.ConfirmDialog;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
@@ -161,7 +161,7 @@ public abstract class OrderActions implements View.OnClickListener {
             // as "1024".
             AppController.getInstance().payOrder(String.valueOf(order.getOrder_id()));
         } else if (vid == R.id.txt_look_logistics || vid == R.id.txt_complete_logistics) {
-            AppController.getInstance().viewLogistics(orderId);
+            AppController.getInstance().openLogistics(orderId);
         } else if (vid == R.id.txt_sure_receive) {
             // Confirm-receive is sent at once. Cancel and delete first go through a confirmation
             // dialog.
@@ -203,7 +203,7 @@ public abstract class OrderActions implements View.OnClickListener {
             confirm = activity.getResources().getString(R.string.string_confirm);
             cancel = activity.getResources().getString(R.string.string_cancle);
         }
-        DialogManager.getInstance().showConfirmDialog(activity, message, cancel, confirm, new DialogManager.ConfirmListener() {
+        ConfirmDialog.getInstance().show(activity, null, message, cancel, confirm, new ConfirmDialog.ConfirmDialogListener() {
 
             @Override
             public void onConfirm() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.controller.AppController;
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.OrderIndexB;
 import com.app.qzl.R;
@@ -30,7 +30,7 @@ public abstract class OrderItemHolder {
             TextView orderNums = (TextView) parentView.findViewById(R.id.txt_order_nums);
             TextView orderTips = (TextView) parentView.findViewById(R.id.txt_order_tips);
             if (!TextUtils.isEmpty(order.getProduct_icon_small())) {
-                imageLoader.display(order.getProduct_icon_small(),orderUrl);
+                imageLoader.displayImage(order.getProduct_icon_small(),orderUrl);
             }
             if (!TextUtils.isEmpty(order.getProduct_name())) {
                 orderName.setText(order.getProduct_name());

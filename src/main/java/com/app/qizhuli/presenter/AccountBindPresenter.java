@@ -33,7 +33,7 @@ public class AccountBindPresenter extends ViewPresenter {
                 }
 
                 public void onResult(GeneralResultP stringResult) {
-                    if (checkResult(stringResult, false)) {
+                    if (checkResponse(stringResult, false)) {
                         // On success, onDismissed runs first. A non-empty error_reason is still
                         // shown afterwards through requestDataFail.
                         if (stringResult.isErrorNone()) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
-import com.app.listener.SidListener;
+import com.app.model.RuntimeData;
 import com.app.model.protocol.MobileVerifyCodeP;
 import com.app.model.protocol.UserSimpleP;
 import com.app.model.protocol.bean.RegisterB;
@@ -69,9 +69,8 @@ public class RegisterPresenter extends ViewPresenter {
                 if (RegisterPresenter.this.checkResponse(
                         userP, false)) {
                     // The sid is saved whenever checkResponse accepts the response, before
-                    // isErrorNone is checked, so an error response still writes its sid. No
-                    // listener is passed.
-                    RegisterPresenter.this.getApp().getUserSession().saveSid(userP.getSid(), (SidListener) null);
+                    // isErrorNone is checked, so an error response still writes its sid.
+                    RuntimeData.getInstance().setSid(userP.getSid());
                     if (userP.isErrorNone()) {
                         RegisterPresenter.this.view.onUserUpdated(userP);
                     }

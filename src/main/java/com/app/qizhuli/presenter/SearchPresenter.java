@@ -76,7 +76,7 @@ public class SearchPresenter extends BasePresenter {
                 }
 
                 public void handleKeywords(KeywordP keywordP) {
-                    if (checkResult(keywordP, false)) {
+                    if (checkResponse(keywordP, false)) {
                         if (keywordP.isErrorNone()) {
                             SearchPresenter.this.keywords = keywordP;
                             getView().onKeywordsLoaded(reload, SearchPresenter.this.keywords.getSearch_keywords());
@@ -103,7 +103,7 @@ public class SearchPresenter extends BasePresenter {
             }
 
             public void handleSorts(SortP sortP) {
-                if (checkResult(sortP, false)) {
+                if (checkResponse(sortP, false)) {
                     if (sortP.isErrorNone()) {
                         getView().onSortsLoaded(sortP.getSorts());
                     } else {
@@ -145,7 +145,7 @@ public class SearchPresenter extends BasePresenter {
             }
 
             public void handleProducts(ProductsSearchP searchP) {
-                if (checkResult(searchP, false)) {
+                if (checkResponse(searchP, false)) {
                     if (searchP.isErrorNone()) {
                         // Only an error-free response replaces products, so a failed page leaves
                         // paging at the last good one.

@@ -59,7 +59,7 @@ public class ShopCartPresenter extends ViewPresenter {
             boolean newData = true;
             // The loading state ends before the result is checked, so it also ends on failures.
             ShopCartPresenter.this.view.requestDataFinish();
-            if (ShopCartPresenter.this.checkResult(shopCartsP, true)) {
+            if (ShopCartPresenter.this.checkResponse(shopCartsP, true)) {
                 if (shopCartsP.getError() == 0) {
                     if (ShopCartPresenter.this.cartData.getProducts() == null) {
                         // On refresh, keep the current list when the server returned the same items
@@ -109,7 +109,7 @@ public class ShopCartPresenter extends ViewPresenter {
 
         public void onResult(GeneralResultP resultp) {
             ShopCartPresenter.this.view.requestDataFinish();
-            if (ShopCartPresenter.this.checkResult(resultp, true)) {
+            if (ShopCartPresenter.this.checkResponse(resultp, true)) {
                 if (resultp.getError() == 0) {
                     ShopCartPresenter.this.calculateAmount();
                 } else {
@@ -127,7 +127,7 @@ public class ShopCartPresenter extends ViewPresenter {
 
         public void onResult(GeneralResultP generalResultP) {
             ShopCartPresenter.this.view.requestDataFinish();
-            if (ShopCartPresenter.this.checkResult(generalResultP, true)) {
+            if (ShopCartPresenter.this.checkResponse(generalResultP, true)) {
                 if (generalResultP.getError() == 0) {
                     // deleteItem has already removed the item locally, so the total is
                     // recalculated from what remains checked.
@@ -156,7 +156,7 @@ public class ShopCartPresenter extends ViewPresenter {
 
         public void onResult(GeneralResultP generalResultP) {
             ShopCartPresenter.this.view.requestDataFinish();
-            if (ShopCartPresenter.this.checkResult(generalResultP, true)) {
+            if (ShopCartPresenter.this.checkResponse(generalResultP, true)) {
                 if (generalResultP.getError() == 0) {
                     // Walks backwards so that removals do not shift the items still to be visited.
                     for (int i = ShopCartPresenter.this.cartItems.size() - 1; i >= 0; i--) {
@@ -189,7 +189,7 @@ public class ShopCartPresenter extends ViewPresenter {
 
         public void onResult(AmountDetailP amountDetailP) {
             ShopCartPresenter.this.view.requestDataFinish();
-            if (ShopCartPresenter.this.checkResult(amountDetailP, true)) {
+            if (ShopCartPresenter.this.checkResponse(amountDetailP, true)) {
                 if (amountDetailP.getError() == 0) {
                     ShopCartPresenter.this.view.onCartAmount(amountDetailP);
                 } else {
@@ -223,7 +223,7 @@ public class ShopCartPresenter extends ViewPresenter {
 
                 public void onResult(GeneralResultP generalResultP) {
                     ShopCartPresenter.this.view.requestDataFinish();
-                    if (ShopCartPresenter.this.checkResult(generalResultP, true)) {
+                    if (ShopCartPresenter.this.checkResponse(generalResultP, true)) {
                         if (generalResultP.getError() == 0) {
                             // On success the view is told through onCartEmpty.
                             ShopCartPresenter.this.view.onCartEmpty();

@@ -36,7 +36,7 @@ public class UserCenterPresenter extends ViewPresenter {
                 public void onResult(UserSimpleP result) {
                     // requestDataFinish follows every response. A failure with an empty
                     // error_reason shows no message.
-                    if (checkResult(result, false)) {
+                    if (checkResponse(result, false)) {
                         if (result.isErrorNone()) {
                             if (result != null) {
                                 view.onUserNavLoaded(result);
@@ -64,7 +64,7 @@ public class UserCenterPresenter extends ViewPresenter {
             }
 
             public void onResult(OrderNavP orderNavP) {
-                if (checkResult(orderNavP, false)) {
+                if (checkResponse(orderNavP, false)) {
                     if (orderNavP != null && orderNavP.isErrorNone()) {
                         view.onOrderNavLoaded(orderNavP);
                     }

@@ -49,7 +49,7 @@ public class WithdrawHistoryPresenter extends ViewPresenter {
                 }
 
                 public void onResult(WithdrawHistoriesP result) {
-                    if (checkResult(result, false)) {
+                    if (checkResponse(result, false)) {
                         if (result.isErrorNone()) {
                             view.onWithdrawHistoriesLoaded(result);
                         } else if (!TextUtils.isEmpty(result.getError_reason())) {

@@ -49,8 +49,8 @@ public class HomeTopBarListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_search:
-                // The cast picks the FilterParam overload of goToSearch.
-                AppController.getInstance().goToSearch((FilterParam) null);
+                // The cast picks the FilterParam overload of openSearch.
+                AppController.getInstance().openSearch((FilterParam) null);
                 break;
             case R.id.v_message:
                 // Opening messages hides the badge before navigating. It stays hidden until
@@ -58,7 +58,7 @@ public class HomeTopBarListener implements View.OnClickListener {
                 if (txt_red_tip.getVisibility() == View.VISIBLE) {
                     txt_red_tip.setVisibility(View.GONE);
                 }
-                AppController.getInstance().goToMessage();
+                AppController.getInstance().openMessage();
                 break;
         }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.imageconfig.ImageOptions;
-import com.app.image.ImageLoader;
+import com.app.presenter.ImageLoader;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.ProductB;
 import com.app.qizhuli.category.OnCategorySelectedListener;

@@ -2,7 +2,7 @@ package com.app.qizhuli.category.presenter;
 
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
-import com.app.presenter.AbstractPresenter;
+import com.app.presenter.ViewPresenter;
 import com.app.model.protocol.CategoryP;
 import com.app.model.protocol.ProductsSearchP;
 import com.app.model.protocol.bean.ProductSearchB;
@@ -12,7 +12,7 @@ import com.app.qizhuli.category.contract.CategoryContentView;
  * Loads categories and paged product searches. Paging state lives in searchParams plus the last
  * successful page in lastResult.
  */
-public class CategoryContentPresenter extends AbstractPresenter {
+public class CategoryContentPresenter extends ViewPresenter {
 
     private AppDataController api;
     private CategoryContentView view;
@@ -47,7 +47,7 @@ public class CategoryContentPresenter extends AbstractPresenter {
             }
 
             public void handleCategories(CategoryP p) {
-                if (checkResult(p, false)) {
+                if (checkResponse(p, false)) {
                     if (p.isErrorNone()) {
                         view.showCategories(p.getCategories());
                     } else {
@@ -91,7 +91,7 @@ public class CategoryContentPresenter extends AbstractPresenter {
             }
 
             public void handleProducts(ProductsSearchP p) {
-                if (checkResult(p, false)) {
+                if (checkResponse(p, false)) {
                     if (p.isErrorNone()) {
                         // Only successful pages update lastResult, so after a failure loadMore
                         // asks for the same next page again.

@@ -2,14 +2,14 @@ package com.app.qizhuli.category.presenter;
 
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
-import com.app.presenter.AbstractPresenter;
+import com.app.presenter.ViewPresenter;
 import com.app.model.protocol.CategoryP;
 import com.app.qizhuli.category.contract.CategoryTabView;
 
 /**
  * Loads the category list for the tab screen; there is no paging here.
  */
-public class CategoryTabPresenter extends AbstractPresenter {
+public class CategoryTabPresenter extends ViewPresenter {
 
     private AppDataController api;
     private CategoryTabView view;
@@ -29,7 +29,7 @@ public class CategoryTabPresenter extends AbstractPresenter {
             }
 
             public void handleCategories(CategoryP p) {
-                if (checkResult(p, false)) {
+                if (checkResponse(p, false)) {
                     if (p.isErrorNone()) {
                         view.showCategories(p.getCategories());
                     } else {

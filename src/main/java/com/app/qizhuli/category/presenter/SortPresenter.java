@@ -2,7 +2,7 @@ package com.app.qizhuli.category.presenter;
 
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
-import com.app.presenter.AbstractPresenter;
+import com.app.presenter.ViewPresenter;
 import com.app.model.protocol.ProductsSearchP;
 import com.app.model.protocol.SortP;
 import com.app.model.protocol.bean.ProductSearchB;
@@ -11,7 +11,7 @@ import com.app.qizhuli.category.contract.SortView;
 /**
  * Same paging scheme as CategoryContentPresenter, but it loads sort options instead of categories.
  */
-public class SortPresenter extends AbstractPresenter {
+public class SortPresenter extends ViewPresenter {
     private SortView view;
     private AppDataController api;
     private ProductSearchB searchParams;
@@ -45,7 +45,7 @@ public class SortPresenter extends AbstractPresenter {
             }
 
             public void handleSorts(SortP p) {
-                if (checkResult(p, false)) {
+                if (checkResponse(p, false)) {
                     if (p.isErrorNone()) {
                         view.showSorts(p.getSorts());
                     } else {
@@ -87,7 +87,7 @@ public class SortPresenter extends AbstractPresenter {
             }
 
             public void handleProducts(ProductsSearchP p) {
-                if (checkResult(p, false)) {
+                if (checkResponse(p, false)) {
                     if (p.isErrorNone()) {
                         // Failed pages leave lastResult as it was, so loadMore retries the same
                         // page number.
