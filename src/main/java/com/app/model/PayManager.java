@@ -62,6 +62,7 @@ public abstract class PayManager {
     }
 
     public void cancel() {
+        stopProcess();
         showCancelTip();
         webViewRefresh();
     }

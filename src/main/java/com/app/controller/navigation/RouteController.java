@@ -407,6 +407,15 @@ public class RouteController extends BaseFunctionRouter {
                 openOrderDetail(param);
             } catch (NumberFormatException e) {
             }
+        } else if (url.startsWith("app://payments/")) {
+            // The payment page's links to Alipay and WeChat Pay; "url" gives the SDK parameters.
+            PayForm pay = new PayForm();
+            pay.url = uri.getQueryParameter("url");
+            if (url.startsWith("app://payments/alipay")) {
+                payByAlipay(pay);
+            } else {
+                payByWeixin(pay);
+            }
         }
         return true;
     }

@@ -6,4 +6,6 @@ package com.app.model.form;
 public class PayForm extends Form {
     /** Show the success, fail and cancel tips. */
     public boolean showTip = true;
+    /** Where the payment's SDK parameters (PaymentsP) are loaded from, used as given. */
+    public String url;
 }

@@ -349,8 +349,8 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
             // 预览图
             if (!ChatUtils.isBlank(item.getImage_url())){
                 Glide.with(context).load(item.getImage_url())
-                        .d(R.drawable.img_default)
-                        .j(R.drawable.img_default)
+                        .placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default)
                         .into(holder.previewImage);
             }
             // 商品名

@@ -187,7 +187,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
      */
     private void requestSkuPrice() {
         showProgress();
-        presenter.getSkuAmount(selectedSku, orderNum);
+        presenter.checkout(selectedSku, orderNum);
     }
 
     /**
@@ -258,7 +258,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                             sku.getExpress_companies().get(0).setStates(1);
 
                             showProgress();
-                            presenter.getExpressAmount(sku.getExpress_companies().get(0),  selectedSku, orderNum);
+                            presenter.submitOrder(sku.getExpress_companies().get(0),  selectedSku, orderNum);
                         }
                     } else {
                         sku.setStates(2);
@@ -375,7 +375,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                     selectedSku.setSelectExpress(express);
                 }
                 showProgress();
-                presenter.getExpressAmount(express, selectedSku, orderNum);
+                presenter.submitOrder(express, selectedSku, orderNum);
                 expressAdapter.notifyDataSetChanged();
             }
         } else {
@@ -490,7 +490,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
         // Shows progress before the request. The product fields are filled in onProductLoaded.
         showProgress(false);
         // The long id is cast to int, which keeps only its low 32 bits.
-        presenter.getProductDetail((int) indexFilterParam.getId());
+        presenter.loadProductDetail((int) indexFilterParam.getId());
         customChoiceLayout.setOnClickListener(this);
         topLeftView.setOnClickListener(this);
         cartView.setOnClickListener(this);
@@ -876,7 +876,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                         if (null != selectedSku) {
                             selectedSku.setSelectExpress(express);
                         }
-                        presenter.getExpressAmount(express, selectedSku, orderNum);
+                        presenter.loadAddresses(express);
                     }
 
                 }
