@@ -185,7 +185,7 @@ public class AddAddressActivity extends QiBaseActivity implements View.OnClickLi
             }
         }).c(getResString(R.string.txt_hint_receiver_city)).b(Color.parseColor("#969696")).a(Color.parseColor("#FF4464"))
                 .e(Color.parseColor("#3C3C3C"))
-                .a(WheelView.DividerType.WRAP).a();
+                .setDividerType(WheelView.DividerType.WRAP).build();
         pro_city.setPicker(provinces, cities);
         pro_city.e();
     }

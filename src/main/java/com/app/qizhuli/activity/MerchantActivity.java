@@ -120,7 +120,7 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Both loading callbacks do nothing until onUserLoaded has set userInfo.
                 if (!ChatUtils.isEmpty(userInfo)) {
                     obtainPresenter().refreshMerchants();
@@ -128,7 +128,7 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (!ChatUtils.isEmpty(userInfo)) {
                     obtainPresenter().loadMoreMerchants();
                 }

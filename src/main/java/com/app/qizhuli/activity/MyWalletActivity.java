@@ -111,12 +111,12 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
         // type, order id and mobile filters.
         historyRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 presenter.searchBalance(searchParam);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadMoreBalance(searchParam);
             }
         });

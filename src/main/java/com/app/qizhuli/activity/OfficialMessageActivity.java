@@ -49,12 +49,12 @@ public class OfficialMessageActivity extends QiBaseActivity implements PagedView
         messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         messageList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 getMessagePresenter().refresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 getMessagePresenter().loadMore();
             }
         });

@@ -211,7 +211,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                 .h(16)
                 .g(15)
                 .setDividerType(WheelView.DividerType.WRAP)
-                .a();
+                .build();
         expressPicker.setPicker(items);
         expressPicker.e();
     }

@@ -131,14 +131,14 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Uses the field directly, relying on ensurePresenter() having run later in
                 // initData before any loading callback.
                 presenter.resetAndSearch();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadMore();
             }
         });

@@ -151,7 +151,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                     }
                 }
             });
-            banner.setOnBannerClickListener(new Banner.b_2() {
+            banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
                 @Override
                 public void a(View view, int i) {
                     Intent intent = new Intent(ProductsDetailActivity.this, LargeImageActivity.class);

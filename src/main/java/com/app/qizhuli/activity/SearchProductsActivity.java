@@ -170,12 +170,12 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
         goodsList.setLoadingMoreEnabled(true);
         goodsList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 obtainPresenter().reloadProducts();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 obtainPresenter().loadMoreProducts();
             }
         });

@@ -89,15 +89,15 @@ public class WithdrawRecordActivity extends QiBaseActivity implements WithdrawHi
         // what fills that field.
         adapter = new WithdrawHistoryAdapter(this , this.presenter) ;
         recyclerView.setAdapter(adapter);
-        // Callback a() forwards to presenter.refresh() and b() forwards to presenter.loadMore().
+        // onRefresh() forwards to presenter.refresh() and onLoadMore() to presenter.loadMore().
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 presenter.refresh() ;
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 presenter.loadMore() ;
             }
         });

@@ -111,7 +111,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 刷新首页：banner/推荐品牌/分类
                 homePresenter.loadBanners();
                 homePresenter.loadBrands();
@@ -119,7 +119,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //一级分类商品 翻页
                 homePresenter.loadMore();
             }
