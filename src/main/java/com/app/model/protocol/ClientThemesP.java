@@ -1,0 +1,7 @@
+package com.app.model.protocol;
+
+/**
+ * Client themes (framework).
+ */
+public class ClientThemesP extends BaseProtocol {
+}

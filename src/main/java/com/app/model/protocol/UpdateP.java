@@ -1,0 +1,7 @@
+package com.app.model.protocol;
+
+/**
+ * Answer of the upgrade check.
+ */
+public class UpdateP extends BaseProtocol {
+}
