@@ -1,7 +1,12 @@
 package com.app.msg;
 
+import android.content.Context;
+
+import com.app.model.RuntimeData;
+import com.igexin.sdk.PushManager;
+
 /**
- * Starts the push service at the app's start.
+ * Starts the push service at the app's start; its client id then reaches MsgIntentService.
  */
 public class MessageManager {
     private static MessageManager instance = null;
@@ -14,5 +19,8 @@ public class MessageManager {
     }
 
     public void init() {
+        Context context = RuntimeData.getInstance().getContext();
+        PushManager.getInstance().initialize(context);
+        PushManager.getInstance().registerPushIntentService(context, MsgIntentService.class);
     }
 }

@@ -31,6 +31,9 @@ import com.app.model.protocol.bean.ThirdLogin;
 import com.app.msg.MessageManager;
 import com.app.param.CategoryParam;
 import com.app.param.FilterParam;
+import com.app.qizhuli.activity.MyOrderActivity;
+import com.app.qizhuli.activity.OrderDetailsActivity;
+import com.app.qizhuli.login.LoginActivity;
 import com.app.util.DeviceInfoUtil;
 import com.app.util.LogUtil;
 import com.app.wxpay.WxPay;
@@ -64,12 +67,14 @@ public class RouteController extends BaseFunctionRouter {
      * 打开登录的方法。
      */
     public void openLogin() {
+        getAppController().openPage(LoginActivity.class, null);
     }
 
     /**
      * 跳转到商家入驻页面
      */
     public void openMerchantAuthPage() {
+        com.app.controller.AppController.getInstance().startAuth();
     }
 
     /**
@@ -122,6 +127,7 @@ public class RouteController extends BaseFunctionRouter {
      * 按状态打开订单商品列表
      */
     public void openOrderProducts(FilterParam param) {
+        getAppController().openPage(MyOrderActivity.class, param);
     }
 
 
@@ -237,10 +243,12 @@ public class RouteController extends BaseFunctionRouter {
      * 打开订单详情
      */
     public void openOrderDetail(FilterParam param) {
+        getAppController().openPage(OrderDetailsActivity.class, param);
 
     }
 
     public void openCategoryProducts(CategoryParam param) {
+        com.app.controller.AppController.getInstance().openCategory(param);
 
     }
 
@@ -258,6 +266,7 @@ public class RouteController extends BaseFunctionRouter {
     }
 
     public void openProductList(FilterParam param) {
+        com.app.controller.AppController.getInstance().openProductList(param);
 
     }
 
@@ -294,6 +303,7 @@ public class RouteController extends BaseFunctionRouter {
     }
 
     public void  openProductDetail(int id){
+        com.app.controller.AppController.getInstance().openProductDetail(id);
 
     }
 
