@@ -1,0 +1,139 @@
+package com.app.qzl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.controller.navigation.AppDataController;
+import com.app.model.QiRuntimeData;
+import com.app.model.RuntimeData;
+import com.app.qizhuli.activity.MainActivity;
+import com.app.qizhuli.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/**
+ * Base of the app's tests: a fresh API stand-in per test with the app pointed at it, and helpers
+ * to wait for answers, click views and follow the screens the app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+    public static final String MOBILE = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(0);
+        RuntimeData.getInstance().getAppConfig().serverUrl = server.getBaseUrl();
+        QiRuntimeData.getInstance().setSid(null);
+        QiRuntimeData.getInstance().setBootStrap(null);
+        QiRuntimeData.getInstance().setUnReadP(null);
+        AppDataController.getInstance().setCurrentUser(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in 10 s");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending requests finish: waits until a round trip to the server has come back. */
+    protected void settle() {
+        final long end = System.currentTimeMillis() + 300;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the app starts a screen, checks it is the expected one and creates it. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** The launcher screen. */
+    protected LoginActivity launch() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Logs in from the launcher as the given user and returns the main screen. */
+    protected MainActivity login(String mobile, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.edt_login_phone, mobile);
+        type(login, R.id.edt_login_password, password);
+        click(login, R.id.tv_login);
+        return next(MainActivity.class);
+    }
+
+    protected MainActivity login() {
+        return login(MOBILE, PASSWORD);
+    }
+}
