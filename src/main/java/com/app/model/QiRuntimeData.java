@@ -123,6 +123,11 @@ public class QiRuntimeData extends RuntimeData {
     }
 
     @Override
+    public List<NameValuePair> getCommonField() {
+        return commonField;
+    }
+
+    @Override
     public void updataHeaderFiled(String key, String newValue) {
 
         // initHeaders must have run first so that headers is filled. Every header with a matching

@@ -5,7 +5,10 @@ import android.content.Context;
 
 import com.app.controller.WeexAdapter;
 import com.app.model.net.Header;
+import com.app.model.net.NameValuePair;
 import com.app.util.DeviceInfoUtil;
+
+import java.util.List;
 
 /**
  * Process-wide state: context, config, current activity, session and push ids, request headers.
@@ -79,6 +82,13 @@ public class RuntimeData {
 
     public Header[] getHeaders() {
         return headers;
+    }
+
+    /**
+     * Fields sent with every request besides its own parameters.
+     */
+    public List<NameValuePair> getCommonField() {
+        return null;
     }
 
     public AppConfig getAppConfig() {

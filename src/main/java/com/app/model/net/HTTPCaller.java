@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +45,7 @@ public class HTTPCaller {
     }
 
     public <T> void get(Class<T> clazz, String url, List<NameValuePair> params, DataCallback<T> callback) {
-        String query = encode(params);
+        String query = encode(withCommonFields(params));
         if (query.length() > 0) {
             url = url + (url.contains("?") ? "&" : "?") + query;
         }
@@ -52,7 +53,7 @@ public class HTTPCaller {
     }
 
     public <T> void post(Class<T> clazz, String url, List<NameValuePair> params, DataCallback<T> callback) {
-        request(clazz, url, "POST", "application/x-www-form-urlencoded", encode(params).getBytes(), callback);
+        request(clazz, url, "POST", "application/x-www-form-urlencoded", encode(withCommonFields(params)).getBytes(), callback);
     }
 
     /**
@@ -64,11 +65,9 @@ public class HTTPCaller {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            if (params != null) {
-                for (NameValuePair pair : params) {
-                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pair.getName()
-                            + "\"\r\n\r\n" + (pair.getValue() == null ? "" : pair.getValue()) + "\r\n").getBytes("UTF-8"));
-                }
+            for (NameValuePair pair : withCommonFields(params)) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pair.getName()
+                        + "\"\r\n\r\n" + (pair.getValue() == null ? "" : pair.getValue()) + "\r\n").getBytes("UTF-8"));
             }
             File file = new File(filePath);
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
@@ -142,6 +141,21 @@ public class HTTPCaller {
             out.write(buffer, 0, n);
         }
         in.close();
+    }
+
+    /**
+     * The request's parameters followed by RuntimeData's common fields.
+     */
+    private static List<NameValuePair> withCommonFields(List<NameValuePair> params) {
+        List<NameValuePair> all = new ArrayList<NameValuePair>();
+        if (params != null) {
+            all.addAll(params);
+        }
+        List<NameValuePair> common = RuntimeData.getInstance().getCommonField();
+        if (common != null) {
+            all.addAll(common);
+        }
+        return all;
     }
 
     private static String encode(List<NameValuePair> params) {
