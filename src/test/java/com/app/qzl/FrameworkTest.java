@@ -252,7 +252,7 @@ public class FrameworkTest extends TestSupport {
                 shakes.add(dir);
             }
         }).onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{0f, 15f, 0f}).build());
+                .setValues(new float[]{13f, 0f, 0f}).build());
         assertEquals(2, shakes.size());
         assertEquals(ShakeDetector.STATE_RIGHT, (int) shakes.get(0));
         assertEquals(ShakeDetector.STATE_UP, (int) shakes.get(1));
