@@ -226,7 +226,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
         // A non-empty cart gets its total from the delayed calculation. An empty one shows 0 at
         // once, with no calculation scheduled.
         if (p.getProducts().size() > 0) {
-            setTitle("购物车（" + p.getProducts().size() + "）");
+            setTitle("购物车（" + presenter.getItems().size() + "）");
             scheduleRefresh();
         } else {
             setTitle("购物车");

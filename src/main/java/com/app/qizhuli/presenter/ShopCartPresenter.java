@@ -51,8 +51,7 @@ public class ShopCartPresenter extends ViewPresenter {
         // On a refresh, a response whose items equal the held list one by one, in order, keeps the
         // old list and its check marks, and the view is not called. Any difference in count, order
         // or content replaces the list, and so does an empty held list or a null product list. A
-        // non-refresh response always clears cartItems and refills it with only that response's
-        // items.
+        // non-refresh response (the next page) is appended to cartItems.
         public void onResult(ShopCartsP shopCartsP) {
             boolean newData = true;
             // The loading state ends before the result is checked, so it also ends on failures.
@@ -77,8 +76,6 @@ public class ShopCartPresenter extends ViewPresenter {
                             // pointing at the held list.
                             ShopCartPresenter.this.cartData.setProducts(ShopCartPresenter.this.cartItems);
                         }
-                    } else {
-                        ShopCartPresenter.this.cartItems.clear();
                     }
                     if (newData) {
                         // A response with no product list still becomes cartData, but the view
