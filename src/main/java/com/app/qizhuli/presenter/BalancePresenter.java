@@ -93,6 +93,7 @@ public class BalancePresenter
                     // Here an error reason is reported only when the response is not a success,
                     // unlike loadFeeTypes.
                     if (balanceHistoriesP.isErrorNone()) {
+                        currentHistory = balanceHistoriesP;
                         view.onBalanceHistories(balanceHistoriesP);
                     } else if (!TextUtils.isEmpty(balanceHistoriesP.getError_reason())) {
                         view.requestDataFail(balanceHistoriesP.getError_reason());

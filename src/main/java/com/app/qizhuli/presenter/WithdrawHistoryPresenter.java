@@ -51,6 +51,7 @@ public class WithdrawHistoryPresenter extends ViewPresenter {
                 public void onResult(WithdrawHistoriesP result) {
                     if (checkResponse(result, false)) {
                         if (result.isErrorNone()) {
+                            historyPage = result;
                             view.onWithdrawHistoriesLoaded(result);
                         } else if (!TextUtils.isEmpty(result.getError_reason())) {
                             view.requestDataFail(result.getError_reason());
