@@ -183,7 +183,7 @@ public class APIDefineConst {
 	/**
 	 * 物流信息
 	 */
-	public static final String API_ORDER_PRODUCTS_SHIPINFO = "/api/order_products/ship_info ";
+	public static final String API_ORDER_PRODUCTS_SHIPINFO = "/api/order_products/ship_info";
 	/**
 	 * 取消订单
 	 */

@@ -117,7 +117,7 @@ public class MessageActivity extends QiBaseActivity implements
                 // With no cached bootstrap it is requested instead, and this tap places no call.
                 BootStrap bootStrap = QiRuntimeData.getInstance().getBootStrap();
                 if (bootStrap == null) {
-                    AppDataController.getInstance().loadBootStrap(createServiceCallback());
+                    AppDataController.getInstance().getBootStrap(createServiceCallback());
                 } else {
                     ChatUtils.callPhone(this, bootStrap.getCooperation_phone_number());
                 }

@@ -167,10 +167,10 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
 
     @Override
     public void onAddressDetail(AddressesDetailsP addressesDetailsP) {
-        UserSimpleP user=AppDataController.getInstance().getUser();
+        UserSimpleP user=AppDataController.getInstance().getCurrentUser();
         if(user!=null&&addressesDetailsP.getUser_address()!=null){
             user.setUser_address(addressesDetailsP.getUser_address());
-            AppDataController.getInstance().saveUser(user);
+            AppDataController.getInstance().setCurrentUser(user);
         }
         presenter.loadAddressList();
     }

@@ -51,7 +51,7 @@ public class MyOrderActivity extends QiBaseActivity{
                 bindListeners();
             } else {
                 createNavCallback();
-                AppDataController.getInstance().loadOrderNav(navCallback);
+                AppDataController.getInstance().getOrderNav(navCallback);
             }
         }
     }

@@ -70,7 +70,7 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
         searchParam = new BalanceSearchB();
         // The user is read once. Bank changes made after this screen opens are not seen by the
         // withdraw check.
-        user = AppDataController.getInstance().getUser();
+        user = AppDataController.getInstance().getCurrentUser();
     }
 
     private void initViews() {
@@ -130,7 +130,7 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
     }
 
     private void loadBalance() {
-        UserSimpleP user = AppDataController.getInstance().getUser();
+        UserSimpleP user = AppDataController.getInstance().getCurrentUser();
         // A missing user or empty balance leaves the layout's default text.
         if (null != user && !TextUtils.isEmpty(user.getBalance())) {
             subsidyBalanceText.setText(user.getBalance());

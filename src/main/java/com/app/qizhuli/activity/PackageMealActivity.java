@@ -113,14 +113,14 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
             public void onCategorySelected(int index) {
                 // Details open only for merchant_auth 1 with a saved address; otherwise the
                 // matching dialog is shown instead.
-                if(AppDataController.getInstance().getUserInfo().getMerchant_auth()==1) {
-                    if (AppDataController.getInstance().getUserInfo().getUser_address() != null) {
+                if(AppDataController.getInstance().getCurrentUser().getMerchant_auth()==1) {
+                    if (AppDataController.getInstance().getCurrentUser().getUser_address() != null) {
                         AppController.getInstance().openPackageDetails(packages.get(index).getId());
                     } else {
                         new NoAddressDialog(PackageMealActivity.this).showDialog();
                     }
                 }else{
-                    new ReviewDialog((QiBaseActivity) getActivity(),AppDataController.getInstance().getUserInfo().getMerchant_auth()).showDialog();
+                    new ReviewDialog((QiBaseActivity) getActivity(),AppDataController.getInstance().getCurrentUser().getMerchant_auth()).showDialog();
                 }
             }
         });

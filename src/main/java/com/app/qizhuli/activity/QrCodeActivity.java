@@ -47,7 +47,7 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
         super.onCreateContent(savedInstanceState);
 
         controller = AppDataController.getInstance();
-        user = controller.getUser();
+        user = controller.getCurrentUser();
         initViews();
         // Runs after initViews, so the views the result fills in are already looked up.
         controller.requestQrcode(createCallback());

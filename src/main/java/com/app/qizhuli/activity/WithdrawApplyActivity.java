@@ -79,7 +79,7 @@ public class WithdrawApplyActivity extends QiBaseActivity implements View.OnClic
 
     private void loadDefaultBank(){
 
-        user = AppDataController.getInstance().getUser();
+        user = AppDataController.getInstance().getCurrentUser();
         if(user != null && user.getDefault_bank() != null){
             // bankId stays 0 if the user has no default bank.
             bankId = user.getDefault_bank().getId();

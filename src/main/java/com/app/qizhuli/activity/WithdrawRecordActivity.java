@@ -112,7 +112,7 @@ public class WithdrawRecordActivity extends QiBaseActivity implements WithdrawHi
      * stays as it is.
      */
     private void showWithdrawAmount(){
-        UserSimpleP userSimpleP = AppDataController.getInstance().getUserInfo() ;
+        UserSimpleP userSimpleP = AppDataController.getInstance().getCurrentUser() ;
         if (userSimpleP != null){
             if (!TextUtils.isEmpty(userSimpleP.getWithdrew_amount())){
                 amountText.setText(userSimpleP.getWithdrew_amount());

@@ -387,7 +387,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
         if (initialized) {
             switch (requestCode) {
                 case 10011:
-                    UserSimpleP simpleP = AppDataController.getInstance().getUserSimple();
+                    UserSimpleP simpleP = AppDataController.getInstance().getCurrentUser();
                     // Uses the cached user from AppDataController rather than a new request.
                     // Nothing changes if the cache is empty.
                     if (null != simpleP) {

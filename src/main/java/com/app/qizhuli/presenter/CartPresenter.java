@@ -3,7 +3,6 @@ package com.app.qizhuli.presenter;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
 import com.app.model.protocol.AddressesInfoP;
@@ -26,9 +25,9 @@ import java.util.List;
 public class CartPresenter extends ViewPresenter {
     private CheckoutView view = null;
     /**
-     * Set from AppController, while getMerchantAuth reads the user from AppDataController.
+     * Set from AppDataController, which getMerchantAuth also reads the user from.
      */
-    private com.app.controller.DataController controller;
+    private AppDataController controller;
     /**
      * Shared callback for checkout, created with the presenter and reused for every checkout call.
      */
@@ -59,7 +58,7 @@ public class CartPresenter extends ViewPresenter {
     public CartPresenter(CheckoutView ChekcoutView) {
         super(ChekcoutView);
         this.view = ChekcoutView;
-        this.controller = AppController.getInstance();
+        this.controller = AppDataController.getInstance();
     }
 
     /**

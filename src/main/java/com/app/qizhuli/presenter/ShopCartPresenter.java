@@ -4,9 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.app.controller.AppController;
 import com.app.controller.DataCallback;
-import com.app.controller.ShopController;
 import com.app.controller.navigation.AppDataController;
 import com.app.model.protocol.AmountDetailP;
 import com.app.model.protocol.GeneralResultP;
@@ -28,7 +26,7 @@ import java.util.List;
  * marks drive deletes, totals and checkout.
  */
 public class ShopCartPresenter extends ViewPresenter {
-    private ShopController shopController;
+    private AppDataController shopController;
 
     private ShopCartView view = null;
     /**
@@ -41,7 +39,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public ShopCartPresenter(ShopCartView view) {
         super(view);
         this.view = view;
-        shopController = AppController.getController();
+        shopController = AppDataController.getInstance();
     }
 
     private DataCallback<ShopCartsP> cartCallback = new DataCallback() {

@@ -49,7 +49,7 @@ public class UserCenterPresenter extends ViewPresenter {
                 }
             };
         }
-        controller.getUserSimple(userCallback);
+        controller.refreshUser(userCallback);
     }
 
     /**

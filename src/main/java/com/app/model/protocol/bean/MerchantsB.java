@@ -95,10 +95,6 @@ public class MerchantsB extends Form {
         return merchant_auth_text;
     }
 
-    public int getRegister_auth() {
-        return register_auth;
-    }
-
     public void setRegister_auth(int register_auth) {
         this.register_auth = register_auth;
     }
