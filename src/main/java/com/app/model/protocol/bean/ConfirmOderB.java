@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A product line of an order confirmation. product_sku is the sku text here, not a list as in
- * ProductB; selectSku is client state and stays null unless set.
+ * ProductB. selectSku is client state that nothing sets, so it stays null.
  */
 public class ConfirmOderB extends Form {
     private int id;
