@@ -19,6 +19,7 @@ import com.app.qizhuli.activity.MessageActivity;
 import com.app.qizhuli.activity.MyAddressActivity;
 import com.app.qizhuli.activity.MyWalletActivity;
 import com.app.qizhuli.activity.NewMerchantActivity;
+import com.app.qizhuli.activity.OrderDetailsActivity;
 import com.app.qizhuli.activity.PackageDetailsActivity;
 import com.app.qizhuli.activity.PackageMealActivity;
 import com.app.qizhuli.activity.ProductsDetailActivity;
@@ -144,6 +145,12 @@ public class AppController {
         FilterParam filter = new FilterParam();
         filter.setId(orderId);
         open(LogisticsInfoActivity.class, filter);
+    }
+
+    public void openOrderDetail(long orderId) {
+        FilterParam filter = new FilterParam();
+        filter.setId(orderId);
+        open(OrderDetailsActivity.class, filter);
     }
 
     public void openPackageDetails(int packageId) {

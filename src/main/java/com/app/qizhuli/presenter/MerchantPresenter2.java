@@ -1,7 +1,6 @@
 package com.app.qizhuli.presenter;
 
 import com.app.controller.DataCallback;
-import com.app.controller.DataController;
 import com.app.controller.navigation.AppDataController;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.MerchantTypeP;
@@ -24,7 +23,7 @@ public class MerchantPresenter2 extends BasePresenter {
 
     public MerchantPresenter2(MerchantTypeView baseView) {
         view = baseView;
-        // Assigns the DataController field declared further down with the AppDataController
+        // Assigns the controller field declared further down with the AppDataController
         // instance.
         controller = AppDataController.getInstance();
     }
@@ -58,7 +57,7 @@ public class MerchantPresenter2 extends BasePresenter {
         });
     }
 
-    private DataController controller;
+    private AppDataController controller;
 
     public void loadMerchantTypes() {
         getView().startRequestData();
