@@ -1,6 +1,7 @@
 package com.app.qizhuli.presenter;
 
 import com.app.controller.DataCallback;
+import com.app.controller.DataController;
 import com.app.controller.navigation.AppDataController;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.MerchantTypeP;
@@ -23,7 +24,7 @@ public class MerchantPresenter2 extends BasePresenter {
 
     public MerchantPresenter2(MerchantTypeView baseView) {
         view = baseView;
-        // Assigns the controller field declared further down with the AppDataController
+        // Assigns the DataController field declared further down with the AppDataController
         // instance.
         controller = AppDataController.getInstance();
     }
@@ -57,7 +58,7 @@ public class MerchantPresenter2 extends BasePresenter {
         });
     }
 
-    private AppDataController controller;
+    private DataController controller;
 
     public void loadMerchantTypes() {
         getView().startRequestData();
