@@ -31,7 +31,7 @@ public class MerchantPresenter extends BasePresenter {
 
     public void loadData() {
         view.startRequestData();
-        controller.getUserSimple(new DataCallback() {
+        controller.refreshUser(new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleUser((UserSimpleP) obj);
