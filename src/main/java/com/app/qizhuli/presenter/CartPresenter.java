@@ -174,7 +174,7 @@ public class CartPresenter extends ViewPresenter {
         });
     }
 
-    public void addToCart(String productId, String skuId, int productNum) {
+    public void addCart(String productId, String skuId, int productNum) {
         this.controller.addToCart(productId, skuId, productNum, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
@@ -203,7 +203,7 @@ public class CartPresenter extends ViewPresenter {
         });
     }
 
-    public int getMerchantAuth() {
+    public int getReviewStatus() {
         // Read from AppDataController's current user, not through the controller field.
         return AppDataController.getInstance().getCurrentUser().getMerchant_auth();
     }
