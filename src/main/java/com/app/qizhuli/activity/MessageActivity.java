@@ -114,7 +114,7 @@ public class MessageActivity extends QiBaseActivity implements
                 goTo(OfficialMessageActivity.class);
                 break;
             case R.id.v_online:
-                // With no cached bootstrap it is requested instead, and this tap places no call.
+                // With no cached bootstrap it is requested first, and the call is placed once it arrives.
                 BootStrap bootStrap = QiRuntimeData.getInstance().getBootStrap();
                 if (bootStrap == null) {
                     AppDataController.getInstance().loadBootStrap(createServiceCallback());
@@ -163,6 +163,7 @@ public class MessageActivity extends QiBaseActivity implements
             }
 
             public void onBootStrapLoaded(BootStrap result) {
+                if (result != null) ChatUtils.callPhone(MessageActivity.this, result.getCooperation_phone_number());
             }
         };
         return serviceInfoCallback;

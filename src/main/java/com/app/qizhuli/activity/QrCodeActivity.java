@@ -154,8 +154,8 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
             if(qrcodeBitmap != null){
                 ToastUtil.show(QrCodeActivity.this, getResString(R.string.string_saved), 200);
             }else{
-                // Network decode and file writing run off the main thread.
-                new Thread(saveRunnable).start();
+                // Saving needs the storage permission; storageAccepted starts it.
+                requestPermission();
             }
 
             return true;
@@ -255,7 +255,8 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
 
     @Override
     public void storageAccepted() {
-
+        // Network decode and file writing run off the main thread.
+        new Thread(saveRunnable).start();
     }
 
     @Override

@@ -326,8 +326,8 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
             // 客服
             case R.id.iv_customer_service:
                 BootStrap bootStrap = QiRuntimeData.getInstance().getBootStrap();
-                // Without bootstrap data this tap only requests it. No call is placed until a tap
-                // finds the data present.
+                // Without bootstrap data this tap requests it, and the call is placed once it
+                // arrives.
                 if (bootStrap == null) {
                     presenter.loadBootStrap();
                 } else {

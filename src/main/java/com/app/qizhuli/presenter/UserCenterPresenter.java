@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
 import com.app.controller.navigation.AppDataController;
+import com.app.helper.ChatUtils;
 import com.app.model.BootStrap;
+import com.app.model.RuntimeData;
 import com.app.model.protocol.OrderNavP;
 import com.app.model.protocol.UserSimpleP;
 import com.app.presenter.ViewPresenter;
@@ -78,7 +80,12 @@ public class UserCenterPresenter extends ViewPresenter {
     }
 
     public void loadBootStrap(){
-        // The callback overrides nothing, so the result is not handled in this class.
-        controller.getBootStrap(new DataCallback<BootStrap>(){});
+        // Once the bootstrap arrives, its customer-service number is dialled.
+        controller.getBootStrap(new DataCallback<BootStrap>(){
+            @Override
+            public void dataCallback(BootStrap bootStrap) {
+                if (bootStrap != null) ChatUtils.callPhone(RuntimeData.getInstance().getContext(), bootStrap.getCooperation_phone_number());
+            }
+        });
     }
 }
