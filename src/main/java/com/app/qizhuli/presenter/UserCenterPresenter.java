@@ -51,7 +51,7 @@ public class UserCenterPresenter extends ViewPresenter {
                 }
             };
         }
-        controller.getUserSimple(userCallback);
+        controller.refreshUser(userCallback);
     }
 
     /**
