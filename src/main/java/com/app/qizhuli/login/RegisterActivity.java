@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.activity.QiBaseActivity;
-import com.app.controller.navigation.AppDataController;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.UserSimpleP;
 import com.app.model.protocol.bean.RegisterB;
@@ -97,11 +96,10 @@ public class RegisterActivity extends QiBaseActivity implements View.OnClickList
     }
 
     /**
-     * The new user is logged in (the presenter saved the sid): keep it and open the main screen.
+     * The new user is logged in (session and user kept by the controller): open the main screen.
      */
     @Override
     public void onUserUpdated(UserSimpleP user) {
-        AppDataController.getInstance().setCurrentUser(user);
         goTo(MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
