@@ -76,15 +76,18 @@ public class AppController {
         open(SearchProductsActivity.class, filter);
     }
 
+    /** The products of a category (parent id) or of a sub-category (parent id and its own id). */
     public void openProductList(CategorySelection selection) {
         FilterParam filter = new FilterParam();
-        filter.setKeyword(selection.getName());
+        filter.setFirstCid(selection.getParentId());
+        filter.setSecondCid(selection.getCategoryId());
         open(SearchProductsActivity.class, filter);
     }
 
     public void openCategory(CategoryParam category) {
         FilterParam filter = new FilterParam();
-        filter.setKeyword(category.getTitle());
+        filter.setFirstCid(category.getFirstCid());
+        filter.setSecondCid(category.getSecondCid());
         open(SearchProductsActivity.class, filter);
     }
 

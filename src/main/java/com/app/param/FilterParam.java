@@ -4,12 +4,15 @@ import com.app.model.form.Form;
 import com.app.model.protocol.OrderNavP;
 
 /**
- * What a list or detail screen is opened with: a tab, a brand or keyword, an id, an order status.
+ * What a list or detail screen is opened with: a tab, a brand, keyword or category, an id, an
+ * order status.
  */
 public class FilterParam extends Form {
     private int tabIndex;
     private int brandId;
     private String keyword;
+    private int firstCid;
+    private int secondCid;
     private long id;
     private int status;
     private OrderNavP orderNav;
@@ -43,6 +46,22 @@ public class FilterParam extends Form {
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
+    }
+
+    public int getFirstCid() {
+        return firstCid;
+    }
+
+    public void setFirstCid(int firstCid) {
+        this.firstCid = firstCid;
+    }
+
+    public int getSecondCid() {
+        return secondCid;
+    }
+
+    public void setSecondCid(int secondCid) {
+        this.secondCid = secondCid;
     }
 
     public long getId() {

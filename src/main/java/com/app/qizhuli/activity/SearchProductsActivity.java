@@ -337,8 +337,8 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
         addTags(recommendLayout,kls);
 
         // With a FilterParam, the keyword (if any) is put in the input and the brand id is
-        // applied. A blank keyword with brand > 0 reloads the list without touching history. A
-        // non-blank keyword runs a full doSearch.
+        // applied, with the category ids. A blank keyword with a brand or category reloads the list
+        // without touching history. A non-blank keyword runs a full doSearch.
         FilterParam filter = (FilterParam) getParam();
         if(!ChatUtils.isEmpty(filter)) {
 
@@ -349,8 +349,10 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
                 keywordInput.setText(keyword);
             }
             obtainPresenter().getSearchBean().setBrand_id(brandId);
+            obtainPresenter().getSearchBean().setFirst_cid(filter.getFirstCid());
+            obtainPresenter().getSearchBean().setSecond_cid(filter.getSecondCid());
             if(ChatUtils.isBlank(keywordInput.getText().toString())) {
-                if (brandId > 0)
+                if (brandId > 0 || filter.getFirstCid() > 0)
                     goodsList.c();
             }else {
                 doSearch();

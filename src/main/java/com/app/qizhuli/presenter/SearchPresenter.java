@@ -1,7 +1,6 @@
 package com.app.qizhuli.presenter;
 
 import com.app.controller.DataCallback;
-import com.app.controller.ShopController;
 import com.app.controller.navigation.AppDataController;
 import com.app.view.PagedView;
 import com.app.presenter.BasePresenter;
@@ -18,7 +17,7 @@ import com.app.qizhuli.view.ProductSearchView;
  */
 public class SearchPresenter extends BasePresenter {
     private ProductSearchView view;
-    private ShopController controller;
+    private AppDataController controller;
     private KeywordP keywords;
     private ProductsSearchP products;
 

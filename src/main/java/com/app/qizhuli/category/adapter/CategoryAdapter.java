@@ -17,7 +17,7 @@ import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.CategoryB;
 import com.app.model.protocol.bean.SubCategoriesB;
 import com.app.qzl.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -149,7 +149,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 holder.typeName.setText(subCategory.getName());
             }
             if (!ChatUtils.isEmpty(subCategory.getImage_small_url())) {
-                l.c(context).a(subCategory.getImage_small_url()).d(R.drawable.img_default).j(R.drawable.img_default).a(holder.typeImage);
+                Glide.with(context).load(subCategory.getImage_small_url()).placeholder(R.drawable.img_default).error(R.drawable.img_default).into(holder.typeImage);
             }
 
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
