@@ -10,8 +10,8 @@ import com.app.qizhuli.view.HomeView;
 import com.app.view.PagedView;
 
 /**
- * Home screen data: banners, hot brands, and the categories with their products, paged. Paging
- * follows the last good page of categories.
+ * Home screen data: banners, the first page of brands, and the categories with their products,
+ * paged. Paging follows the last good page of categories.
  */
 public class HomePresenter extends BasePresenter {
 
@@ -50,7 +50,7 @@ public class HomePresenter extends BasePresenter {
     }
 
     public void loadBrands() {
-        controller.getHotBrands(new DataCallback() {
+        controller.getBrands(null, new DataCallback() {
             @Override
             public void dataCallback(Object object) {
                 handleBrands((BrandsP) object);

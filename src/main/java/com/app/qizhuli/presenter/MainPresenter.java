@@ -34,8 +34,21 @@ public class MainPresenter extends BasePresenter {
         return view;
     }
 
-    public AppDataController getController() {
-        return controller;
+    private final Switch startSwitch = new Switch();
+
+    /**
+     * The on/off state MainActivity sets at start (off). Nothing in the app reads it.
+     */
+    public Switch getController() {
+        return startSwitch;
+    }
+
+    public static class Switch {
+        private boolean enabled = true;
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
     }
 
     /**
