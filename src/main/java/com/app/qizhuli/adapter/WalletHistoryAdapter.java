@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.model.protocol.BalanceHistoriesP;
-import com.app.model.protocol.bean.BalanceHistoriesB;
+import com.app.model.protocol.bean.BalanceHistoryB;
 import com.app.qizhuli.presenter.BalancePresenter;
 import com.app.qzl.R;
 
@@ -23,7 +23,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
     private Context context;
     private BalancePresenter presenter;
-    private List<BalanceHistoriesB> histories = new ArrayList<BalanceHistoriesB>();
+    private List<BalanceHistoryB> histories = new ArrayList<BalanceHistoryB>();
 
     public WalletHistoryAdapter(Context context, BalancePresenter presenter) {
         this.context = context;
@@ -47,14 +47,14 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
     @Override
     public void onBindViewHolder(HistoryHolder holder, int position) {
-        BalanceHistoriesB history = histories.get(position);
+        BalanceHistoryB history = histories.get(position);
         holder.titleText.setText(history.getFee_type_text());
-        StringBuilder info = new StringBuilder(history.getRemark() == null ? "" : history.getRemark());
-        if (history.getOrder_no() != null && history.getOrder_no().length() > 0) {
-            info.append("  ").append(history.getOrder_no());
+        StringBuilder info = new StringBuilder();
+        if (history.getOrder_id() != null && history.getOrder_id().length() > 0) {
+            info.append(history.getOrder_id()).append("  ");
         }
-        if (history.getMobile() != null && history.getMobile().length() > 0) {
-            info.append("  ").append(history.getMobile());
+        if (history.getMobile() != null) {
+            info.append(history.getMobile());
         }
         holder.infoText.setText(info.toString().trim());
         holder.timeText.setText(history.getCreated_at_text());

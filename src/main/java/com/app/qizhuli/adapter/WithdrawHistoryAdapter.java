@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.model.protocol.bean.WithdrawHistoriesB;
+import com.app.model.protocol.bean.WithdrawHistoryB;
 import com.app.qizhuli.presenter.WithdrawHistoryPresenter;
 import com.app.qzl.R;
 
@@ -21,14 +21,14 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
 
     private Context context;
     private WithdrawHistoryPresenter presenter;
-    private List<WithdrawHistoriesB> histories = new ArrayList<WithdrawHistoriesB>();
+    private List<WithdrawHistoryB> histories = new ArrayList<WithdrawHistoryB>();
 
     public WithdrawHistoryAdapter(Context context, WithdrawHistoryPresenter presenter) {
         this.context = context;
         this.presenter = presenter;
     }
 
-    public void setHistories(List<WithdrawHistoriesB> list) {
+    public void setHistories(List<WithdrawHistoryB> list) {
         if (presenter.isLoading()) {
             histories.clear();
         }
@@ -43,7 +43,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
 
     @Override
     public void onBindViewHolder(HistoryHolder holder, int position) {
-        WithdrawHistoriesB history = histories.get(position);
+        WithdrawHistoryB history = histories.get(position);
         holder.titleText.setText(history.getBank_name() + "（" + context.getString(R.string.txt_withdrawal_end_num)
                 + history.getAccount() + "）");
         holder.infoText.setText(history.getStatus_text());
