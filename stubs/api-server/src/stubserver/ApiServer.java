@@ -1,32 +1,25 @@
 package stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Random;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the shop's HTTP API on the JDK's HttpServer, bound to 127.0.0.1. Every answer is
- * computed from {@link State} (seeded from stubs/api-server/seed.json) and the request.
- * Run alone: {@code java -cp gson.jar:classes stubserver.ApiServer [port]} from the project root.
+ * Stand-in for the shop's HTTP API on the JDK's HttpServer, bound to 127.0.0.1. It answers from
+ * {@link State}, seeded from stubs/api-server/seed.json (relative to the working directory).
+ * Alone: {@code java -cp gson.jar:classes stubserver.ApiServer [port]} (8080 by default).
  */
 public class ApiServer {
     public static final String SEED = "stubs/api-server/seed.json";
@@ -38,25 +31,19 @@ public class ApiServer {
     private final State state;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
-    private final UserApi users;
-    private final ShopApi shop;
+    private final Api users, shop;
 
     private ApiServer(int port, State state) throws IOException {
         this.state = state;
         users = new UserApi(this, state);
         shop = new ShopApi(this, state);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
+        http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
     }
 
-    /** Starts on 127.0.0.1:port (0 = a free port) with fresh state from the seed file. */
+    /** Starts on 127.0.0.1:port (0: a free port) with fresh state from the seed file. */
     public static ApiServer start(int port) {
         try {
             return new ApiServer(port, State.load(SEED));
@@ -74,7 +61,7 @@ public class ApiServer {
         pool.shutdownNow();
     }
 
-    /** The last SMS code sent to this mobile, or null. */
+    /** The last SMS code sent to this mobile and not used yet, or null. */
     public String smsCode(String mobile) {
         synchronized (state) {
             String[] s = sms.get(mobile);
@@ -82,7 +69,7 @@ public class ApiServer {
         }
     }
 
-    /** The live state; lock on it while reading from another thread if requests may run. */
+    /** The live state (requests lock it while they run). */
     public State state() { return state; }
 
     public static void main(String[] args) {
@@ -90,7 +77,8 @@ public class ApiServer {
         System.out.println("stub API server listening on " + s.getBaseUrl());
     }
 
-    /** A refused request: the answer carries this code and reason. */
+    /** A refused request: answered with this error code and reason. */
+    @SuppressWarnings("serial")
     static class Fail extends RuntimeException {
         final int code;
 
@@ -100,199 +88,126 @@ public class ApiServer {
         }
     }
 
-    static Fail fail(String reason) { return new Fail(-1, reason); }
-
-    static Map<String, Object> ok() {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("error", 0);
-        m.put("error_reason", "");
-        return m;
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
-        byte[] body;
+        Object answer;
         try {
             Req r = new Req(ex, state);
-            if (r.path.startsWith("/img/")) {
-                image(ex, r.path);
-                return;
-            }
-            Object answer;
             synchronized (state) {
-                answer = route(r);
+                answer = r.path.startsWith("/img/") ? image(r.path) : users.handle(r);
+                answer = answer != null ? answer : shop.handle(r);
             }
             if (answer == null) {
                 status = 404;
-                Map<String, Object> m = ok();
-                m.put("error", -404);
-                m.put("error_reason", "接口不存在: " + r.path);
-                answer = m;
-            }
-            if (answer instanceof String) {
-                type = "text/html; charset=utf-8";
-                body = ((String) answer).getBytes("UTF-8");
-            } else {
-                body = gson.toJson(answer).getBytes("UTF-8");
+                answer = Api.ok("error", -404, "error_reason", "接口不存在: " + r.path);
             }
         } catch (Fail f) {
-            Map<String, Object> m = ok();
-            m.put("error", f.code);
-            m.put("error_reason", f.getMessage());
-            body = gson.toJson(m).getBytes("UTF-8");
+            answer = Api.ok("error", f.code, "error_reason", f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            body = ("{\"error\":-500,\"error_reason\":\"服务器错误\"}").getBytes("UTF-8");
+            answer = Api.ok("error", -500, "error_reason", "服务器错误: " + e);
+        }
+        byte[] body;
+        if (answer instanceof byte[]) {
+            type = "image/png";
+            body = (byte[]) answer;
+        } else if (answer instanceof String) {
+            type = "text/html; charset=utf-8";
+            body = ((String) answer).getBytes("UTF-8");
+        } else {
+            body = gson.toJson(answer).getBytes("UTF-8");
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private Object route(Req r) {
-        String p = r.path;
-        if (p.startsWith("/api/users/") || p.startsWith("/api/user_addresses") || p.startsWith("/api/banks/")
-                || p.startsWith("/api/withdraw_histories/") || p.startsWith("/api/balance_change_histories/")
-                || p.startsWith("/api/messages/") || p.startsWith("/api/merchant_categories/")
-                || p.startsWith("/api/bootstrap/") || p.startsWith("/api/soft_versions/")
-                || p.startsWith("/api/devices/") || p.startsWith("/m/member_groups/")
-                || p.startsWith("/m/agreement/")) {
-            return users.handle(r);
-        }
-        return shop.handle(r);
-    }
-
-    /** A small generated PNG for any /img/NAME.png, so every image URL resolves on this server. */
-    private void image(HttpExchange ex, String path) throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Color c = new Color(path.hashCode() | 0x404040);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                img.setRGB(x, y, (x / 16 + y / 16) % 2 == 0 ? c.getRGB() : c.darker().getRGB());
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", bytes);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, bytes.size());
-        ex.getResponseBody().write(bytes.toByteArray());
+        ex.getResponseBody().write(body);
         ex.close();
     }
 
-    /** One request: normalized path, parameters from query and body (form or multipart), session. */
+    /** A small checked PNG for any /img/NAME.png, coloured by its name. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int c = path.hashCode() | 0x404040;
+        for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, (i % 64 / 16 + i / 1024) % 2 == 0 ? c : c & 0x7f7f7f);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    /** One request: path, parameters from the query and the body (form or multipart), session. */
     static class Req {
-        final String method, path, base, sid;
+        final String path, base, sid;
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         private final State state;
 
         Req(HttpExchange ex, State state) throws IOException {
             this.state = state;
-            method = ex.getRequestMethod();
-            String raw = ex.getRequestURI().getRawPath();
-            path = URLDecoder.decode(raw, "UTF-8").trim().replaceAll("/{2,}", "/").replaceAll("(.)/$", "$1");
+            path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").trim().replaceAll("/+", "/");
             String host = ex.getRequestHeaders().getFirst("Host");
             base = "http://" + (host == null ? "127.0.0.1" : host);
             sid = ex.getRequestHeaders().getFirst("x-sid");
             form(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = ex.getRequestBody();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("multipart/form-data")) {
-                multipart(body, ct.substring(ct.indexOf("boundary=") + 9));
-            } else if (body.length > 0) {
-                form(new String(body, "UTF-8"));
+                multipart(out.toString("ISO-8859-1"), ct.substring(ct.indexOf("boundary=") + 9));
+            } else {
+                form(out.toString("UTF-8"));
             }
         }
 
         private void form(String s) throws IOException {
-            if (s == null || s.isEmpty()) {
-                return;
-            }
+            if (s == null || s.isEmpty()) return;
             for (String pair : s.split("&")) {
                 int eq = pair.indexOf('=');
-                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                params.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
 
-        private void multipart(byte[] body, String boundary) throws IOException {
-            String all = new String(body, "ISO-8859-1");
-            for (String part : all.split("--" + boundary)) {
-                int head = part.indexOf("\r\n\r\n");
-                if (head < 0) {
-                    continue;
-                }
-                String headers = part.substring(0, head);
-                String value = part.substring(head + 4);
-                if (value.endsWith("\r\n")) {
-                    value = value.substring(0, value.length() - 2);
-                }
-                int n = headers.indexOf("name=\"");
-                if (n < 0) {
-                    continue;
-                }
-                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
-                byte[] bytes = value.getBytes("ISO-8859-1");
-                if (headers.contains("filename=")) {
-                    files.put(name, bytes);
-                } else {
-                    params.put(name, new String(bytes, "UTF-8"));
-                }
+        /** body: the bytes as ISO-8859-1 text, so file parts keep their bytes. */
+        private void multipart(String body, String boundary) throws IOException {
+            for (String part : body.split("--" + boundary)) {
+                int head = part.indexOf("\r\n\r\n"), n = part.indexOf("name=\"");
+                if (head < 0 || n < 0 || n > head) continue;
+                String name = part.substring(n + 6, part.indexOf('"', n + 6));
+                byte[] value = part.substring(head + 4).replaceAll("\r\n$", "").getBytes("ISO-8859-1");
+                if (part.substring(0, head).contains("filename=")) files.put(name, value);
+                else params.put(name, new String(value, "UTF-8"));
             }
         }
 
-        private static byte[] readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
-
-        /** The first of these parameters that is present (trimmed), or null. */
-        String str(String... names) {
-            for (String n : names) {
-                String v = params.get(n);
-                if (v != null) {
-                    return v.trim();
-                }
-            }
-            return null;
+        /** The parameter, trimmed, or null. */
+        String str(String name) {
+            String v = params.get(name);
+            return v == null ? null : v.trim();
         }
 
         /** A required text: missing or empty fails with "请填写<label>". */
-        String need(String label, String... names) {
-            String v = str(names);
-            if (v == null || v.isEmpty()) {
-                throw fail("请填写" + label);
-            }
+        String need(String name, String label) {
+            String v = str(name);
+            if (v == null || v.isEmpty()) throw Api.fail("请填写" + label);
             return v;
         }
 
-        int num(int def, String... names) {
-            String v = str(names);
-            if (v == null || v.isEmpty()) {
-                return def;
-            }
+        int num(String name, int def) {
+            String v = str(name);
             try {
-                return (int) Double.parseDouble(v);
+                return v == null || v.isEmpty() ? def : (int) Double.parseDouble(v);
             } catch (NumberFormatException e) {
-                throw fail("参数格式错误: " + names[0]);
+                throw Api.fail("参数格式错误: " + name);
             }
         }
 
         /** A required positive id. */
-        int id(String label, String... names) {
-            int v = num(0, names);
-            if (v <= 0) {
-                throw fail("缺少" + label);
-            }
+        int id(String name, String label) {
+            int v = num(name, 0);
+            if (v <= 0) throw Api.fail("缺少" + label);
             return v;
         }
 
@@ -305,18 +220,13 @@ public class ApiServer {
         /** The session's user; a missing or unknown x-sid fails with -3002. */
         State.User user() {
             State.User u = userOrNull();
-            if (u == null) {
-                throw new Fail(-3002, "请先登录");
-            }
+            if (u == null) throw new Fail(-3002, "请先登录");
             return u;
         }
 
-        /** An image name from the seed made into an address on this server. */
+        /** An image name from the seed as an address on this server. */
         String img(String name) {
-            if (name == null || name.isEmpty() || name.startsWith("http")) {
-                return name;
-            }
-            return base + "/img/" + name + (name.contains(".") ? "" : ".png");
+            return name == null || name.startsWith("http") ? name : base + "/img/" + name + ".png";
         }
     }
 }
