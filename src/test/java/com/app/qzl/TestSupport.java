@@ -43,6 +43,7 @@ public abstract class TestSupport {
     public void startServer() {
         server = ApiServer.start(0);
         RuntimeData.getInstance().getAppConfig().serverUrl = server.getBaseUrl();
+        QiRuntimeData.getInstance().setCurrentActivity(null);
         QiRuntimeData.getInstance().setSid(null);
         QiRuntimeData.getInstance().setBootStrap(null);
         QiRuntimeData.getInstance().setUnReadP(null);
