@@ -101,6 +101,6 @@ abstract class Api {
     static Map<String, Object> addressView(Address a) {
         return a == null ? null : map("id", a.id, "receiver_name", a.receiver_name, "mobile", a.mobile,
                 "province_name", a.province_name, "city_name", a.city_name, "address_detail", a.address_detail,
-                "default_status", a.default_status, "can_change", true);
+                "default_status", a.default_status, "can_change", a.can_change);
     }
 }

@@ -82,6 +82,7 @@ public class State {
     public static class Address extends Ent {
         public int user_id, default_status;
         public String receiver_name, mobile, province_name, city_name, address_detail;
+        public boolean can_change = true;
     }
 
     /** time: "yyyy-MM-dd HH:mm"; in the seed, seconds relative to the start ("-3600"). */

@@ -300,8 +300,10 @@ class UserApi extends Api {
     private Object saveAddress(Req r, boolean update) {
         User u = r.user();
         Address a = update ? address(u, r.id("id", "地址")) : new Address();
-        String name = r.need("receiver_name", "收货人"), mobile = mobile(r), province = r.need("province_name", "省份");
-        String city = r.need("city_name", "城市"), detail = r.need("address_detail", "详细地址");
+        // An update without a new province and city keeps the old ones.
+        boolean keep = update && (r.str("province_name") == null || r.str("province_name").isEmpty());
+        String name = r.need("receiver_name", "收货人"), mobile = mobile(r), province = keep ? a.province_name : r.need("province_name", "省份");
+        String city = keep ? a.city_name : r.need("city_name", "城市"), detail = r.need("address_detail", "详细地址");
         a.receiver_name = name;
         a.mobile = mobile;
         a.province_name = province;
@@ -354,7 +356,8 @@ class UserApi extends Api {
         String name = r.need("name", "开户银行"), account = r.need("account", "银行卡号").replace(" ", "");
         String holder = r.need("cardholder", "持卡人");
         if (!account.matches("\\d{12,19}")) throw fail("银行卡号格式不正确");
-        checkWithdrawPassword(u, r);
+        // A user without a withdraw password sets it with the first card.
+        if (u.withdraw_password == null) u.withdraw_password = r.need("withdraw_password", "提现密码");
         b.name = name;
         b.account = account;
         b.cardholder = holder;

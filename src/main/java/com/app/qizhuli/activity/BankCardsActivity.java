@@ -249,6 +249,11 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
                 // A null or failed response leaves the previous data and paging state as they
                 // were.
                 if (null != response && response.isErrorNone()) {
+                    // A further page follows the cards shown, without their add-card entry.
+                    if (null != bankCardsData && response.getCurrent_page() > 1 && response.getBanks() != null) {
+                        List<BankCardsB> shown = bankCardsData.getBanks();
+                        response.getBanks().addAll(0, shown.subList(0, shown.size() - 1));
+                    }
                     // Stored as the paging state that the next load-more sends back.
                     bankCardsData = response;
                     if (response.getBanks() != null) {
