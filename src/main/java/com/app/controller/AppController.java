@@ -19,6 +19,7 @@ import com.app.qizhuli.activity.MessageActivity;
 import com.app.qizhuli.activity.MyAddressActivity;
 import com.app.qizhuli.activity.MyWalletActivity;
 import com.app.qizhuli.activity.NewMerchantActivity;
+import com.app.qizhuli.activity.OrderDetailsActivity;
 import com.app.qizhuli.activity.PackageDetailsActivity;
 import com.app.qizhuli.activity.PackageMealActivity;
 import com.app.qizhuli.activity.ProductsDetailActivity;
@@ -76,15 +77,18 @@ public class AppController {
         open(SearchProductsActivity.class, filter);
     }
 
+    /** The products of a category (parent id) or of a sub-category (parent id and its own id). */
     public void openProductList(CategorySelection selection) {
         FilterParam filter = new FilterParam();
-        filter.setKeyword(selection.getName());
+        filter.setFirstCid(selection.getParentId());
+        filter.setSecondCid(selection.getCategoryId());
         open(SearchProductsActivity.class, filter);
     }
 
     public void openCategory(CategoryParam category) {
         FilterParam filter = new FilterParam();
-        filter.setKeyword(category.getTitle());
+        filter.setFirstCid(category.getFirstCid());
+        filter.setSecondCid(category.getSecondCid());
         open(SearchProductsActivity.class, filter);
     }
 
@@ -144,6 +148,12 @@ public class AppController {
         FilterParam filter = new FilterParam();
         filter.setId(orderId);
         open(LogisticsInfoActivity.class, filter);
+    }
+
+    public void openOrderDetail(long orderId) {
+        FilterParam filter = new FilterParam();
+        filter.setId(orderId);
+        open(OrderDetailsActivity.class, filter);
     }
 
     public void openPackageDetails(int packageId) {
