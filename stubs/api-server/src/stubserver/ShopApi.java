@@ -54,6 +54,7 @@ class ShopApi extends Api {
             case "/api/order_products/order_product_delete": return deleteOrderProduct(r);
             case "/m/payments/index": return paymentPage(r);
             case "/m/payments/pay": return pay(r);
+            case "/m/payments/sdk": return paySdk(r);
             default: return null;
         }
     }
@@ -639,7 +640,34 @@ class ShopApi extends Api {
         int status = o.products.get(0).status;
         return UserApi.html("订单支付", "订单号 " + o.order_no + rows + "<br>应付 ¥" + money(total) + "<br>" + (status != 20
                 ? statusText(status) : "<form method=\"post\" action=\"/m/payments/pay?order_id=" + o.id
-                + "\"><button type=\"submit\">确认支付</button></form>"));
+                + "\"><button type=\"submit\">确认支付</button></form>" + sdkLinks(r, o)));
+    }
+
+    /** Links to pay through the app's Alipay and WeChat Pay: app://payments/alipay|weixin?url=(paySdk). */
+    private static String sdkLinks(Req r, Order o) {
+        String sdk = r.base + "/m/payments/sdk?order_id=" + o.id + "&pay_type=";
+        return "<br><a href=\"app://payments/alipay?url=" + enc(sdk + "alipay") + "\">支付宝支付</a>"
+                + "<br><a href=\"app://payments/weixin?url=" + enc(sdk + "weixin") + "\">微信支付</a>";
+    }
+
+    static String enc(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * order_id, pay_type: what the payment SDK is handed for the user's order to pay (PaymentsP);
+     * the provider calls pay_info's notify_url (/m/payments/pay) once it is paid.
+     */
+    private Object paySdk(Req r) {
+        Order o = State.find(st.orders, r.num("order_id", 0));
+        if (o == null || o.user_id != r.user().id) throw fail("订单不存在");
+        if (o.products.get(0).status != 20) throw fail("该订单不能支付");
+        return ok("result_url", "/m/payments/index?order_id=" + o.id, "pay_info", "order_id=" + o.id + "&pay_type="
+                + r.need("pay_type", "支付方式") + "&notify_url=" + enc(r.base + "/m/payments/pay?order_id=" + o.id));
     }
 
     /** order_id: an order to pay (20) becomes paid (30). */

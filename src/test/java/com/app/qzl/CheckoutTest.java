@@ -1,0 +1,426 @@
+package com.app.qzl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.activity.WebActivity;
+import com.app.model.form.WebForm;
+import com.app.qizhuli.activity.ConfirmOrderActivity;
+import com.app.qizhuli.activity.LargeImageActivity;
+import com.app.qizhuli.activity.MainActivity;
+import com.app.qizhuli.activity.MyAddressActivity;
+import com.app.qizhuli.activity.ProductsDetailActivity;
+import com.app.qizhuli.activity.ShoppingCartActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.State;
+
+/** Area C: product detail, cart, order confirmation, package meals and payment. */
+public class CheckoutTest extends TestSupport {
+    private Activity main;
+
+    // ---- helpers ----
+
+    private State st() {
+        return server.state();
+    }
+
+    private void until(Callable<Boolean> condition) {
+        waitFor(condition);
+    }
+
+    private void tick(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private <T extends Activity> T open(View v, Class<T> screen) {
+        v.performClick();
+        return next(screen);
+    }
+
+    /** Taps the i-th cell of a grid. */
+    private void cell(Activity a, int grid, int i) {
+        ((android.view.ViewGroup) a.findViewById(grid)).getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ListView list(Activity a) {
+        return (ListView) a.findViewById(android.R.id.list);
+    }
+
+    /** Logs in, opens the cart tab and waits for its n rows. */
+    private ListView cart(final int n) {
+        main = login();
+        click(main, R.id.view_shopping_cart);
+        final ListView list = list(main);
+        until(() -> list.getCount() == n && list.getChildCount() > 0);
+        return list;
+    }
+
+    /** The cart's first rows: 0 洗发水 (1 x 45 + 8), 1 坚果礼盒 500g (2 x 88 + 12). */
+    private View row(int i) {
+        return list(main).getChildAt(i);
+    }
+
+    /** The product 坚果礼盒 (skus 500g / 1000g, 顺丰 12 / 中通 8) from its cart row. */
+    private ProductsDetailActivity product() {
+        cart(2);
+        final ProductsDetailActivity p = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
+        until(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
+        return p;
+    }
+
+    /** The product's choice sheet, priced for its first sku, express and quantity. */
+    private ProductsDetailActivity sheet() {
+        final ProductsDetailActivity p = product();
+        click(p, R.id.layout_customchoice);
+        until(() -> text(p, R.id.txt_total_choice).equals("100.00"));
+        return p;
+    }
+
+    private TextView dialogView(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : (TextView) d.findViewById(id);
+    }
+
+    private void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, 300 + dy * i / 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- product detail ----
+
+    @Test
+    public void productDetailShowsTheServersProduct() {
+        ProductsDetailActivity p = product();
+        assertEquals("88", text(p, R.id.txt_gold_member_amount));
+        assertEquals("98", text(p, R.id.txt_standard_member_amount));
+        assertEquals("¥128", text(p, R.id.txt_amount));
+        assertEquals("库存：70件", text(p, R.id.txt_stock));
+        assertEquals("销量：320件", text(p, R.id.txt_sale_num));
+        assertTrue(shadowOf((android.webkit.WebView) p.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
+                .contains("每日坚果"));
+        View banner = p.findViewById(R.id.banner);
+        assertEquals("1/2", ((TextView) ((android.view.ViewGroup) banner).getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void bannerOpensTheLargeImage() {
+        ProductsDetailActivity p = product();
+        android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) p.findViewById(R.id.banner)).getChildAt(0);
+        LargeImageActivity large = open(pager.getChildAt(0), LargeImageActivity.class);
+        assertTrue(large.getIntent().getStringExtra("img").endsWith("/img/p1.png"));
+        assertFalse(large.isFinishing());
+        click(large, R.id.view_top_left);
+        assertTrue(large.isFinishing());
+    }
+
+    @Test
+    public void choosingSkuExpressAndQuantityRepricesOnTheServer() {
+        final ProductsDetailActivity p = sheet();
+        assertEquals("运费：¥12.00", text(p, R.id.txt_total_express_amount));
+        click(p, R.id.imgView_plus);
+        until(() -> text(p, R.id.txt_total_choice).equals("188.00"));
+        assertEquals("2", text(p, R.id.edt_num));
+        cell(p, R.id.gv_express, 1);
+        until(() -> text(p, R.id.txt_total_choice).equals("184.00"));
+        cell(p, R.id.gv_classify, 1);
+        cell(p, R.id.gv_express, 1);
+        until(() -> text(p, R.id.txt_total_choice).equals("324.00"));
+        click(p, R.id.imgView_minus);
+        until(() -> text(p, R.id.txt_total_choice).equals("166.00"));
+        click(p, R.id.imgView_minus);
+        assertEquals("1", text(p, R.id.edt_num));
+        st().addresses.clear();
+        cell(p, R.id.gv_express, 0);
+        until(() -> dialogView(R.id.txt_confirm) != null);
+        assertEquals("去添加", dialogView(R.id.txt_confirm).getText().toString());
+    }
+
+    @Test
+    public void addToCartNeedsExpressAndCertification() {
+        cart(2);
+        st().products.get(0).express_ids.clear();
+        final ProductsDetailActivity p = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
+        until(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
+        click(p, R.id.layout_customchoice);
+        click(p, R.id.tv_choiceview_addcart);
+        assertEquals("请选择快递", toast());
+        st().products.get(0).express_ids.add(2);
+        p.finish();
+        final ProductsDetailActivity q = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
+        until(() -> text(q, R.id.txt_name).equals("坚果礼盒"));
+        click(q, R.id.txt_addcart);
+        until(() -> text(q, R.id.txt_total_choice).equals("96.00"));
+        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(3);
+        click(q, R.id.txt_confim_choice);
+        assertEquals(q.getString(R.string.txt_auth_reviewing), dialogView(R.id.tv_tipmsg).getText().toString());
+        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
+        click(q, R.id.txt_confim_choice);
+        until(() -> "加入购物车成功".equals(toast()));
+        assertFalse(shown(q, R.id.layout_choice));
+        assertEquals(3, st().carts.size());
+        assertEquals(2, st().carts.get(2).express_company_id);
+    }
+
+    @Test
+    public void buyNowOpensTheOrderConfirmation() {
+        ProductsDetailActivity p = sheet();
+        final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
+        assertFalse(shown(p, R.id.layout_choice));
+        until(() -> text(c, R.id.txt_total_price).equals("100.00"));
+        assertEquals("共（ 1 ）件商品", text(c, R.id.txt_num));
+        assertEquals("王利民", text(c, R.id.txt_consignee));
+        assertEquals("13800000001", text(c, R.id.txt_phone_number));
+        assertEquals("上海市上海市浦东新区张江路1号", text(c, R.id.txt_address));
+        View item = ((ListView) c.findViewById(R.id.listView)).getChildAt(0);
+        assertEquals("规格:500g", text(item, R.id.txt_sku));
+        assertEquals("顺丰速运", text(item, R.id.txt_express));
+    }
+
+    @Test
+    public void cartIconOpensTheCartAndBackClosesTheSheetFirst() {
+        ProductsDetailActivity p = sheet();
+        p.onBackPressed();
+        assertFalse(shown(p, R.id.layout_choice));
+        assertFalse(p.isFinishing());
+        final ShoppingCartActivity c = open(p.findViewById(R.id.imgView_cart), ShoppingCartActivity.class);
+        until(() -> list(c).getChildCount() == 2);
+        click(p, R.id.view_top_left);
+        assertTrue(p.isFinishing());
+    }
+
+    // ---- cart ----
+
+    @Test
+    public void cartPagesAndCountsInTheTitle() {
+        for (int i = 0; i < 10; i++) {
+            State.Cart c = new State.Cart();
+            c.id = 100 + i;
+            c.user_id = 1;
+            c.sku_id = 301;
+            c.num = 2;
+            c.express_company_id = 3;
+            st().carts.add(0, c);
+        }
+        ListView l = cart(10);
+        View title = main.findViewById(R.id.txt_top_center);
+        assertEquals("购物车（10）", ((TextView) title).getText().toString());
+        l.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag((View) l.getParent(), -400);
+        until(() -> list(main).getCount() == 12);
+        assertEquals("购物车（12）", ((TextView) title).getText().toString());
+        l.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag((View) l.getParent(), -400);
+        tick(300);
+        assertEquals("已经是最后一页了", toast());
+    }
+
+    private String total() {
+        return text(main, R.id.txt_total);
+    }
+
+    @Test
+    public void selectedItemsAndAllAreTotalledByTheServer() {
+        st().carts.get(0).num = 60;
+        cart(2);
+        tick(700);
+        assertEquals("0", total());
+        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.imgView_check).getVisibility());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.txt_lose_efficacy).getVisibility());
+        click(main, R.id.imgView_check);
+        tick(700);
+        until(() -> total().equals("45.00"));
+        assertTrue((Boolean) main.findViewById(R.id.imgView_check).getTag());
+        st().carts.get(0).num = 2;
+        row(0).findViewById(R.id.imgView_check).performClick();
+        tick(700);
+        until(() -> total().equals("0"));
+        assertFalse((Boolean) main.findViewById(R.id.imgView_check).getTag());
+    }
+
+    @Test
+    public void quantityStepsAndStopsAtTheMinimum() {
+        State.Cart c = new State.Cart();
+        c.id = 3;
+        c.user_id = 1;
+        c.sku_id = 301;
+        c.num = 2;
+        c.express_company_id = 3;
+        st().carts.add(c);
+        cart(3);
+        View r = row(0);
+        r.findViewById(R.id.imgView_minus).performClick();
+        assertEquals("2", text(r, R.id.edt_num));
+        r.findViewById(R.id.imgView_plus).performClick();
+        assertEquals("4", text(r, R.id.edt_num));
+        until(() -> c.num == 4);
+        r.findViewById(R.id.imgView_minus).performClick();
+        until(() -> c.num == 2);
+        assertEquals("2", text(r, R.id.edt_num));
+    }
+
+    @Test
+    public void swipeMenuDeletesOneItem() {
+        cart(2);
+        row(0).findViewById(R.id.txt_delete).performClick();
+        until(() -> "删除成功".equals(toast()));
+        assertEquals(1, st().carts.size());
+        assertEquals(1, list(main).getCount());
+        assertEquals("购物车（1）", text(main, R.id.txt_top_center));
+    }
+
+    @Test
+    public void manageDeletesTheSelectedItems() {
+        cart(2);
+        click(main, R.id.view_top_right);
+        assertTrue(shown(main, R.id.layout_manage));
+        main.findViewById(R.id.layout_manage).findViewById(R.id.txt_delete).performClick();
+        assertEquals("没有选择商品", toast());
+        row(1).findViewById(R.id.imgView_check).performClick();
+        main.findViewById(R.id.layout_manage).findViewById(R.id.txt_delete).performClick();
+        until(() -> "删除成功".equals(toast()));
+        assertEquals(2, st().carts.get(0).sku_id == 401 ? 2 : 0);
+        assertEquals(1, st().carts.size());
+        assertFalse(shown(main, R.id.layout_manage));
+        click(main, R.id.view_top_right);
+        click(main, R.id.txt_cancel);
+        assertFalse(shown(main, R.id.layout_manage));
+    }
+
+    @Test
+    public void settlingTheSelectionOpensItsConfirmation() {
+        cart(2);
+        click(main, R.id.txt_confim);
+        assertEquals("没有选择商品", toast());
+        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(0);
+        click(main, R.id.imgView_check);
+        click(main, R.id.txt_confim);
+        assertEquals(main.getString(R.string.txt_auth_need_review), dialogView(R.id.tv_tipmsg).getText().toString());
+        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
+        main.findViewById(R.id.txt_confim).performClick();
+        final ConfirmOrderActivity c = next(ConfirmOrderActivity.class);
+        until(() -> text(c, R.id.txt_total_price).equals("241.00"));
+        assertEquals("共（ 3 ）件商品", text(c, R.id.txt_num));
+        assertEquals(2, ((ListView) c.findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
+    public void emptyCartGoesShoppingAndTheCartScreenGoesBack() {
+        ProductsDetailActivity p = product();
+        st().carts.clear();
+        final ShoppingCartActivity c = open(p.findViewById(R.id.imgView_cart), ShoppingCartActivity.class);
+        until(() -> shown(c, R.id.txt_purchase));
+        assertEquals("购物车", text(c, R.id.txt_top_center));
+        assertFalse(shown(c, R.id.layout_buy_choice));
+        assertFalse(shown(main, R.id.layout_top_search));
+        click(c, R.id.txt_purchase);
+        assertTrue(shown(main, R.id.layout_top_search));
+        next(MainActivity.class);
+        click(c, R.id.view_top_left);
+        assertTrue(c.isFinishing());
+    }
+
+    // ---- order confirmation, submit and payment ----
+
+    /** Submits the confirmation and returns the payment page it opens for the new order. */
+    private WebActivity submit(ConfirmOrderActivity c, int products) {
+        int orders = st().orders.size();
+        c.findViewById(R.id.txt_submit).performClick();
+        WebActivity web = next(WebActivity.class);
+        State.Order o = st().orders.get(orders);
+        assertEquals(products, o.products.size());
+        assertTrue(c.isFinishing());
+        assertTrue(((WebForm) web.getParam()).getUrl().endsWith("/m/payments/index?order_id=" + o.id));
+        return web;
+    }
+
+    @Test
+    public void singleOrderIsCreatedAndItsPaymentOpens() {
+        ProductsDetailActivity p = sheet();
+        final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
+        until(() -> text(c, R.id.txt_total_price).equals("100.00"));
+        submit(c, 1);
+        assertEquals(49, st().products.get(0).product_sku.get(0).stock);
+    }
+
+    @Test
+    public void theAddressIsPickedFromTheAddressList() throws Exception {
+        ProductsDetailActivity p = sheet();
+        final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
+        until(() -> text(c, R.id.txt_consignee).equals("王利民"));
+        final Activity a = open(c.findViewById(R.id.txt_changeAddress), MyAddressActivity.class);
+        final ListView addresses = (ListView) a.findViewById(R.id.lst_address);
+        until(() -> addresses.getCount() == 2 && addresses.getChildCount() == 2);
+        addresses.performItemClick(addresses.getChildAt(1), 1, 1);
+        assertTrue(a.isFinishing());
+        shadowOf(c).receiveResult(new android.content.Intent(c, MyAddressActivity.class), Activity.RESULT_OK,
+                shadowOf(a).getResultIntent());
+        assertEquals("王小利", text(c, R.id.txt_consignee));
+        assertEquals("江苏省苏州市工业园区星湖街2号", text(c, R.id.txt_address));
+        shadowOf(c).receiveResult(new android.content.Intent(c, MyAddressActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals("王利民", text(c, R.id.txt_consignee));
+    }
+
+    @Test
+    public void paymentThroughTheSdksEndsUnpaidUnlessPaid() throws Exception {
+        ProductsDetailActivity p = sheet();
+        ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
+        settle();
+        WebActivity web = submit(c, 1);
+        State.OrderProduct op = st().orders.get(st().orders.size() - 1).products.get(0);
+        String page = new java.util.Scanner(new java.net.URL(((WebForm) web.getParam()).getUrl()).openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
+        for (String pay : new String[]{"alipay", "weixin"}) {
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("app://payments/" + pay + "[^\"]*").matcher(page);
+            assertTrue(link.find());
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group()));
+            until(() -> "支付已取消".equals(toast()));
+            assertEquals(20, op.status);
+            ShadowToast.reset();
+        }
+        com.alipay.sdk.app.PayTask.resultStatus = "9000";
+        try {
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("app://payments/alipay[^\"]*").matcher(page);
+            link.find();
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group());
+            until(() -> "支付成功".equals(toast()));
+            assertEquals(30, op.status);
+        } finally {
+            com.alipay.sdk.app.PayTask.resultStatus = "6001";
+        }
+    }
+}
