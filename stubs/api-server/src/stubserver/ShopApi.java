@@ -443,7 +443,8 @@ class ShopApi extends Api {
                 list.add(packageView(r, p, packageItems(r.userOrNull(), p, null, false)));
             }
         }
-        return page("product_packages", list, r);
+        // The filters come back with the page: the app sends its last answer as the next request.
+        return page("product_packages", list, r, "type", type, "product_package_category_id", cat);
     }
 
     private PackageCheckout checkout(User u) {

@@ -10,21 +10,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.activity.WebActivity;
+import com.app.controller.navigation.AppDataController;
 import com.app.model.form.WebForm;
+import com.app.model.protocol.UserSimpleP;
+import com.app.model.protocol.bean.AddressesInfoB;
+import com.app.activity.QiBaseActivity;
 import com.app.qizhuli.activity.ConfirmOrderActivity;
 import com.app.qizhuli.activity.LargeImageActivity;
 import com.app.qizhuli.activity.MainActivity;
 import com.app.qizhuli.activity.MyAddressActivity;
+import com.app.qizhuli.activity.PackageDetailsActivity;
+import com.app.qizhuli.activity.PackageMealActivity;
 import com.app.qizhuli.activity.ProductsDetailActivity;
 import com.app.qizhuli.activity.ShoppingCartActivity;
+import com.app.qizhuli.dialog.NoAddressDialog;
+import com.app.qizhuli.dialog.ReviewDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +45,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.State;
 
-/** Area C: product detail, cart, order confirmation, package meals and payment. */
+/** Area C: product detail, cart, order confirmation, package meals and payment (on a tall screen). */
+@Config(qualifiers = "h2000dp")
 public class CheckoutTest extends TestSupport {
     private Activity main;
 
@@ -182,10 +195,10 @@ public class CheckoutTest extends TestSupport {
         until(() -> text(q, R.id.txt_name).equals("坚果礼盒"));
         click(q, R.id.txt_addcart);
         until(() -> text(q, R.id.txt_total_choice).equals("96.00"));
-        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(3);
+        AppDataController.getInstance().getCurrentUser().setMerchant_auth(3);
         click(q, R.id.txt_confim_choice);
         assertEquals(q.getString(R.string.txt_auth_reviewing), dialogView(R.id.tv_tipmsg).getText().toString());
-        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
+        AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
         click(q, R.id.txt_confim_choice);
         until(() -> "加入购物车成功".equals(toast()));
         assertFalse(shown(q, R.id.layout_choice));
@@ -325,11 +338,11 @@ public class CheckoutTest extends TestSupport {
         cart(2);
         click(main, R.id.txt_confim);
         assertEquals("没有选择商品", toast());
-        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(0);
+        AppDataController.getInstance().getCurrentUser().setMerchant_auth(0);
         click(main, R.id.imgView_check);
         click(main, R.id.txt_confim);
         assertEquals(main.getString(R.string.txt_auth_need_review), dialogView(R.id.tv_tipmsg).getText().toString());
-        com.app.controller.navigation.AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
+        AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
         main.findViewById(R.id.txt_confim).performClick();
         final ConfirmOrderActivity c = next(ConfirmOrderActivity.class);
         until(() -> text(c, R.id.txt_total_price).equals("241.00"));
@@ -421,6 +434,204 @@ public class CheckoutTest extends TestSupport {
             assertEquals(30, op.status);
         } finally {
             com.alipay.sdk.app.PayTask.resultStatus = "6001";
+        }
+    }
+
+    // ---- package meals ----
+
+    private RecyclerView packageList;
+
+    /** Names of the package rows shown. */
+    private String packageNames() {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < packageList.getChildCount(); i++) {
+            View name = packageList.getChildAt(i).findViewById(R.id.tv_name);
+            names.append(name == null ? "" : ((TextView) name).getText() + ";");
+        }
+        return names.toString();
+    }
+
+    /** The package meals from the user centre's menu, waiting for the given rows. */
+    private PackageMealActivity packages(final String names) {
+        main = login();
+        click(main, R.id.view_user_info);
+        final android.widget.GridView menu = (android.widget.GridView) main.findViewById(R.id.grid_user_my_backstage);
+        until(() -> menu.getChildCount() > 2);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        PackageMealActivity m = next(PackageMealActivity.class);
+        packageList = (RecyclerView) m.findViewById(R.id.xrv_set_meal);
+        until(() -> packageNames().startsWith(names));
+        return m;
+    }
+
+    private void chip(Activity a, int flow, String label) {
+        android.view.ViewGroup chips = (android.view.ViewGroup) a.findViewById(flow);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (((TextView) chips.getChildAt(i)).getText().toString().equals(label)) {
+                chips.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void packageMealsAreFilteredAndPaged() {
+        for (int i = 4; i <= 12; i++) {
+            State.ProductPackage copy = new State.ProductPackage();
+            copy.id = i;
+            copy.name = "套餐" + i;
+            copy.type = 5;
+            copy.product_package_category_id = 2;
+            copy.lines = st().packages.get(2).lines;
+            st().packages.add(copy);
+        }
+        PackageMealActivity m = packages("便利店开业套餐;日化补货套餐;中秋粮油礼包;套餐4;");
+        assertEquals(13, packageList.getAdapter().getItemCount());
+        assertEquals("¥320.00", text(packageList.getChildAt(2), R.id.tv_amount));
+        chip(m, R.id.flow_price, "2");
+        until(() -> packageNames().equals("日化补货套餐;中秋粮油礼包;"));
+        chip(m, R.id.flow_type, "节日套餐");
+        until(() -> packageNames().equals("中秋粮油礼包;"));
+        chip(m, R.id.flow_type, "全部");
+        until(() -> packageNames().equals("日化补货套餐;中秋粮油礼包;"));
+        chip(m, R.id.flow_price, "全部");
+        until(() -> packageNames().startsWith("便利店开业套餐;"));
+        packageList.scrollToPosition(12);
+        packageList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        until(() -> packageList.getAdapter().getItemCount() == 15);
+        packageList.scrollToPosition(14);
+        tick(100);
+        packageList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        until(() -> "已经没有啦~".equals(toast()));
+    }
+
+    @Test
+    public void aPackageOpensOnlyForACertifiedUserWithAnAddress() {
+        packages("便利店开业套餐;");
+        UserSimpleP user = AppDataController.getInstance().getCurrentUser();
+        user.setMerchant_auth(2);
+        packageList.getChildAt(2).performClick();
+        assertEquals(main.getString(R.string.txt_auth_review_faild), dialogView(R.id.tv_tipmsg).getText().toString());
+        user.setMerchant_auth(1);
+        AddressesInfoB address = user.getUser_address();
+        user.setUser_address(null);
+        packageList.getChildAt(2).performClick();
+        assertEquals("去添加", dialogView(R.id.txt_confirm).getText().toString());
+        user.setUser_address(address);
+        packageList.getChildAt(3).performClick();
+        final PackageDetailsActivity d = next(PackageDetailsActivity.class);
+        until(() -> text(d, R.id.txt_total_price).equals("188.00"));
+    }
+
+    /** The details of 便利店开业套餐: 坚果礼盒 2 x 88 + 12, 牛肉干 3 x 32 + 8, 矿泉水 2 x 24 + 8. */
+    private PackageDetailsActivity packageDetails() {
+        packages("便利店开业套餐;");
+        final PackageDetailsActivity d = open(packageList.getChildAt(2), PackageDetailsActivity.class);
+        until(() -> text(d, R.id.txt_total_price).equals("348.00"));
+        return d;
+    }
+
+    private View line(Activity a, int i) {
+        return ((ListView) a.findViewById(R.id.listView)).getChildAt(i);
+    }
+
+    @Test
+    public void packageDetailsListTheLinesAndTheirTotal() {
+        PackageDetailsActivity d = packageDetails();
+        assertEquals(3, ((ListView) d.findViewById(R.id.listView)).getCount());
+        View first = line(d, 0);
+        assertEquals("坚果礼盒", text(first, R.id.txt_name));
+        assertEquals("x2", text(first, R.id.txt_num_upper));
+        assertEquals("规格:500g", text(first, R.id.txt_sku));
+        assertEquals("顺丰速运", text(first, R.id.txt_express));
+        assertEquals("¥ 188.00", text(first, R.id.txt_price_single));
+        assertEquals("1", text(d, R.id.tv_num));
+    }
+
+    @Test
+    public void packageCountChangesByStepsAndByTheEditDialog() {
+        final PackageDetailsActivity d = packageDetails();
+        click(d, R.id.img_minus);
+        assertEquals(1, st().package_checkouts.get(1).num);
+        click(d, R.id.img_plus);
+        until(() -> text(d, R.id.txt_total_price).equals("668.00"));
+        assertEquals("x4", text(line(d, 0), R.id.txt_num_upper));
+        click(d, R.id.img_minus);
+        until(() -> text(d, R.id.tv_num).equals("1"));
+        for (String typed : new String[]{"", "0", "03"}) {
+            click(d, R.id.tv_num);
+            android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+            ((TextView) edit.findViewById(R.id.et_num)).setText(typed);
+            edit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(typed.equals("03") ? "3" : "1", text(d, R.id.tv_num));
+            assertEquals(typed.equals("03") ? 3 : 1, st().package_checkouts.get(1).num);
+        }
+    }
+
+    @Test
+    public void aLinesExpressCompanyIsChangedFromThePicker() {
+        final PackageDetailsActivity d = packageDetails();
+        click(line(d, 0), R.id.txt_express);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tick(100);
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        View wheel = ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, wheel.getHeight() - 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 10, wheel.getHeight() - 2, 0));
+        ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+        until(() -> text(line(d, 0), R.id.txt_express).equals("中通快递"));
+        assertEquals("344.00", text(d, R.id.txt_total_price));
+        assertEquals(2, (int) st().package_checkouts.get(1).express.get(1));
+    }
+
+    @Test
+    public void aPackageLineOpensItsProductAndSubmitOrdersThePackage() {
+        PackageDetailsActivity d = packageDetails();
+        final ProductsDetailActivity p = open(line(d, 1).findViewById(R.id.rl_product), ProductsDetailActivity.class);
+        until(() -> text(p, R.id.txt_name).equals("牛肉干"));
+        final ConfirmOrderActivity c = open(d.findViewById(R.id.txt_submit), ConfirmOrderActivity.class);
+        until(() -> text(c, R.id.txt_total_price).equals("348.00"));
+        assertEquals("共（ 1 ）件套餐", text(c, R.id.txt_num));
+        assertEquals(3, ((ListView) c.findViewById(R.id.listView)).getCount());
+        submit(c, 3);
+        assertNull(st().package_checkouts.get(1));
+    }
+
+    private void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- dialogs ----
+
+    /** Clicks a view of the dialog shown and returns the screen it starts, or null. */
+    private String press(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d.findViewById(id), id);
+        assertFalse(d.isShowing());
+        android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void noAddressAndReviewDialogsActByState() {
+        cart(2);
+        QiBaseActivity a = (QiBaseActivity) main;
+        new NoAddressDialog(a).showDialog();
+        assertNull(press(R.id.imgView_close));
+        new NoAddressDialog(a).showDialog();
+        assertEquals("AddAddressActivity", press(R.id.txt_confirm));
+        String[] tips = {a.getString(R.string.txt_auth_need_review), a.getString(R.string.txt_auth_passed),
+                a.getString(R.string.txt_auth_review_faild), a.getString(R.string.txt_auth_reviewing)};
+        String[] opens = {"AuthenticationMsgActivity", "AddAddressActivity", "AuthenticationMsgActivity", null};
+        for (int state = 0; state < 4; state++) {
+            new ReviewDialog(a, state).showDialog();
+            assertEquals(tips[state], dialogView(R.id.tv_tipmsg).getText().toString());
+            assertEquals(state % 2 == 0 ? "立即认证" : "确定", dialogView(R.id.txt_confirm).getText().toString());
+            assertEquals(opens[state], press(R.id.txt_confirm));
+            new ReviewDialog(a, state).showDialog();
+            assertNull(press(R.id.imgView_close));
         }
     }
 }
