@@ -47,7 +47,7 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
         super.onCreateContent(savedInstanceState);
 
         controller = AppDataController.getInstance();
-        user = controller.getUser();
+        user = controller.getCurrentUser();
         initViews();
         // Runs after initViews, so the views the result fills in are already looked up.
         controller.requestQrcode(createCallback());
@@ -154,8 +154,8 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
             if(qrcodeBitmap != null){
                 ToastUtil.show(QrCodeActivity.this, getResString(R.string.string_saved), 200);
             }else{
-                // Network decode and file writing run off the main thread.
-                new Thread(saveRunnable).start();
+                // Saving needs the storage permission; storageAccepted starts it.
+                requestPermission();
             }
 
             return true;
@@ -255,7 +255,8 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
 
     @Override
     public void storageAccepted() {
-
+        // Network decode and file writing run off the main thread.
+        new Thread(saveRunnable).start();
     }
 
     @Override
