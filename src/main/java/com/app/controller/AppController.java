@@ -165,8 +165,14 @@ public class AppController {
         open(ConfirmOrderActivity.class, new ActivityParams(type));
     }
 
+    /** A web page; an app:// link (e.g. a banner's) opens its screen instead. */
     public void openWebPage(String url) {
-        com.app.controller.navigation.AppController.getInstance().getAppFunctionRouter().openWebPage(url, false);
+        AppFunctionRouter router = com.app.controller.navigation.AppController.getInstance().getAppFunctionRouter();
+        if (url.startsWith("app://")) {
+            router.openAppUrl(url, null, null);
+        } else {
+            router.openWebPage(url, false);
+        }
     }
 
     public void payOrder(String orderId) {

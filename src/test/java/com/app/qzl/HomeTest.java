@@ -125,6 +125,7 @@ public class HomeTest extends TestSupport {
             State.Product copy = server.state().products.get(0);
             p.id = 1000 + server.state().products.size();
             p.name = name + i;
+            p.description = "";
             p.first_cid = copy.first_cid;
             p.product_sku = copy.product_sku;
             p.amount = copy.amount;
@@ -293,7 +294,7 @@ public class HomeTest extends TestSupport {
         assertEquals(4, ((GridView) home.findViewById(R.id.gv_brands)).getAdapter().getCount());
         assertTrue(home.findViewById(R.id.rl_brand).isShown());
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(server.state().banners.size(), pager.getAdapter().getCount());
         assertEquals("食品饮料", txt(row(list, 2), R.id.tv_menu_name));
         assertEquals(3, ((GridView) row(list, 2).findViewById(R.id.gv_menu)).getAdapter().getCount());
 
@@ -322,15 +323,23 @@ public class HomeTest extends TestSupport {
         });
     }
 
-    /** J9, J10, J11, J13: a banner opens its link, a brand its products, "more" all brands, a product its detail. */
+    /**
+     * J9, J10, J11, J13: a banner opens its link (app link or web page), a brand its products,
+     * "more" all brands, a product its detail.
+     */
     @Test
-    public void homeEntriesOpenTheirScreens() {
+    public void homeEntriesOpenTheirScreens() throws Exception {
         MainActivity main = login();
         View home = tab(main, "HomeFragment").getView();
         XRecyclerView list = homeList(main);
         waitItems(list, 1, 3);
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0);
         pager.getChildAt(0).performClick();
+        assertEquals(1, ((FilterParam) next(ProductsDetailActivity.class).getParam()).getId());
+        Thread.sleep(250);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
         WebForm web = (WebForm) next(WebActivity.class).getIntent().getSerializableExtra("param");
         assertEquals(server.getBaseUrl() + "/m/member_groups/index", web.getUrl());
 
@@ -341,8 +350,7 @@ public class HomeTest extends TestSupport {
         next(BrandsListActivity.class);
 
         ((GridView) row(list, 2).findViewById(R.id.gv_menu)).getChildAt(1).performClick();
-        FilterParam product = (FilterParam) next(ProductsDetailActivity.class).getParam();
-        assertEquals(2, product.getId());
+        assertEquals(2, ((FilterParam) next(ProductsDetailActivity.class).getParam()).getId());
     }
 
     // ---- S3 category ----
