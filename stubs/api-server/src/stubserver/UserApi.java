@@ -183,7 +183,8 @@ class UserApi extends Api {
     private Object qrcode(Req r) {
         User u = r.user();
         if (u.member_level < 10) throw fail("升级为金卡会员后可邀请");
-        return ok("qrcode", r.img("qr_" + u.invite_code));
+        return ok("qrcode", r.img("qr_" + u.invite_code), "title", st.bootstrap.get("name") + "邀请码 " + u.invite_code,
+                "content", "注册时填写邀请码 " + u.invite_code, "url", r.base + "/m/agreement/register?invite_code=" + u.invite_code);
     }
 
     /** UpdateP: the latest version; is_upgrade when versionName is older. */

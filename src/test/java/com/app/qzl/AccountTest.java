@@ -46,7 +46,6 @@ import com.app.qizhuli.login.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.time.Duration;
@@ -199,10 +198,10 @@ public class AccountTest extends TestSupport {
             }
         });
         grid.getAdapter().getView(0, null, grid).performClick();
-        grid.getAdapter().getView(1, null, grid).performClick();
         Intent first = started();
         assertEquals(MyOrderActivity.class.getName(), first.getComponent().getClassName());
         assertEquals(20, ((FilterParam) first.getSerializableExtra("param")).getStatus());
+        grid.getAdapter().getView(1, null, grid).performClick();
         assertEquals(30, ((FilterParam) started().getSerializableExtra("param")).getStatus());
         click(main, R.id.rl_all_order);
         FilterParam all = (FilterParam) started().getSerializableExtra("param");
@@ -429,16 +428,21 @@ public class AccountTest extends TestSupport {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 5 + 2;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() == 8 + 2;
             }
         });
+        scrollToEnd(list);
+        waitToast("已经没有啦~");
+    }
+
+    /** The user scrolls the list to its end and lets it rest. */
+    private void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitToast("已经没有啦~");
     }
 
     // J121-J125: invite code and QR, copy, save (refused and granted), share, back
@@ -462,7 +466,7 @@ public class AccountTest extends TestSupport {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         qr.onRequestPermissionsResult(1001, perms, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("手机权限未打开!", toast());
-        ShadowApplication.getInstance().grantPermissions(perms);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         image.performLongClick();
         waitToast(str(R.string.string_save_success));
         File pictures = android.os.Environment.getExternalStoragePublicDirectory(
@@ -472,7 +476,7 @@ public class AccountTest extends TestSupport {
         waitToast(str(R.string.string_saved));
 
         click(qr, R.id.txt_share);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_share_friend).performClick();
         Intent chooser = started();
