@@ -533,13 +533,13 @@ class ShopApi extends Api {
         return ok("order_nav", nav);
     }
 
-    /** OrderIndexB. amount: goods (a number); pay_amount: goods + express; surplus_at: seconds left to pay. */
+    /** OrderIndexB. amount: goods (a number); pay_amount: goods + express; surplus_at: seconds an order stays open to pay, from created_at. */
     private Map<String, Object> orderProductView(Req r, Order o, OrderProduct op) {
         Product p = State.find(st.products, op.product_id);
         BigDecimal sub = dec(op.amount).multiply(new BigDecimal(op.num));
         return map("id", op.id, "order_id", o.id, "product_id", op.product_id, "status", op.status,
                 "status_text", statusText(op.status), "created_at", o.created_at,
-                "surplus_at", op.status == 20 ? Math.max(0, o.created_at + 1800 - now()) : 0,
+                "surplus_at", op.status == 20 ? 1800 : 0,
                 "receiver_name", o.receiver_name, "mobile", o.mobile, "address_detail", o.address_detail,
                 "order_no", o.order_no, "paid_at_text", o.paid_at > 0 ? time(o.paid_at) : "",
                 "product_icon_small", r.img(p.image_url), "product_name", p.name, "attribute_name", st.sku(op.sku_id).attribute,
