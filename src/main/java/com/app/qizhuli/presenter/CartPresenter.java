@@ -25,7 +25,7 @@ import java.util.List;
 public class CartPresenter extends ViewPresenter {
     private CheckoutView view = null;
     /**
-     * Set from AppDataController, which getMerchantAuth also reads the user from.
+     * Set from AppDataController, which getReviewStatus also reads the user from.
      */
     private AppDataController controller;
     /**
