@@ -494,8 +494,13 @@ public class HomeTest extends TestSupport {
     public void searchOpenedWithKeyword() {
         login();
         AppController.getInstance().getAppFunctionRouter().handleAppLink("app://products/search?type=brand&keyword=洗");
-        SearchProductsActivity search = next(SearchProductsActivity.class);
-        assertEquals("洗", text(search, R.id.et_search));
+        final SearchProductsActivity search = next(SearchProductsActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "洗".equals(text(search, R.id.et_search));
+            }
+        });
         waitItems(goods(search), 0, matching("洗"));
     }
 }
