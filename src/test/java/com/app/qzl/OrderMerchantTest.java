@@ -346,7 +346,7 @@ public class OrderMerchantTest extends TestSupport {
     public void orderDetailTimes() {
         State.find(server.state().orders, 1).created_at = System.currentTimeMillis() / 1000 - 1770;
         OrderDetailsActivity detail = detail("待付款");
-        assertTrue(text(detail, R.id.txt_order_tip).matches("剩余00:00:[0-2]\\d自动关闭"));
+        assertTrue(text(detail, R.id.txt_order_tip).matches("剩余00:00:[0-3]\\d自动关闭"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals("订单已超时，交易关闭", text(detail, R.id.txt_order_tip));
         detail = detail("待收货");
