@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.app.controller.navigation.AppDataController;
 import com.app.model.QiRuntimeData;
 import com.app.model.RuntimeData;
+import com.app.model.net.HTTPCaller;
 import com.app.qizhuli.activity.MainActivity;
 import com.app.qizhuli.login.LoginActivity;
 
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ApiServer;
 
@@ -40,7 +44,11 @@ public abstract class TestSupport {
     protected ApiServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // screens of earlier tests stay registered with the broadcast manager: a new one per test
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server = ApiServer.start(0);
         RuntimeData.getInstance().getAppConfig().serverUrl = server.getBaseUrl();
         QiRuntimeData.getInstance().setCurrentActivity(null);
@@ -48,10 +56,17 @@ public abstract class TestSupport {
         QiRuntimeData.getInstance().setBootStrap(null);
         QiRuntimeData.getInstance().setUnReadP(null);
         AppDataController.getInstance().setCurrentUser(null);
+        RuntimeData.getInstance().setCid(null, null);
     }
 
+    /** Lets the app's requests on their way come back first: their answers must not reach the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field field = HTTPCaller.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(HTTPCaller.Instance());
+        int[] quiet = {0}; // twice in a row: a request just taken off the queue may not count as active yet
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 1);
         server.stop();
     }
 
@@ -78,13 +93,8 @@ public abstract class TestSupport {
 
     /** Lets pending requests finish: waits until a round trip to the server has come back. */
     protected void settle() {
-        final long end = System.currentTimeMillis() + 300;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     protected void click(Activity activity, int id) {
@@ -108,14 +118,8 @@ public abstract class TestSupport {
 
     /** Waits until the app starts a screen, checks it is the expected one and creates it. */
     protected <T extends Activity> T next(Class<T> expected) {
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
