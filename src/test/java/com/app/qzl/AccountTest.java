@@ -77,36 +77,20 @@ public class AccountTest extends TestSupport {
     }
 
     private void waitText(final Activity a, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        });
+        waitFor(() -> text.equals(text(a, id)));
     }
 
     private void waitFinish(final Activity a) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFor(() -> a.isFinishing());
     }
 
     private void waitToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
+        waitFor(() -> text.equals(toast()));
     }
 
     /** Waits until the code button counts down (the code's token has arrived). */
     private void waitCountdown(final Activity a, final int id) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(a, id).startsWith(str(R.string.txt_mobile_verity_again_send));
-            }
-        });
+        waitFor(() -> text(a, id).startsWith(str(R.string.txt_mobile_verity_again_send)));
         assertFalse(a.findViewById(id).isClickable());
     }
 
@@ -136,11 +120,7 @@ public class AccountTest extends TestSupport {
 
     private void clickItem(Activity a, int gridId, final int position) {
         final GridView grid = (GridView) a.findViewById(gridId);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() > position;
-            }
-        });
+        waitFor(() -> grid.getAdapter().getCount() > position);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
@@ -192,11 +172,7 @@ public class AccountTest extends TestSupport {
     public void orderShortcuts() {
         MainActivity main = userCentre(MOBILE);
         final GridView grid = (GridView) main.findViewById(R.id.grid_order_status);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 5;
-            }
-        });
+        waitFor(() -> grid.getAdapter().getCount() == 5);
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent first = started();
         assertEquals(MyOrderActivity.class.getName(), first.getComponent().getClassName());
@@ -213,7 +189,7 @@ public class AccountTest extends TestSupport {
     @Test
     public void customerService() {
         MainActivity main = userCentre(MOBILE);
-        settle();
+        waitFor(() -> QiRuntimeData.getInstance().getBootStrap() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         QiRuntimeData.getInstance().setBootStrap(null);
         click(main, R.id.iv_customer_service);
@@ -423,17 +399,9 @@ public class AccountTest extends TestSupport {
         assertEquals(View.GONE, msg.findViewById(R.id.tv_count).getVisibility());
         OfficialMessageActivity official = next(OfficialMessageActivity.class);
         final RecyclerView list = (RecyclerView) official.findViewById(R.id.rv_messages);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 5 + 2;
-            }
-        });
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 + 2);
         scrollToEnd(list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 8 + 2;
-            }
-        });
+        waitFor(() -> list.getAdapter().getItemCount() == 8 + 2);
         scrollToEnd(list);
         waitToast("已经没有啦~");
     }
@@ -457,11 +425,7 @@ public class AccountTest extends TestSupport {
         ClipboardManager cm = (ClipboardManager) qr.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("INV001", cm.getPrimaryClip().getItemAt(0).getText().toString());
         final View image = qr.findViewById(R.id.img_qrcode);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return image.hasOnLongClickListeners();
-            }
-        });
+        waitFor(() -> image.hasOnLongClickListeners());
         image.performLongClick();
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         qr.onRequestPermissionsResult(1001, perms, new int[]{PackageManager.PERMISSION_DENIED});

@@ -410,8 +410,8 @@ public class CheckoutTest extends TestSupport {
     @Test
     public void paymentThroughTheSdksEndsUnpaidUnlessPaid() throws Exception {
         ProductsDetailActivity p = sheet();
-        ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
-        settle();
+        final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
+        until(() -> text(c, R.id.txt_total_price).equals("100.00"));
         WebActivity web = submit(c, 1);
         State.OrderProduct op = st().orders.get(st().orders.size() - 1).products.get(0);
         String page = new java.util.Scanner(new java.net.URL(((WebForm) web.getParam()).getUrl()).openStream(), "UTF-8")
@@ -464,13 +464,17 @@ public class CheckoutTest extends TestSupport {
         return m;
     }
 
+    /** Taps the chip once the filters (their own answer) have come. */
     private void chip(Activity a, int flow, String label) {
         android.view.ViewGroup chips = (android.view.ViewGroup) a.findViewById(flow);
-        for (int i = 0; i < chips.getChildCount(); i++) {
-            if (((TextView) chips.getChildAt(i)).getText().toString().equals(label)) {
-                chips.getChildAt(i).performClick();
+        until(() -> {
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                if (((TextView) chips.getChildAt(i)).getText().toString().equals(label)) {
+                    return chips.getChildAt(i).performClick();
+                }
             }
-        }
+            return false;
+        });
     }
 
     @Test
@@ -562,7 +566,7 @@ public class CheckoutTest extends TestSupport {
             android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
             ((TextView) edit.findViewById(R.id.et_num)).setText(typed);
             edit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
+            until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog: answered
             assertEquals(typed.equals("03") ? "3" : "1", text(d, R.id.tv_num));
             assertEquals(typed.equals("03") ? 3 : 1, st().package_checkouts.get(1).num);
         }

@@ -114,8 +114,7 @@ public class FrameworkTest extends TestSupport {
         form.setCurrentTab(2);
         controller.sendLocalBroadcast(new Intent("action.test"), form);
         controller.sendLocalAction("action.test");
-        settle();
-        assertEquals(2, received.size());
+        waitFor(() -> received.size() == 2);
         assertEquals(2, ((FilterParam) received.get(0).getSerializableExtra("param")).getTabIndex());
         assertNull(received.get(1).getSerializableExtra("param"));
     }

@@ -65,22 +65,12 @@ public class HomeTest extends TestSupport {
         return list.getAdapter().getItemCount() - 2 - headers;
     }
 
-    private void waitItems(final RecyclerView list, final int headers, final int count) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return items(list, headers) == count;
-            }
-        });
+    private void waitItems(RecyclerView list, int headers, int count) {
+        waitFor(() -> items(list, headers) == count);
     }
 
-    private void waitShown(final View view) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.isShown();
-            }
-        });
+    private void waitShown(View view) {
+        waitFor(view::isShown);
     }
 
     /** The view of adapter position p, laid out on screen. */
@@ -265,6 +255,19 @@ public class HomeTest extends TestSupport {
         return (XRecyclerView) tab(main, "HomeFragment").getView().findViewById(R.id.prs_v_home);
     }
 
+    private ViewPager banners(View home) {
+        return (ViewPager) ((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0);
+    }
+
+    /** The home list once its rows, brands and banners (three answers) have come. */
+    private XRecyclerView homeLoaded(MainActivity main) {
+        View home = tab(main, "HomeFragment").getView();
+        XRecyclerView list = homeList(main);
+        waitFor(() -> items(list, 1) == 3 && ((GridView) home.findViewById(R.id.gv_brands)).getAdapter() != null
+                && banners(home).getChildCount() > 0);
+        return list;
+    }
+
     private String txt(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -289,12 +292,10 @@ public class HomeTest extends TestSupport {
     public void homeShowsServerDataRefreshesPagesAndGoesBackToTop() {
         MainActivity main = login();
         View home = tab(main, "HomeFragment").getView();
-        final XRecyclerView list = homeList(main);
-        waitItems(list, 1, 3);
+        final XRecyclerView list = homeLoaded(main);
         assertEquals(4, ((GridView) home.findViewById(R.id.gv_brands)).getAdapter().getCount());
         assertTrue(home.findViewById(R.id.rl_brand).isShown());
-        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0);
-        assertEquals(server.state().banners.size(), pager.getAdapter().getCount());
+        assertEquals(server.state().banners.size(), banners(home).getAdapter().getCount());
         assertEquals("食品饮料", txt(row(list, 2), R.id.tv_menu_name));
         assertEquals(3, ((GridView) row(list, 2).findViewById(R.id.gv_menu)).getAdapter().getCount());
 
@@ -331,9 +332,8 @@ public class HomeTest extends TestSupport {
     public void homeEntriesOpenTheirScreens() throws Exception {
         MainActivity main = login();
         View home = tab(main, "HomeFragment").getView();
-        XRecyclerView list = homeList(main);
-        waitItems(list, 1, 3);
-        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0);
+        XRecyclerView list = homeLoaded(main);
+        ViewPager pager = banners(home);
         pager.getChildAt(0).performClick();
         assertEquals(1, ((FilterParam) next(ProductsDetailActivity.class).getParam()).getId());
         Thread.sleep(250);
@@ -467,7 +467,6 @@ public class HomeTest extends TestSupport {
         addProducts("洗护套装", 11);
         final SearchProductsActivity search = searchLoaded(login());
         searchFor(search, "  ");
-        settle();
         assertFalse(search.findViewById(R.id.ll_products).isShown());
         assertEquals(0, flow(search, R.id.flow_search_history).getChildCount());
 

@@ -69,12 +69,8 @@ public class OrderMerchantTest extends TestSupport {
     private MainActivity userCentre(String mobile) {
         final MainActivity main = login(mobile, PASSWORD);
         click(main, R.id.view_user_info);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((AdapterView) main.findViewById(R.id.grid_user_my_backstage)).getCount() > 0
-                        && ((ViewGroup) main.findViewById(R.id.grid_order_status)).getChildCount() > 0;
-            }
-        });
+        waitFor(() -> ((AdapterView) main.findViewById(R.id.grid_user_my_backstage)).getCount() > 0
+                && ((ViewGroup) main.findViewById(R.id.grid_order_status)).getChildCount() > 0);
         return main;
     }
 
@@ -141,11 +137,7 @@ public class OrderMerchantTest extends TestSupport {
         MyOrderActivity activity = orders(-1);
         row(rows(page(activity), R.id.txt_order_status, 5), status).performClick();
         final OrderDetailsActivity detail = next(OrderDetailsActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(detail, R.id.txt_serial_number).length() > 0;
-            }
-        });
+        waitFor(() -> text(detail, R.id.txt_serial_number).length() > 0);
         return detail;
     }
 
@@ -161,11 +153,7 @@ public class OrderMerchantTest extends TestSupport {
     }
 
     private void waitFinished(final Activity activity) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
     }
 
     private State.OrderProduct line(int id) {
@@ -184,11 +172,7 @@ public class OrderMerchantTest extends TestSupport {
 
     private LogisticsInfoActivity logistics() {
         final LogisticsInfoActivity activity = next(LogisticsInfoActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(activity, R.id.txt_logistics_order_no).length() > 0;
-            }
-        });
+        waitFor(() -> text(activity, R.id.txt_logistics_order_no).length() > 0);
         return activity;
     }
 
@@ -218,7 +202,7 @@ public class OrderMerchantTest extends TestSupport {
     private NewMerchantActivity newMerchant(MerchantActivity activity) {
         click(activity, R.id.view_top_right);
         NewMerchantActivity form = next(NewMerchantActivity.class);
-        settle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // its loading dialog: the types have come
         return form;
     }
 
@@ -490,9 +474,8 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(10, rows(list(activity), R.id.tv_merchant_name, 10).size());
         ((android.support.v7.widget.RecyclerView) list(activity)).onScrollStateChanged(0);
         assertEquals(15, rows(list(activity), R.id.tv_merchant_name, 15).size());
-        activity = merchants("13800000004", 0);
-        settle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_prompt).getVisibility());
+        View prompt = merchants("13800000004", 0).findViewById(R.id.v_prompt);
+        waitFor(() -> prompt.getVisibility() == View.VISIBLE);
     }
 
     /** J127: a partner picks the type in the dialog; a gold member goes straight to the form. */
@@ -538,18 +521,20 @@ public class OrderMerchantTest extends TestSupport {
         MerchantActivity activity = merchants(MOBILE, 3);
         MerchantDetailActivity detail = merchantDetail(activity, "金卡便利店");
         click(detail, R.id.iv_member_authority);
-        settle();
+        waitIcon(detail, R.drawable.img_auth_close);
         assertEquals(2, server.state().user(2).register_auth);
-        assertEquals(R.drawable.img_auth_close, authIcon(detail));
         click(detail, R.id.v_back);
         assertTrue(detail.isFinishing());
-        settle();
+        // the list reloads (two answers later): its row then opens closed
+        waitFor(() -> authIcon(merchantDetail(activity, "金卡便利店")) == R.drawable.img_auth_close);
         detail = merchantDetail(activity, "金卡便利店");
-        assertEquals(R.drawable.img_auth_close, authIcon(detail));
         click(detail, R.id.iv_member_authority);
-        settle();
+        waitIcon(detail, R.drawable.img_auth_open);
         assertEquals(1, server.state().user(2).register_auth);
-        assertEquals(R.drawable.img_auth_open, authIcon(detail));
+    }
+
+    private void waitIcon(MerchantDetailActivity detail, int icon) {
+        waitFor(() -> authIcon(detail) == icon);
     }
 
     /** J132: each empty field's hint, password rules, mismatch, then success and the list reloads. */

@@ -75,13 +75,14 @@ public class PushRouteTest extends TestSupport {
         });
         assertEquals("getui", RuntimeData.getInstance().getCidFrom());
         startPushService(new Intent().putExtra("clientid", ""));
-        settle();
+        waitFor(() -> ShadowLog.getLogsForTag("MsgIntentService").stream().anyMatch(l -> l.msg.equals(" -------> clientid")));
         assertEquals("cid-1", RuntimeData.getInstance().getCid());
     }
 
     @Test
     public void payloadShowsTheRedTipOrStartsTheService() throws Exception {
         MainActivity main = login();
+        waitFor(tipShows(main, "3")); // the start's own count first, so that it cannot come last
         byte[] payload = "{\"type\":\"unread_message_num\",\"unread_num\":120}".getBytes("UTF-8");
         GTTransmitMessage message = new GTTransmitMessage("app", "task", "msg", payload, app.getPackageName(), "cid");
         shadowOf(app).clearStartedServices();
@@ -153,14 +154,11 @@ public class PushRouteTest extends TestSupport {
     public void appLinksOpenTheirScreens() {
         MainActivity main = login();
         router.handleAppLink("app://shop_cart");
-        settle();
-        assertTrue(main.findViewById(R.id.tab_shopping_cart_icon).isSelected());
+        waitFor(() -> main.findViewById(R.id.tab_shopping_cart_icon).isSelected());
         router.handleAppLink("app://space");
-        settle();
-        assertTrue(main.findViewById(R.id.tab_user_info_icon).isSelected());
+        waitFor(() -> main.findViewById(R.id.tab_user_info_icon).isSelected());
         router.handleAppLink("app://home");
-        settle();
-        assertTrue(main.findViewById(R.id.tab_main_icon).isSelected());
+        waitFor(() -> main.findViewById(R.id.tab_main_icon).isSelected());
 
         Intent intent = opened("app://products/detail?id=3");
         assertEquals(ProductsDetailActivity.class.getName(), intent.getComponent().getClassName());

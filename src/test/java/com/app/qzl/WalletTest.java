@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.State;
 
@@ -54,6 +53,7 @@ public class WalletTest extends TestSupport {
     private MainActivity userTab(String mobile) {
         MainActivity main = login(mobile, PASSWORD);
         click(main, R.id.view_user_info);
+        waitText(main, R.id.tv_user_name, mobile); // its user has come and will not replace the cached one later
         return main;
     }
 
@@ -92,39 +92,19 @@ public class WalletTest extends TestSupport {
     }
 
     private void waitCount(final Activity a, final int id, final int rows) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count(a, id) == rows;
-            }
-        });
+        waitFor(() -> count(a, id) == rows);
     }
 
     private void waitText(final Activity a, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        });
+        waitFor(() -> text.equals(text(a, id)));
     }
 
     private void waitToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
+        waitFor(() -> text.equals(toast()));
     }
 
     private void waitDone(final Activity a) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFor(() -> a.isFinishing());
     }
 
     /** Row pos of a list or of an XRecyclerView, bound as the screen binds it. */
@@ -232,7 +212,7 @@ public class WalletTest extends TestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
         intent.putExtra("param", new ActivityParams(type));
         ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        settle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // answered: no late answer overwrites the pick
         click(order, R.id.txt_changeAddress);
         MyAddressActivity a = next(MyAddressActivity.class);
         waitCount(a, R.id.lst_address, 2);
@@ -385,9 +365,8 @@ public class WalletTest extends TestSupport {
         BankCardsActivity a = cards(MOBILE, 3);
         row(a, R.id.xrecy_view, 1).findViewById(R.id.layout_card_view).performClick();
         confirmDialog(str(R.string.txt_hint_bind_default));
-        waitFor(() -> State.find(server.state().banks, 2).is_default == 1);
-        settle();
-        assertEquals(View.VISIBLE, row(a, R.id.xrecy_view, 1).findViewById(R.id.txt_card_badge).getVisibility());
+        waitFor(() -> row(a, R.id.xrecy_view, 1).findViewById(R.id.txt_card_badge).getVisibility() == View.VISIBLE);
+        assertEquals(1, State.find(server.state().banks, 2).is_default);
         assertEquals(View.GONE, row(a, R.id.xrecy_view, 0).findViewById(R.id.txt_card_badge).getVisibility());
     }
 
