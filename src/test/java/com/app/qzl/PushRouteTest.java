@@ -135,7 +135,9 @@ public class PushRouteTest extends TestSupport {
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MsgIntentService")) {
                     log.append(item.msg).append('\n');
                 }
-                return log.toString().contains("actionid = act");
+                // each start has its own worker thread: wait for all four results
+                return log.toString().contains("actionid = act") && log.toString().contains("sn = sn1")
+                        && log.toString().contains("sn = sn2") && log.toString().contains("sn = sn3");
             }
         });
         assertTrue(log.toString().contains("sn = sn1, code = 0, text = 设置标签成功"));
