@@ -46,7 +46,6 @@ public class QiBaseActivity extends CoreActivity implements BaseView {
      * Sets the screen's content; subclasses call super after setContentView.
      */
     protected void onCreateContent(Bundle savedInstanceState) {
-        getPresenter();
     }
 
     protected void onAfterCreate(Bundle savedInstanceState) {
@@ -81,30 +80,15 @@ public class QiBaseActivity extends CoreActivity implements BaseView {
 
     public void setTitle(String title) {
         super.setTitle(title);
-        TextView titleView = (TextView) findViewById(R.id.txt_top_center);
-        if (titleView != null) {
-            titleView.setText(title);
-        }
+        showTitle(getWindow().getDecorView(), title);
     }
 
     public void setLeftPic(int drawableId, View.OnClickListener listener) {
-        ImageView icon = (ImageView) findViewById(R.id.iv_top_left);
-        if (icon != null) {
-            icon.setImageResource(drawableId);
-            icon.setVisibility(View.VISIBLE);
-        }
-        View left = findViewById(R.id.view_top_left);
-        if (left != null) {
-            left.setOnClickListener(listener);
-        }
+        showLeftPic(getWindow().getDecorView(), drawableId, listener);
     }
 
     public void setRightText(String text) {
-        TextView right = (TextView) findViewById(R.id.btn_top_right);
-        if (right != null) {
-            right.setText(text);
-            right.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        }
+        showRightText(getWindow().getDecorView(), text, null);
     }
 
     public void setRightText(int textId, View.OnClickListener listener) {
@@ -112,10 +96,53 @@ public class QiBaseActivity extends CoreActivity implements BaseView {
     }
 
     public void setRightText(String text, View.OnClickListener listener) {
-        setRightText(text);
-        View right = findViewById(R.id.view_top_right);
+        showRightText(getWindow().getDecorView(), text, listener);
+    }
+
+    /**
+     * The title bar (layout_title_bar) inside root; screens and fragments without one, or a
+     * fragment whose view is not made yet (root null), ignore it.
+     */
+    static void showTitle(View root, String title) {
+        if (root == null) {
+            return;
+        }
+        TextView titleView = (TextView) root.findViewById(R.id.txt_top_center);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    static void showLeftPic(View root, int drawableId, View.OnClickListener listener) {
+        if (root == null) {
+            return;
+        }
+        ImageView icon = (ImageView) root.findViewById(R.id.iv_top_left);
+        if (icon != null) {
+            icon.setImageResource(drawableId);
+            icon.setVisibility(View.VISIBLE);
+        }
+        View left = root.findViewById(R.id.view_top_left);
+        if (left != null) {
+            left.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * The right text (hidden when empty); a listener, when given, answers taps on the right side.
+     */
+    static void showRightText(View root, String text, View.OnClickListener listener) {
+        if (root == null) {
+            return;
+        }
+        TextView right = (TextView) root.findViewById(R.id.btn_top_right);
         if (right != null) {
-            right.setOnClickListener(listener);
+            right.setText(text);
+            right.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+        View rightView = root.findViewById(R.id.view_top_right);
+        if (listener != null && rightView != null) {
+            rightView.setOnClickListener(listener);
         }
     }
 

@@ -6,15 +6,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.controller.navigation.AppController;
 import com.app.model.form.Form;
 import com.app.presenter.BasePresenter;
 import com.app.view.BaseView;
-import com.app.qzl.R;
 
 /**
  * Base of the app's fragments: the presenter hook, views of the root view, the title bar,
@@ -72,34 +69,15 @@ public class QiBaseFragment extends Fragment implements BaseView {
     }
 
     public void setTitle(String title) {
-        TextView titleView = (TextView) findViewById(R.id.txt_top_center);
-        if (titleView != null) {
-            titleView.setText(title);
-        }
+        QiBaseActivity.showTitle(rootView, title);
     }
 
     public void setLeftPic(int drawableId, View.OnClickListener listener) {
-        ImageView icon = (ImageView) findViewById(R.id.iv_top_left);
-        if (icon != null) {
-            icon.setImageResource(drawableId);
-            icon.setVisibility(View.VISIBLE);
-        }
-        View left = findViewById(R.id.view_top_left);
-        if (left != null) {
-            left.setOnClickListener(listener);
-        }
+        QiBaseActivity.showLeftPic(rootView, drawableId, listener);
     }
 
     public void setRightTxt(String text, View.OnClickListener listener) {
-        TextView right = (TextView) findViewById(R.id.btn_top_right);
-        if (right != null) {
-            right.setText(text);
-            right.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        }
-        View rightView = findViewById(R.id.view_top_right);
-        if (rightView != null) {
-            rightView.setOnClickListener(listener);
-        }
+        QiBaseActivity.showRightText(rootView, text, listener);
     }
 
     public void showProgress(String message) {
