@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's HTTP API (stubs/api-server), which can't be had here.
 package stubserver;
 
 import stubserver.ApiServer.Req;
@@ -73,7 +74,7 @@ abstract class Api {
         return level == 20 ? "合伙人" : level == 15 ? "钻石会员" : level == 10 ? "金卡会员" : "标准会员";
     }
 
-    static String authText(int auth) { return auth == 1 ? "已认证" : auth == 2 ? "认证失败" : auth == 3 ? "审核中" : "未认证"; }
+    static String authText(int auth) { return auth == 1 ? "已认证" : auth == 2 ? "认证失败" : auth == 3 ? "待审核" : "未认证"; }
 
     /** Random digits. */
     String code(int length) {

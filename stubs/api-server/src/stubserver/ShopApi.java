@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's HTTP API (stubs/api-server), which can't be had here.
 package stubserver;
 
 import com.google.gson.*;
@@ -29,11 +30,9 @@ class ShopApi extends Api {
             case "/api/products/confirm": return confirm(r, productItems(r), null);
             case "/api/orders/create": return createOrder(r, productItems(r), null);
             case "/api/shop_carts/add": return addToCart(r);
-            case "/api/shop_carts/detail": return carts(r, null);
-            case "/api/shop_carts/get_detail_by_ids": return carts(r, ids(r));
+            case "/api/shop_carts/detail": return carts(r);
             case "/api/shop_carts/del": return deleteCarts(r);
-            case "/api/shop_carts/change_num": return changeCart(r, false);
-            case "/api/shop_carts/edit_express": return changeCart(r, true);
+            case "/api/shop_carts/change_num": return changeCart(r);
             case "/api/shop_carts/select": return selectCarts(r);
             case "/api/shop_carts/confirm": return confirm(r, cartItems(r), null);
             case "/api/orders/cart_order_create": return cartOrder(r);
@@ -340,12 +339,12 @@ class ShopApi extends Api {
         return ok();
     }
 
-    /** ShopCartsP: the user's lines (those of ids when given), newest first. */
-    private Object carts(Req r, List<Integer> ids) {
+    /** ShopCartsP: the user's lines, newest first. */
+    private Object carts(Req r) {
         User u = r.user();
         List<Object> list = new ArrayList<Object>();
         for (Cart c : st.carts) {
-            if (c.user_id != u.id || ids != null && !ids.contains(c.id)) continue;
+            if (c.user_id != u.id) continue;
             Item i = new Item(u, c.sku_id, c.num, c.express_company_id, false);
             i.id = c.id;
             Map<String, Object> v = i.view(r);
@@ -370,14 +369,13 @@ class ShopApi extends Api {
         return ok();
     }
 
-    /** change_num: id, num; edit_express: id, express_company_id. */
-    private Object changeCart(Req r, boolean express) {
+    /** id, num. */
+    private Object changeCart(Req r) {
         User u = r.user();
         Cart c = cart(u, r.id("id", "购物车商品"));
-        int num = express ? c.num : r.num("num", 0), ex = express ? r.id("express_company_id", "快递") : c.express_company_id;
-        new Item(u, c.sku_id, num, ex, true);
+        int num = r.num("num", 0);
+        new Item(u, c.sku_id, num, c.express_company_id, true);
         c.num = num;
-        c.express_company_id = ex;
         return ok();
     }
 

@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's HTTP API (stubs/api-server), which can't be had here.
 package stubserver;
 
 import com.google.gson.*;

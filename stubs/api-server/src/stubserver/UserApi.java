@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's HTTP API (stubs/api-server), which can't be had here.
 package stubserver;
 
 import stubserver.ApiServer.Req;
@@ -36,8 +37,7 @@ class UserApi extends Api {
             case "/api/user_addresses/update": return saveAddress(r, true);
             case "/api/user_addresses/set_default": return setDefaultAddress(r);
             case "/api/banks/index": return banks(r);
-            case "/api/banks/create": return saveBank(r, false);
-            case "/api/banks/update": return saveBank(r, true);
+            case "/api/banks/create": return saveBank(r);
             case "/api/banks/delete": return deleteBank(r);
             case "/api/banks/set_default": return setDefaultBank(r, bank(r.user(), r.id("id", "银行卡")));
             case "/api/withdraw_histories/apply_withdraw": return applyWithdraw(r);
@@ -48,10 +48,9 @@ class UserApi extends Api {
             case "/api/messages/unread_num": return unread(r);
             case "/api/bootstrap/index": return withUrls(st.bootstrap, r);
             case "/api/soft_versions/upgrade": return upgrade(r);
-            case "/api/devices/active": case "/api/notifies": return ok();
+            case "/api/notifies": return ok();
             case "/m/member_groups/index": return html("会员权益", levelText(5) + " / " + levelText(10) + " / "
                     + levelText(15) + " / " + levelText(20));
-            case "/m/agreement/register": return html("注册协议", st.bootstrap.get("name") + "用户注册协议");
             default: return null;
         }
     }
@@ -106,10 +105,10 @@ class UserApi extends Api {
         server.sms.remove(mobile);
     }
 
-    /** password and verify_password; 6 digits for a withdraw password, else at least 6 characters. */
-    private static String newPassword(Req r, boolean withdraw) {
+    /** password (at least 6 characters) and verify_password. */
+    private static String newPassword(Req r) {
         String pwd = r.need("password", "密码"), again = r.str("verify_password");
-        if (withdraw ? !pwd.matches("\\d{6}") : pwd.length() < 6) throw fail(withdraw ? "提现密码为6位数字" : "密码至少6位");
+        if (pwd.length() < 6) throw fail("密码至少6位");
         if (again != null && !again.equals(pwd)) throw fail("两次输入的密码不一致");
         return pwd;
     }
@@ -150,7 +149,7 @@ class UserApi extends Api {
     }
 
     private Object register(Req r) {
-        String mobile = mobile(r), pwd = newPassword(r, false);
+        String mobile = mobile(r), pwd = newPassword(r);
         if (byMobile(mobile) != null) throw fail("该手机号已注册");
         checkCode(r, mobile);
         User u = new User();
@@ -166,7 +165,7 @@ class UserApi extends Api {
     /** forget_password (u by mobile), reset_password and reset_withdraw_password (u of the session). */
     private Object setPassword(Req r, User u, boolean withdraw) {
         if (u == null) throw fail("该手机号未注册");
-        String pwd = newPassword(r, withdraw);
+        String pwd = newPassword(r);
         checkCode(r, u.mobile);
         if (withdraw) u.withdraw_password = pwd;
         else u.password = pwd;
@@ -270,7 +269,7 @@ class UserApi extends Api {
     /** Submits the authentication (attachment_images: an uploaded file or a text); it goes to review (3). */
     private Object updateMerchant(Req r) {
         User u = r.user();
-        if (u.merchant_auth == 1 || u.merchant_auth == 3) throw fail(u.merchant_auth == 1 ? "已认证，不能修改" : "审核中，不能修改");
+        if (u.merchant_auth == 1 || u.merchant_auth == 3) throw fail(u.merchant_auth == 1 ? "已认证，不能修改" : "待审核，不能修改");
         String name = r.need("merchant_name", "商户名称"), leader = r.need("leader_name", "负责人");
         String entity = r.need("business_entity", "经营主体"), company = r.need("company_name", "公司名称");
         String code = r.need("company_institution_code", "机构代码");
@@ -351,9 +350,9 @@ class UserApi extends Api {
     }
 
     /** name, account (12 to 19 digits), cardholder, withdraw_password; a user's first card is the default. */
-    private Object saveBank(Req r, boolean update) {
+    private Object saveBank(Req r) {
         User u = r.user();
-        Bank b = update ? bank(u, r.id("id", "银行卡")) : new Bank();
+        Bank b = new Bank();
         String name = r.need("name", "开户银行"), account = r.need("account", "银行卡号").replace(" ", "");
         String holder = r.need("cardholder", "持卡人");
         if (!account.matches("\\d{12,19}")) throw fail("银行卡号格式不正确");
@@ -363,12 +362,10 @@ class UserApi extends Api {
         b.account = account;
         b.cardholder = holder;
         b.mobile = u.mobile;
-        if (!update) {
-            b.id = State.nextId(st.banks);
-            b.user_id = u.id;
-            st.banks.add(b);
-            if (b == firstBank(u)) b.is_default = 1;
-        }
+        b.id = State.nextId(st.banks);
+        b.user_id = u.id;
+        st.banks.add(b);
+        if (b == firstBank(u)) b.is_default = 1;
         return ok();
     }
 

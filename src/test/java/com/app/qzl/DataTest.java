@@ -296,7 +296,7 @@ public class DataTest extends TestSupport {
         signIn(MOBILE);
         MerchantsP list = call(null, cb -> dc.getMerchants(null, cb));
         assertEquals(3, list.getMerchants().size());
-        assertEquals("dia01 审核中", list.getMerchants().get(0).getLogin_name() + " " + list.getMerchants().get(0).getMerchant_auth_text());
+        assertEquals("dia01 待审核", list.getMerchants().get(0).getLogin_name() + " " + list.getMerchants().get(0).getMerchant_auth_text());
         MerchantTypeP types = call(null, cb -> dc.getMerchantTypes(cb));
         assertEquals("超市", types.getCategories().get(0).getSub_categories().get(1).getName());
         MerchantsB m = new MerchantsB();

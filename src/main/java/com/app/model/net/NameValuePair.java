@@ -5,7 +5,7 @@ package com.app.model.net;
  */
 public class NameValuePair {
     private String name;
-    private String value;
+    protected String value;
 
     public NameValuePair(String name, String value) {
         this.name = name;
