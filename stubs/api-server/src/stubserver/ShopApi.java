@@ -53,8 +53,8 @@ class ShopApi extends Api {
             case "/api/order_products/order_product_finish": return finish(r);
             case "/api/order_products/order_product_delete": return deleteOrderProduct(r);
             case "/m/payments/index": return paymentPage(r);
-            case "/m/payments/pay": return pay(r);
             case "/m/payments/sdk": return paySdk(r);
+            case "/m/payments/notify": return payNotify(r);
             default: return null;
         }
     }
@@ -627,10 +627,11 @@ class ShopApi extends Api {
 
     // ---- payment page ----
 
-    /** The order's lines and total, with a button that posts to /m/payments/pay while it is to pay. */
+    /** To its owner's session (x-sid): the order's lines and total, with the SDK links while it is to pay. */
     private Object paymentPage(Req r) {
         Order o = State.find(st.orders, r.num("order_id", 0));
-        if (o == null) return UserApi.html("订单支付", "订单不存在");
+        User u = r.userOrNull();
+        if (o == null || u == null || o.user_id != u.id) return UserApi.html("订单支付", "订单不存在");
         StringBuilder rows = new StringBuilder();
         BigDecimal total = BigDecimal.ZERO;
         for (OrderProduct op : o.products) {
@@ -639,9 +640,8 @@ class ShopApi extends Api {
             rows.append("<br>").append(State.find(st.products, op.product_id).name).append(" x").append(op.num).append(" ¥").append(money(sum));
         }
         int status = o.products.get(0).status;
-        return UserApi.html("订单支付", "订单号 " + o.order_no + rows + "<br>应付 ¥" + money(total) + "<br>" + (status != 20
-                ? statusText(status) : "<form method=\"post\" action=\"/m/payments/pay?order_id=" + o.id
-                + "\"><button type=\"submit\">确认支付</button></form>" + sdkLinks(r, o)));
+        return UserApi.html("订单支付", "订单号 " + o.order_no + rows + "<br>应付 ¥" + money(total)
+                + (status != 20 ? "<br>" + statusText(status) : sdkLinks(r, o)));
     }
 
     /** Links to pay through the app's Alipay and WeChat Pay: app://payments/alipay|weixin?url=(paySdk). */
@@ -660,23 +660,54 @@ class ShopApi extends Api {
     }
 
     /**
-     * order_id, pay_type: what the payment SDK is handed for the user's order to pay (PaymentsP);
-     * the provider calls pay_info's notify_url (/m/payments/pay) once it is paid.
+     * order_id, pay_type: what the payment SDK is handed for the user's order to pay (PaymentsP),
+     * with a new trade number (alipay: an order string with out_trade_no and notify_url) or prepay id
+     * (weixin: PayReq's fields as JSON, signed with the shop's key), kept on the order.
      */
     private Object paySdk(Req r) {
         Order o = State.find(st.orders, r.num("order_id", 0));
         if (o == null || o.user_id != r.user().id) throw fail("订单不存在");
         if (o.products.get(0).status != 20) throw fail("该订单不能支付");
-        return ok("result_url", "/m/payments/index?order_id=" + o.id, "pay_info", "order_id=" + o.id + "&pay_type="
-                + r.need("pay_type", "支付方式") + "&notify_url=" + enc(r.base + "/m/payments/pay?order_id=" + o.id));
+        String info;
+        if ("weixin".equals(r.need("pay_type", "支付方式"))) {
+            o.pay_no = "wx" + code(28);
+            Map<String, Object> req = new TreeMap<String, Object>(map("appid", st.wxpay.get("appid"), "partnerid",
+                    st.wxpay.get("partnerid"), "prepayid", o.pay_no, "package", "Sign=WXPay", "noncestr", code(16),
+                    "timestamp", "" + now()));
+            StringBuilder signed = new StringBuilder();
+            for (Map.Entry<String, Object> e : req.entrySet()) signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            req.put("sign", md5(signed + "key=" + st.wxpay.get("key")));
+            info = server.gson.toJson(req);
+        } else {
+            o.pay_no = code(20);
+            info = "out_trade_no=" + o.pay_no + "&notify_url=" + enc(r.base + "/m/payments/notify");
+        }
+        return ok("result_url", "/m/payments/index?order_id=" + o.id, "pay_info", info);
     }
 
-    /** order_id: an order to pay (20) becomes paid (30). */
-    private Object pay(Req r) {
-        Order o = State.find(st.orders, r.num("order_id", 0));
-        if (o == null || o.products.get(0).status != 20) return UserApi.html("订单支付", "该订单不能支付");
-        for (OrderProduct op : o.products) op.status = 30;
-        o.paid_at = now();
-        return UserApi.html("订单支付", "支付成功 订单号 " + o.order_no);
+    /**
+     * The payment provider's notice that a trade is paid, out_trade_no (Alipay) or prepayid (WeChat
+     * Pay): the order to pay (20) it was issued for becomes paid (30).
+     */
+    private Object payNotify(Req r) {
+        String no = r.str("prepayid") != null ? r.str("prepayid") : r.str("out_trade_no");
+        for (Order o : st.orders) {
+            if (no != null && no.equals(o.pay_no) && o.products.get(0).status == 20) {
+                for (OrderProduct op : o.products) op.status = 30;
+                o.paid_at = now();
+                return ok();
+            }
+        }
+        throw fail("交易不存在");
+    }
+
+    /** Upper-case hex MD5 of the UTF-8 text, as WeChat Pay signs. */
+    private static String md5(String s) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            return String.format("%032X", new java.math.BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -99,6 +99,8 @@ public class State {
         public int user_id;
         public String order_no, receiver_name, mobile, address_detail;
         public long created_at, paid_at;
+        /** The trade number (Alipay) or prepay id (WeChat Pay) last issued to pay it. */
+        public String pay_no;
         public List<OrderProduct> products = new ArrayList<OrderProduct>();
     }
 
@@ -153,6 +155,8 @@ public class State {
     public Map<String, Object> bootstrap = new LinkedHashMap<String, Object>();
     /** The latest app version: version ("1.6"), description, url. */
     public Map<String, Object> soft_version = new LinkedHashMap<String, Object>();
+    /** The shop's WeChat Pay account: appid, partnerid and the key that signs payments. */
+    public Map<String, String> wxpay = new LinkedHashMap<String, String>();
     /** sid to user id. */
     public Map<String, Integer> sessions = new LinkedHashMap<String, Integer>();
     /** user id to the package being ordered. */

@@ -13,12 +13,18 @@ import android.webkit.WebViewClient;
 
 import com.app.controller.navigation.AppController;
 import com.app.helper.ChatUtils;
+import com.app.model.RuntimeData;
 import com.app.model.form.WebForm;
+import com.app.model.net.Header;
 import com.app.qzl.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A page of the server in a WebView. app:// links go to the app's router; a
- * "action.com.google.web.load" broadcast reloads the page (its WebForm's url, or the same page).
+ * A page of the server in a WebView, loaded with the app's request headers. app:// links go to the
+ * app's router; a "action.com.google.web.load" broadcast reloads the page (its WebForm's url, or the
+ * same page).
  */
 public class WebActivity extends QiBaseActivity {
     private WebView webView;
@@ -27,7 +33,7 @@ public class WebActivity extends QiBaseActivity {
         public void onReceive(Context context, Intent intent) {
             WebForm form = (WebForm) intent.getSerializableExtra("param");
             if (form != null && !TextUtils.isEmpty(form.getUrl())) {
-                webView.loadUrl(form.getUrl());
+                load(form.getUrl());
             } else {
                 webView.reload();
             }
@@ -74,8 +80,19 @@ public class WebActivity extends QiBaseActivity {
                 new IntentFilter("action.com.google.web.load"));
         WebForm form = (WebForm) getParam();
         if (form != null && !TextUtils.isEmpty(form.getUrl())) {
-            webView.loadUrl(form.getUrl());
+            load(form.getUrl());
         }
+    }
+
+    /** Loads the url with the app's request headers (x-sid: the page is the user's). */
+    private void load(String url) {
+        Map<String, String> headers = new HashMap<String, String>();
+        for (Header header : RuntimeData.getInstance().getHeaders()) {
+            if (header != null && header.getValue() != null) {
+                headers.put(header.getName(), header.getValue());
+            }
+        }
+        webView.loadUrl(url, headers);
     }
 
     @Override

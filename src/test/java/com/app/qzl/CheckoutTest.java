@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -407,30 +406,18 @@ public class CheckoutTest extends TestSupport {
         assertEquals("王利民", text(c, R.id.txt_consignee));
     }
 
+    /** J109: the new order is paid through Alipay only where its answer is paid. */
     @Test
-    public void paymentThroughTheSdksEndsUnpaidUnlessPaid() throws Exception {
+    public void alipayPaysTheNewOrderOnlyWhenItAnswersPaid() throws Exception {
         ProductsDetailActivity p = sheet();
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
         until(() -> text(c, R.id.txt_total_price).equals("100.00"));
         WebActivity web = submit(c, 1);
         State.OrderProduct op = st().orders.get(st().orders.size() - 1).products.get(0);
-        String page = new java.util.Scanner(new java.net.URL(((WebForm) web.getParam()).getUrl()).openStream(), "UTF-8")
-                .useDelimiter("\\A").next();
-        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
-        for (String pay : new String[]{"alipay", "weixin"}) {
-            java.util.regex.Matcher link = java.util.regex.Pattern.compile("app://payments/" + pay + "[^\"]*").matcher(page);
-            assertTrue(link.find());
-            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group()));
-            until(() -> "支付已取消".equals(toast()));
-            assertEquals(20, op.status);
-            ShadowToast.reset();
-        }
+        String page = page(web);
         com.alipay.sdk.app.PayTask.resultStatus = "9000";
         try {
-            java.util.regex.Matcher link = java.util.regex.Pattern.compile("app://payments/alipay[^\"]*").matcher(page);
-            link.find();
-            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group());
-            until(() -> "支付成功".equals(toast()));
+            pay(web, page, "alipay", "支付成功");
             assertEquals(30, op.status);
         } finally {
             com.alipay.sdk.app.PayTask.resultStatus = "6001";

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import com.app.activity.WebActivity;
 import com.app.controller.navigation.AppController;
-import com.app.model.form.WebForm;
 import com.app.param.FilterParam;
 import com.app.qizhuli.activity.LogisticsInfoActivity;
 import com.app.qizhuli.activity.MainActivity;
@@ -35,12 +35,16 @@ import com.app.qizhuli.activity.MyOrderActivity;
 import com.app.qizhuli.activity.NewMerchantActivity;
 import com.app.qizhuli.activity.OrderDetailsActivity;
 import com.app.qizhuli.activity.ProductsDetailActivity;
+import com.app.qzl.wxapi.WXPayEntryActivity;
 import com.app.widget.OrderPagerAdapter;
 import com.bigkoo.pickerview.lib.WheelView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -349,15 +353,35 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(10, line(1).status);
     }
 
-    /** J109: pay opens the order's payment page. */
+    /** J109: the payment page shows the user's own order; it is paid only where WeChat answers paid. */
     @Test
-    public void payOrder() {
+    public void payOrder() throws Exception {
         OrderDetailsActivity detail = detail("待付款");
         detail.findViewById(R.id.layout_order_operation_bottom).findViewById(R.id.txt_pay_money).performClick();
-        Intent intent = started();
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        WebForm form = AppController.getInstance().getFormExtra(intent);
-        assertTrue(form.getUrl(), form.getUrl().endsWith("/m/payments/index?order_id=1"));
+        WebActivity web = next(WebActivity.class);
+        String page = page(web), url = server.getBaseUrl() + "/m/payments/index?order_id=1";
+        assertTrue(page, page.contains("NO202401010001"));
+        server.state().sessions.put("other", 2);
+        assertTrue(fetch(url, java.util.Collections.singletonMap("x-sid", "other"), null).contains("订单不存在"));
+        assertTrue(fetch(url, new java.util.HashMap<String, String>(), null).contains("订单不存在"));
+        pay(web, page, "alipay", "支付已取消");
+        pay(web, page, "weixin", "支付失败");
+        assertEquals(20, line(1).status);
+        fetch(server.getBaseUrl() + "/m/payments/notify", new java.util.HashMap<String, String>(),
+                "prepayid=" + State.find(server.state().orders, 1).pay_no);
+        Bundle answer = new Bundle();
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, started()).setup().get().isFinishing());
+        assertEquals("支付成功", toast());
+        assertEquals(30, line(1).status);
     }
 
     /** J110: the detail's logistics text opens the tracking: company, status, number, timeline. */

@@ -2,6 +2,7 @@ package com.app.qzl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.app.activity.WebActivity;
 
 import com.app.controller.navigation.AppDataController;
 import com.app.model.QiRuntimeData;
@@ -25,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -140,5 +150,32 @@ public abstract class TestSupport {
 
     protected MainActivity login() {
         return login(MOBILE, PASSWORD);
+    }
+
+    /** The page a WebActivity shows, fetched from the server with the headers its WebView sent. */
+    protected String page(WebActivity web) throws IOException {
+        ShadowWebView view = shadowOf((WebView) web.findViewById(R.id.webview));
+        return fetch(view.getLastLoadedUrl(), view.getLastAdditionalHttpHeaders(), null);
+    }
+
+    /** The server's answer to a GET (body null) or a form POST with these headers. */
+    protected String fetch(String url, Map<String, String> headers, String body) throws IOException {
+        URLConnection c = new URL(url).openConnection();
+        for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Taps the page's link to pay through "alipay" or "weixin" and waits for the payment's tip. */
+    protected void pay(WebActivity web, String page, String sdk, String tip) {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("app://payments/" + sdk + "[^\"]*").matcher(page);
+        assertTrue(page, link.find());
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        ShadowToast.reset();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group()));
+        waitFor(() -> tip.equals(toast()));
     }
 }

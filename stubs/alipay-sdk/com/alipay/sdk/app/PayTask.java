@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Pays an order string. The user cancels ("6001") unless a test sets {@link #resultStatus} to
- * "9000" (paid); a paid order is first reported to the notify_url of the order string, as
- * Alipay's server reports it to the shop's.
+ * "9000" (paid); a paid order string is first posted to its notify_url, as Alipay's server
+ * reports the trade to the shop's.
  */
 public class PayTask {
     public static String resultStatus = "6001";
@@ -29,6 +29,8 @@ public class PayTask {
                 String notifyUrl = orderInfo.substring(orderInfo.indexOf("notify_url=") + 11);
                 HttpURLConnection c = (HttpURLConnection) new URL(URLDecoder.decode(notifyUrl, "UTF-8")).openConnection();
                 c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.getOutputStream().write(orderInfo.getBytes("UTF-8"));
                 status = c.getResponseCode() == 200 ? status : "4000";
                 c.disconnect();
             } catch (IOException e) {

@@ -2,7 +2,7 @@ package com.app.model.protocol;
 
 /**
  * Answer of a payment request: the page that shows the result, and what the payment SDK is given
- * (Alipay's order string, WeChat Pay's prepay id).
+ * (Alipay's order string, WeChat Pay's PayReq fields as JSON).
  */
 public class PaymentsP extends BaseProtocol {
     private String result_url;
