@@ -27,7 +27,7 @@ class ShopApi extends Api {
             case "/api/products/detail": return productDetail(r);
             case "/api/products/amount_detail": return amountDetail(r);
             case "/api/products/confirm": return confirm(r, productItems(r), null);
-            case "/api/orders/create": return createOrder(r, productItems(r), null);
+            case "/api/orders/create": return createOrder(r, productItems(r));
             case "/api/shop_carts/add": return addToCart(r);
             case "/api/shop_carts/detail": return carts(r, null);
             case "/api/shop_carts/get_detail_by_ids": return carts(r, ids(r));
@@ -261,12 +261,11 @@ class ShopApi extends Api {
                 "user_address", addressView(address != null ? address : defaultAddress(r.user())));
     }
 
-    /** An order to pay (20) from checked lines, sent to the default address; stock goes down. */
-    private Map<String, Object> createOrder(Req r, List<Item> items, Address address) {
+    /** An order to pay (20) from checked lines, sent to user_address_id (one of the user's); stock goes down. */
+    private Map<String, Object> createOrder(Req r, List<Item> items) {
         User u = r.user();
         if (u.merchant_auth != 1) throw fail("商户认证通过后才能下单");
-        Address a = address != null ? address : defaultAddress(u);
-        if (a == null) throw fail("请先添加收货地址");
+        Address a = address(u, r.id("user_address_id", "收货地址"));
         Order o = new Order();
         o.id = State.nextId(st.orders);
         o.user_id = u.id;
@@ -296,7 +295,7 @@ class ShopApi extends Api {
 
     /** Orders the selected cart lines, which then leave the cart. */
     private Object cartOrder(Req r) {
-        Map<String, Object> m = createOrder(r, cartItems(r), null);
+        Map<String, Object> m = createOrder(r, cartItems(r));
         st.carts.removeIf(c -> c.user_id == r.user().id && c.selected);
         return m;
     }
@@ -508,8 +507,7 @@ class ShopApi extends Api {
     private Object packageOrder(Req r) {
         User u = r.user();
         PackageCheckout c = checkout(u);
-        Map<String, Object> m = createOrder(r, packageItems(u, State.find(st.packages, c.package_id), c, true),
-                c.address_id > 0 ? address(u, c.address_id) : null);
+        Map<String, Object> m = createOrder(r, packageItems(u, State.find(st.packages, c.package_id), c, true));
         st.package_checkouts.remove(u.id);
         return m;
     }

@@ -187,8 +187,9 @@ class UserApi extends Api {
                 "content", "注册时填写邀请码 " + u.invite_code, "url", r.base + "/m/agreement/register?invite_code=" + u.invite_code);
     }
 
-    /** UpdateP: the latest version; is_upgrade when versionName is older. */
+    /** UpdateP: the latest version; is_upgrade when versionName is older. Needs isWifi, which only the check's own query carries. */
     private Object upgrade(Req r) {
+        r.need("isWifi", "网络状态");
         String[] x = ("" + st.soft_version.get("version")).split("\\."), y = ("" + r.str("versionName")).split("\\.");
         int d = 0;
         for (int i = 0; d == 0 && i < x.length; i++) d = Integer.parseInt(x[i]) - (i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0);
@@ -216,11 +217,11 @@ class UserApi extends Api {
         return page("merchants", list, r);
     }
 
-    /** Gold and diamond create standard members, partners standard and diamond ones, within surplus. */
+    /** Gold and diamond create standard members, partners standard, gold and diamond ones, within surplus. */
     private Object createMember(Req r) {
         User u = r.user();
         int level = r.num("member_level", 5);
-        if (!(u.member_level == 20 ? level == 5 || level == 15 : u.member_level >= 10 && level == 5)) {
+        if (!(u.member_level == 20 ? level == 5 || level == 10 || level == 15 : u.member_level >= 10 && level == 5)) {
             throw fail("当前等级不能开通" + levelText(level));
         }
         if (surplus(u, level) <= 0) throw fail(levelText(level) + "名额已用完");

@@ -164,6 +164,8 @@ public class CheckoutTest extends TestSupport {
         assertEquals("运费：¥12.00", text(p, R.id.txt_total_express_amount));
         click(p, R.id.imgView_plus);
         until(() -> text(p, R.id.txt_total_choice).equals("188.00"));
+        p.findViewById(R.id.edt_num).requestFocus(); // a typed 5 does not reach the box
+        p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_5));
         assertEquals("2", text(p, R.id.edt_num));
         cell(p, R.id.gv_express, 1);
         until(() -> text(p, R.id.txt_total_choice).equals("184.00"));
@@ -389,22 +391,33 @@ public class CheckoutTest extends TestSupport {
         assertEquals(49, st().products.get(0).product_sku.get(0).stock);
     }
 
+    /** Picks the second address from the confirmation's address list (cancel: a cancelled pick). */
+    private void pick(ConfirmOrderActivity c, boolean cancel) {
+        final Activity a = open(c.findViewById(R.id.txt_changeAddress), MyAddressActivity.class);
+        final ListView addresses = (ListView) a.findViewById(R.id.lst_address);
+        until(() -> addresses.getCount() == 2 && addresses.getChildCount() == 2);
+        if (!cancel) addresses.performItemClick(addresses.getChildAt(1), 1, 1);
+        shadowOf(c).receiveResult(new android.content.Intent(c, MyAddressActivity.class),
+                cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(a).getResultIntent());
+    }
+
+    private String orderedTo() {
+        return st().orders.get(st().orders.size() - 1).receiver_name;
+    }
+
     @Test
     public void theAddressIsPickedFromTheAddressList() throws Exception {
         ProductsDetailActivity p = sheet();
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
         until(() -> text(c, R.id.txt_consignee).equals("王利民"));
-        final Activity a = open(c.findViewById(R.id.txt_changeAddress), MyAddressActivity.class);
-        final ListView addresses = (ListView) a.findViewById(R.id.lst_address);
-        until(() -> addresses.getCount() == 2 && addresses.getChildCount() == 2);
-        addresses.performItemClick(addresses.getChildAt(1), 1, 1);
-        assertTrue(a.isFinishing());
-        shadowOf(c).receiveResult(new android.content.Intent(c, MyAddressActivity.class), Activity.RESULT_OK,
-                shadowOf(a).getResultIntent());
+        pick(c, false);
         assertEquals("王小利", text(c, R.id.txt_consignee));
         assertEquals("江苏省苏州市工业园区星湖街2号", text(c, R.id.txt_address));
-        shadowOf(c).receiveResult(new android.content.Intent(c, MyAddressActivity.class), Activity.RESULT_CANCELED, null);
+        pick(c, true);
         assertEquals("王利民", text(c, R.id.txt_consignee));
+        pick(c, false);
+        submit(c, 1);
+        assertEquals("王小利", orderedTo());
     }
 
     @Test
@@ -598,7 +611,11 @@ public class CheckoutTest extends TestSupport {
         until(() -> text(c, R.id.txt_total_price).equals("348.00"));
         assertEquals("共（ 1 ）件套餐", text(c, R.id.txt_num));
         assertEquals(3, ((ListView) c.findViewById(R.id.listView)).getCount());
+        pick(c, false);
+        until(() -> st().package_checkouts.get(1).address_id == 2);
+        pick(c, true);
         submit(c, 3);
+        assertEquals("王利民", orderedTo());
         assertNull(st().package_checkouts.get(1));
     }
 

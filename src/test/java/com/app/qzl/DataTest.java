@@ -146,7 +146,7 @@ public class DataTest extends TestSupport {
         ConfirmOderP one = call(null, cb -> dc.confirmProduct("101", 2, "1", cb));
         assertEquals("188.00", one.getTotal_amount());
         assertEquals(1, one.getUser_address().getId());
-        OrderCreateP single = call(null, cb -> dc.createOrder("101", 2, "1", cb));
+        OrderCreateP single = call(null, cb -> dc.createOrder("101", 2, "1", 1, cb));
         assertEquals("6", single.getOrder_id());
         assertEquals("88.00", State.find(st().orders, 6).products.get(0).amount);
         // Cart lines 1 (2 x 88 + 12) and 2 (45 + 8).
@@ -154,7 +154,7 @@ public class DataTest extends TestSupport {
         ConfirmOderP cart = call(null, cb -> dc.confirmCart(cb));
         assertEquals("241.00", cart.getTotal_amount());
         assertEquals(3, cart.getTotal_sum());
-        call(null, cb -> dc.createCartOrder(cb));
+        call(null, cb -> dc.createCartOrder(1, cb));
         assertEquals(2, State.find(st().orders, 7).products.size());
         assertTrue(st().carts.isEmpty());
         assertEquals(46, st().sku(101).stock);
@@ -164,9 +164,9 @@ public class DataTest extends TestSupport {
         ConfirmOderP pack = call(null, cb -> dc.confirmPackage(cb));
         assertEquals("154.00", pack.getTotal_amount());
         assertEquals(2, pack.getUser_address().getId());
-        call(null, cb -> dc.createPackageOrder(cb));
+        call(null, cb -> dc.createPackageOrder(2, cb));
         assertEquals("王小利", State.find(st().orders, 8).receiver_name);
-        call("请先选择套餐", cb -> dc.createPackageOrder(cb));
+        call("请先选择套餐", cb -> dc.createPackageOrder(2, cb));
     }
 
     @Test

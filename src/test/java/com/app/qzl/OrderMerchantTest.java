@@ -486,6 +486,7 @@ public class OrderMerchantTest extends TestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.v_stand).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.v_gold).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.v_diamond).getVisibility());
         dialog.findViewById(R.id.v_cancel).performClick();
         assertFalse(dialog.isShowing());
@@ -537,11 +538,15 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> authIcon(detail) == icon);
     }
 
-    /** J132: each empty field's hint, password rules, mismatch, then success and the list reloads. */
+    /** J132 (a partner's gold merchant): each empty field's hint, password rules, mismatch, success, the list reloads. */
     @Test
     public void newMerchantAccount() {
-        MerchantActivity activity = merchants("13800000002", 1);
-        NewMerchantActivity form = newMerchant(activity);
+        MerchantActivity activity = merchants(MOBILE, 3);
+        click(activity, R.id.view_top_right);
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_gold).performClick();
+        NewMerchantActivity form = next(NewMerchantActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the types have come
+        assertEquals("2", text(form, R.id.tv_app_rest_count));
         String[][] steps = {{"请输入登录账号", "et_account", "shop09"}, {"请输入手机号", "et_phone", "13900000009"},
                 {"请输入登录密码", "et_pass", "123"}, {"请输入6-12位密码", "et_pass", "abc_123"},
                 {"密码只能由字母和数字组成", "et_pass", "abc123"}, {"请再次输入登录密码", "et_sure_pass", "abc124"},
@@ -568,12 +573,12 @@ public class OrderMerchantTest extends TestSupport {
         waitFinished(form);
         assertTrue(ShadowToast.showedToast("商户账号创建成功"));
         State.User m = server.state().users.get(server.state().users.size() - 1);
-        assertEquals("shop09 13900000009 abc123 九号店 周九 30 北京市 北京市 长安街9号 1 11 09:00 18:00 5 2",
+        assertEquals("shop09 13900000009 abc123 九号店 周九 30 北京市 北京市 长安街9号 1 11 09:00 18:00 10 1",
                 m.login_name + " " + m.mobile + " " + m.password + " " + m.merchant_name + " " + m.leader_name + " "
                         + m.average_consume + " " + m.province_name + " " + m.city_name + " " + m.address_detail + " "
                         + m.business_first_category_id + " " + m.business_second_category_id + " "
                         + m.business_time_start + " " + m.business_time_end + " " + m.member_level + " " + m.parent_id);
-        assertEquals("九号店", text(rows(list(activity), R.id.tv_merchant_name, 2).get(0), R.id.tv_merchant_name));
+        assertEquals("九号店", text(rows(list(activity), R.id.tv_merchant_name, 4).get(0), R.id.tv_merchant_name));
     }
 
     /** J133: the business types come from the server, the second wheel following the first. */

@@ -526,16 +526,18 @@ public class AppDataController {
         get(ConfirmOderP.class, APIDefineConst.API_PRODUCT_CONFIRM, productParams(skuId, num, expressCompanyId), callback);
     }
 
-    public void createCartOrder(DataCallback<OrderCreateP> callback) {
-        post(OrderCreateP.class, APIDefineConst.API_ORDERS_CART_ORDER_CREATE, null, callback);
+    public void createCartOrder(int userAddressId, DataCallback<OrderCreateP> callback) {
+        post(OrderCreateP.class, APIDefineConst.API_ORDERS_CART_ORDER_CREATE, idParams("user_address_id", userAddressId), callback);
     }
 
-    public void createPackageOrder(DataCallback<OrderCreateP> callback) {
-        post(OrderCreateP.class, APIDefineConst.API_ORDERS_PACKAGE_ORDER_CREATE, null, callback);
+    public void createPackageOrder(int userAddressId, DataCallback<OrderCreateP> callback) {
+        post(OrderCreateP.class, APIDefineConst.API_ORDERS_PACKAGE_ORDER_CREATE, idParams("user_address_id", userAddressId), callback);
     }
 
-    public void createOrder(String skuId, int num, String expressCompanyId, DataCallback<OrderCreateP> callback) {
-        post(OrderCreateP.class, APIDefineConst.API_ORDERS_CREATE, productParams(skuId, num, expressCompanyId), callback);
+    public void createOrder(String skuId, int num, String expressCompanyId, int userAddressId, DataCallback<OrderCreateP> callback) {
+        List<NameValuePair> params = productParams(skuId, num, expressCompanyId);
+        params.add(new NameValuePair("user_address_id", String.valueOf(userAddressId)));
+        post(OrderCreateP.class, APIDefineConst.API_ORDERS_CREATE, params, callback);
     }
 
     // ---- helpers ----

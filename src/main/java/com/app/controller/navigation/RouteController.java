@@ -480,7 +480,7 @@ public class RouteController extends BaseFunctionRouter {
         // url exactly as given.
         url = RuntimeData.getInstance().getURL(url);
         HTTPCaller.Instance().get(UpdateP.class,
-                url, callback);
+                url, params, callback);
     }
 
     @Override

@@ -303,11 +303,11 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
             }
             case R.id.txt_submit:
                 if (param.getType() == 1) {
-                    presenter.submitOrder();
+                    presenter.submitOrder(address.getId());
                 } else if (param.getType() == 2) {
-                    presenter.submitComboOrder();
+                    presenter.submitComboOrder(address.getId());
                 } else {
-                    presenter.submitSingleOrder(product.getSelectSku().getId(), product.getSelectNum(), product.getSelectSku().getSelectExpress().getId());
+                    presenter.submitSingleOrder(product.getSelectSku().getId(), product.getSelectNum(), product.getSelectSku().getSelectExpress().getId(), address.getId());
                 }
                 break;
             // All three top-left back controls close the screen.

@@ -223,8 +223,8 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
         View viewLine2 = chooseTypeView.findViewById(R.id.v_line2);
         View viewCancel = chooseTypeView.findViewById(R.id.v_cancel);
 
-        // Gold and diamond offer only standard; super offers standard and diamond. The gold
-        // option's visibility is never set here, so it keeps its layout value.
+        // Gold and diamond offer standard; super offers standard and diamond. The gold option's
+        // visibility is never set here, so it keeps its layout value (shown).
         if (userInfo.getMember_level() == LEVEL_GOLD) {
             viewStand.setVisibility(View.VISIBLE);
         } else if (userInfo.getMember_level() == LEVEL_DIAMOND) {

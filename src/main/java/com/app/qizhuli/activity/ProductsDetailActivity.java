@@ -585,8 +585,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                 break;
 
             case R.id.imgView_plus: //点击 加
-                // Plus adds one multiple_num step and reprices. Numbers typed into numEdit are not
-                // read here.
+                // Plus adds one multiple_num step and reprices.
                 orderNum += product.getMultiple_num();
                 numEdit.setText("" + orderNum);
 

@@ -73,18 +73,19 @@ public class ConfirmOrderPresenter extends ViewPresenter {
         controller.confirmProduct(skuId, num, expressCompanyId, confirmCallback);
     }
 
-    public void submitOrder() {
+    /** Each submit orders to userAddressId, the address the screen shows. */
+    public void submitOrder(int userAddressId) {
         view.startRequestData();
-        controller.createCartOrder(createCallback);
+        controller.createCartOrder(userAddressId, createCallback);
     }
 
-    public void submitComboOrder() {
+    public void submitComboOrder(int userAddressId) {
         view.startRequestData();
-        controller.createPackageOrder(createCallback);
+        controller.createPackageOrder(userAddressId, createCallback);
     }
 
-    public void submitSingleOrder(String skuId, int num, String expressCompanyId) {
+    public void submitSingleOrder(String skuId, int num, String expressCompanyId, int userAddressId) {
         view.startRequestData();
-        controller.createOrder(skuId, num, expressCompanyId, createCallback);
+        controller.createOrder(skuId, num, expressCompanyId, userAddressId, createCallback);
     }
 }
