@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.app.controller.DataCallback;
 import com.app.image.ImageConfig;
 import com.app.imageconfig.ImageOptions;
+import com.app.qzl.R;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -21,12 +22,17 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Loads images from urls into image views (Glide), with a default image for the empty url,
- * the wait and a failure.
+ * the wait and a failure. Glide keeps its request under its own tag id: the app's rows use the plain tag.
  */
 public class ImageLoader {
+    static {
+        ViewTarget.setTagId(R.id.glide_request);
+    }
+
     private final int defaultRes;
 
     public ImageLoader(int defaultRes) {

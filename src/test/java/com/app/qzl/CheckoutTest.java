@@ -101,10 +101,10 @@ public class CheckoutTest extends TestSupport {
         return list(main).getChildAt(i);
     }
 
-    /** The product 坚果礼盒 (skus 500g / 1000g, 顺丰 12 / 中通 8) from its cart row. */
+    /** The product 坚果礼盒 (skus 500g / 1000g, 顺丰 12 / 中通 8) from its cart row's picture (J26). */
     private ProductsDetailActivity product() {
         cart(2);
-        final ProductsDetailActivity p = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
+        final ProductsDetailActivity p = open(row(1).findViewById(R.id.imgView_preview), ProductsDetailActivity.class);
         until(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
         return p;
     }
