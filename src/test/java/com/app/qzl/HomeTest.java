@@ -355,7 +355,7 @@ public class HomeTest extends TestSupport {
 
     // ---- S3 category ----
 
-    /** J16, J17, J18: tabs and contents from the server; a tab scrolls the list; "all" and a sub-category open their products. */
+    /** J16, J17, J18: tabs and contents from the server; a tab scrolls the list; "all" and a sub-category open their products; a category without sub-categories shows none. */
     @Test
     public void categoryTabsScrollAndOpenProductLists() {
         for (int i = 0; i < 5; i++) {
@@ -386,6 +386,10 @@ public class HomeTest extends TestSupport {
         waitItems(goods(next(SearchProductsActivity.class)), 0, 3);
         ((RecyclerView) row(content, 0).findViewById(R.id.rv_type)).getChildAt(1).performClick();
         waitItems(goods(next(SearchProductsActivity.class)), 0, 1);
+        for (int i = 1; i < 7; i++) { // scrolled down row by row, the last row (no sub-categories) shows none
+            row(content, i);
+        }
+        assertEquals(0, ((RecyclerView) row(content, 7).findViewById(R.id.rv_type)).getChildCount());
     }
 
     // ---- S20 brands ----

@@ -58,11 +58,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (ChatUtils.isValid(category)) {
             return;
         }
-        // A new sub-adapter is built on every bind. When this branch is skipped, a recycled holder
-        // keeps the grid adapter it had before.
+        // A new sub-adapter is built on every bind; a category without sub-categories gets none.
         if (!ChatUtils.isValid(category.getSub_categories())) {
             SubCategoryAdapter adapter = new SubCategoryAdapter(context, category.getSub_categories());
             holder.typeList.setAdapter(adapter);
+        } else {
+            holder.typeList.setAdapter(null);
         }
         // An empty name leaves a recycled holder's previous title in place.
         if (!ChatUtils.isEmpty(category.getName())) {
