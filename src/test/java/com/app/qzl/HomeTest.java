@@ -434,7 +434,7 @@ public class HomeTest extends TestSupport {
         return search;
     }
 
-    /** J79, J84: hot keywords; history of the last 6 searches kept for the next search; clear history, clear keyword, cancel. */
+    /** J79, J84: hot keywords; history of the last 6 searches kept for the next search; clear history (gone after typing and erasing), clear keyword, cancel. */
     @Test
     public void searchKeywordsHistoryAndClearing() {
         MainActivity main = login();
@@ -460,6 +460,9 @@ public class HomeTest extends TestSupport {
         assertFalse(search.findViewById(R.id.ll_products).isShown());
         click(search, R.id.v_delete_history);
         assertFalse(search.findViewById(R.id.ll_history).isShown());
+        type(search, R.id.et_search, "洗");
+        type(search, R.id.et_search, "");
+        assertEquals(0, flow(search, R.id.flow_search_history).getChildCount());
         click(search, R.id.v_cancel);
         assertTrue(search.isFinishing());
         assertEquals(0, flow(searchLoaded(main), R.id.flow_search_history).getChildCount());

@@ -459,9 +459,9 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
                 break;
             case R.id.v_delete_history:
 
-                // Clears only the stored list. The history views stay until doSearch rebuilds
-                // them.
+                // Clears the stored list and the history tags.
                 PreferenceUtil.getInstance().putStringList(SEARCH_KEY, new ArrayList<String>());
+                historyLayout.removeAllViews();
                 historyContainer.setVisibility(View.GONE);
                 break;
 
