@@ -444,6 +444,9 @@ public class WalletTest extends TestSupport {
         type(w, R.id.edt_buyer_account, USER2);
         click(w, R.id.tv_search);
         waitCount(w, R.id.xrecy_view_subsidy, 1);
+        type(w, R.id.edt_buyer_account, ""); // an emptied field no longer filters
+        click(w, R.id.tv_search);
+        waitCount(w, R.id.xrecy_view_subsidy, 3);
     }
 
     @Test

@@ -149,14 +149,9 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
                 AppController.getInstance().openWithdraw();
             }
         }else if(v.getId()==R.id.tv_search){
-            // Blank inputs leave earlier values in searchParam. Only choosing a fee type clears
-            // the order id and mobile.
-            if(!TextUtils.isEmpty(orderNoEdit.getText().toString().trim())){
-                searchParam.setOrder_id(orderNoEdit.getText().toString().trim());
-            }
-            if(!TextUtils.isEmpty(buyerAccountEdit.getText().toString().trim())){
-                searchParam.setMobile(buyerAccountEdit.getText().toString().trim());
-            }
+            // Both fields are taken as they are: a blank one searches without it.
+            searchParam.setOrder_id(orderNoEdit.getText().toString().trim());
+            searchParam.setMobile(buyerAccountEdit.getText().toString().trim());
             presenter.searchBalance(searchParam);
         }else if(v.getId()==R.id.tv_subsidy){
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
