@@ -275,7 +275,7 @@ public class OrderMerchantTest extends TestSupport {
 
     // ---- orders ----
 
-    /** J106: tabs from the server's nav, opened on the chosen status, each tab its status, empty tab. */
+    /** J106: tabs from the server's nav, opened on the chosen status, each tab its status, empty tab; a reused row's price. */
     @Test
     public void myOrdersByStatus() {
         line(2).status = 10;
@@ -294,6 +294,17 @@ public class OrderMerchantTest extends TestSupport {
         ViewGroup list = page(activity);
         waitEmpty(list);
         assertEquals(0, rows(list, R.id.txt_order_status, 0).size());
+
+        strip.getChildAt(0).performClick(); // all orders, the shipped one received, pulled: no price opens a detail
+        final ViewGroup all = page(activity);
+        rows(all, R.id.txt_order_status, 5);
+        line(3).status = 50;
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
+            all.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        waitFor(() -> rows(all, R.id.txt_order_status, 5).stream().filter(r -> text(r, R.id.txt_order_status).equals("已完成")).count() == 2);
+        for (View row : rows(all, R.id.txt_order_status, 5)) row.findViewById(R.id.txt_order_amount).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** J106: a tab's orders come page by page as the list reaches its end. */

@@ -49,7 +49,7 @@ public abstract class OrderItemHolder {
             }
             int status = order.getStatus();
             // The detail click is bound only for statuses 30 and 40. Other statuses hide the tip
-            // but do not remove a listener set on a reused view.
+            // and clear the click a reused view had.
             if (status == 30 || status == 40) {
                 orderTips.setVisibility(View.VISIBLE);
                 orderAmount.setOnClickListener(new View.OnClickListener() {
@@ -60,6 +60,8 @@ public abstract class OrderItemHolder {
                 });
             } else {
                 orderTips.setVisibility(View.INVISIBLE);
+                orderAmount.setOnClickListener(null);
+                orderAmount.setClickable(false);
             }
 
             parentView.setOnClickListener(new View.OnClickListener() {
