@@ -180,6 +180,7 @@ public class PushRouteTest extends TestSupport {
         assertEquals(OrderDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(12, ((FilterParam) AppController.getInstance().getFormExtra(intent)).getId());
         router.openAppUrl("app://orders/detail?id=x", "", null);
+        router.openAppUrl("app://products/detail?id=x", "", null);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 

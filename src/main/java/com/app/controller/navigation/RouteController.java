@@ -353,11 +353,13 @@ public class RouteController extends BaseFunctionRouter {
             }
             getAppController().sendLocalBroadcast(intent, param);
         } else if (url.startsWith("app://products/detail?id=")) {
-            // A missing or empty id opens nothing. A non-numeric id throws NumberFormatException,
-            // which this branch does not catch, unlike the order branches below.
-            if (!TextUtils.isEmpty(uri.getQueryParameter("id"))) {
-                /** * app://products/detail?id=1111 商品详情 **/
-                openProductDetail(Integer.parseInt(uri.getQueryParameter("id")));
+            // A missing, empty or non-numeric id opens nothing, as in the order branches below.
+            try {
+                if (!TextUtils.isEmpty(uri.getQueryParameter("id"))) {
+                    /** * app://products/detail?id=1111 商品详情 **/
+                    openProductDetail(Integer.parseInt(uri.getQueryParameter("id")));
+                }
+            } catch (NumberFormatException e) {
             }
         } else if (url.startsWith("app://products/search?type")) {
             String type = uri.getQueryParameter("type");
