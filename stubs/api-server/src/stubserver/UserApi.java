@@ -186,7 +186,7 @@ class UserApi extends Api {
                 "content", "注册时填写邀请码 " + u.invite_code, "url", r.base + "/m/agreement/register?invite_code=" + u.invite_code);
     }
 
-    /** UpdateP: the latest version; is_upgrade when versionName is older. Needs isWifi, which only the check's own query carries. */
+    /** UpdateP for the update check's query (versionName, isWifi, ...): the latest version; is_upgrade when versionName is older. */
     private Object upgrade(Req r) {
         r.need("isWifi", "网络状态");
         String[] x = ("" + st.soft_version.get("version")).split("\\."), y = ("" + r.str("versionName")).split("\\.");
