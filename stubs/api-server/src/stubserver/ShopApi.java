@@ -136,7 +136,7 @@ class ShopApi extends Api {
         return list;
     }
 
-    /** ProductB; with images and SKUs for the detail. express_amount: the cheapest express fee. */
+    /** ProductB; with images and SKUs for the detail (a SKU without express companies has no list). express_amount: the cheapest express fee. */
     private Map<String, Object> productView(Product p, Req r, boolean detail) {
         int stock = 0;
         for (Sku s : p.product_sku) stock += s.stock;
@@ -159,7 +159,7 @@ class ShopApi extends Api {
                 skus.add(map("id", "" + s.id, "attribute", s.attribute, "gold_member_amount", s.gold_member_amount,
                         "standard_member_amount", s.standard_member_amount, "stock", s.stock,
                         "sku_picture_image", r.img(s.sku_picture_image == null ? p.image_url : s.sku_picture_image),
-                        "express_companies", expressViews(p)));
+                        "express_companies", p.express_ids.isEmpty() ? null : expressViews(p)));
             }
             m.put("product_images", images);
             m.put("product_sku", skus);

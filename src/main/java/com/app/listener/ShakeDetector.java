@@ -68,12 +68,12 @@ public class ShakeDetector implements SensorEventListener {
             // about 9.8 on one axis. The 12 and 14 limits need a jolt beyond that: x = -13 passes,
             // while z = 9.8 alone does not.
             if (Math.abs(x) > 12 || Math.abs(y) > 14 || Math.abs(z) > 14) {
-                // Only the sign of x picks the direction, so only STATE_UP or STATE_RIGHT is ever
-                // reported.
-                if (x > 0) {
-                    direction = STATE_UP;
+                // The stronger of x and y picks the axis and its sign the direction: x gives left
+                // or right, y up or down.
+                if (Math.abs(x) >= Math.abs(y)) {
+                    direction = x > 0 ? STATE_RIGHT : STATE_LEFT;
                 } else {
-                    direction = STATE_RIGHT;
+                    direction = y > 0 ? STATE_UP : STATE_DOWN;
                 }
                 // 两次摇一摇之间至少间隔一秒
                 if ((System.currentTimeMillis() - lastShakeTime) > 1000) {

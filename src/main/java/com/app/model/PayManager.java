@@ -56,7 +56,7 @@ public abstract class PayManager {
             showFailTip();
         }
         if (payment != null && !TextUtils.isEmpty(payment.getResult_url())) {
-            appController.putCachedValue("sdk_result", (Object) "success");
+            appController.putCachedValue("sdk_result", (Object) "fail");
             sendResultBroadcast();
         }
     }

@@ -253,6 +253,24 @@ public class AccountTest extends TestSupport {
         assertEquals(3, AppDataController.getInstance().getCurrentUser().getMerchant_auth());
     }
 
+    // J47, J49: details given before, the licence shown among them, are submitted again as they are
+    @Test
+    public void certificationKeepsTheShownLicence() {
+        State.User u = user(STANDARD);
+        u.business_entity = "个体工商户";
+        u.company_name = "标准商贸有限公司";
+        u.company_institution_code = "91310000MA1K000003";
+        u.attachment_images.add("licence");
+        MainActivity main = userCentre(STANDARD);
+        click(main, R.id.rl_corporate_certification);
+        AuthenticationMsgActivity auth = next(AuthenticationMsgActivity.class);
+        waitText(auth, R.id.edt_corporate_name, "标准商贸有限公司");
+        click(auth, R.id.tv_authentication);
+        waitFinish(auth);
+        assertEquals(3, u.merchant_auth);
+        assertTrue(u.attachment_images.get(0).endsWith("/img/licence.png"));
+    }
+
     // J39, J41: register with phone, SMS code and password
     @Test
     public void register() {

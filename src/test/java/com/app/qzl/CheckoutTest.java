@@ -34,6 +34,7 @@ import com.app.qizhuli.dialog.NoAddressDialog;
 import com.app.qizhuli.dialog.ReviewDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -220,6 +221,8 @@ public class CheckoutTest extends TestSupport {
         View item = ((ListView) c.findViewById(R.id.listView)).getChildAt(0);
         assertEquals("规格:500g", text(item, R.id.txt_sku));
         assertEquals("顺丰速运", text(item, R.id.txt_express));
+        // opened without an order, the screen only closes
+        assertTrue(Robolectric.buildActivity(ConfirmOrderActivity.class).setup().get().isFinishing());
     }
 
     @Test

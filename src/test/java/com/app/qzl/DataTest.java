@@ -120,6 +120,10 @@ public class DataTest extends TestSupport {
         ShopCartsP carts = call(null, cb -> dc.getShopCarts(null, cb));
         assertEquals("1", carts.getProducts().get(1).getId());
         assertEquals("176.00", carts.getProducts().get(1).getTotal_amount());
+        ShopCartsB checked = ((ShopCartsP) call(null, cb -> dc.getShopCarts(null, cb))).getProducts().get(1);
+        checked.setChecked(true); // equal entries, whether checked or not, hash alike
+        assertEquals(carts.getProducts().get(1), checked);
+        assertEquals(carts.getProducts().get(1).hashCode(), checked.hashCode());
         call(null, cb -> dc.addToCart("2", "201", 3, cb));
         call(null, cb -> dc.addToCart("2", "201", 1, cb));
         assertEquals(4, State.find(st().carts, 3).num);

@@ -245,15 +245,17 @@ public class FrameworkTest extends TestSupport {
                 .setValues(new float[]{-13f, 0f, 9.8f}).build());
         detector.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{13f, 0f, 9.8f}).build());
-        new ShakeDetector(app, new ShakeDetector.ShakeListener() {
-            @Override
-            public void onShake(int dir) {
-                shakes.add(dir);
-            }
-        }).onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{13f, 0f, 0f}).build());
-        assertEquals(2, shakes.size());
-        assertEquals(ShakeDetector.STATE_RIGHT, (int) shakes.get(0));
-        assertEquals(ShakeDetector.STATE_UP, (int) shakes.get(1));
+        for (float[] values : new float[][]{{13f, 0f, 0f}, {0f, -15f, 0f}}) { // a new detector: no second-long wait
+            new ShakeDetector(app, new ShakeDetector.ShakeListener() {
+                @Override
+                public void onShake(int dir) {
+                    shakes.add(dir);
+                }
+            }).onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build());
+        }
+        assertEquals(3, shakes.size());
+        assertEquals(ShakeDetector.STATE_LEFT, (int) shakes.get(0));
+        assertEquals(ShakeDetector.STATE_RIGHT, (int) shakes.get(1));
+        assertEquals(ShakeDetector.STATE_DOWN, (int) shakes.get(2));
     }
 }

@@ -42,6 +42,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -240,6 +241,17 @@ public class HomeTest extends TestSupport {
         assertTrue(tip.isShown());
     }
 
+    /** J5 on a main screen made anew (e.g. turned): pushed counts still show on home. */
+    @Test
+    public void redTipOnARecreatedMainScreen() throws Exception {
+        login();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        waitShown(screen.get().findViewById(R.id.txt_red_tip));
+        sendUnread(5);
+        assertEquals("5", text(screen.get(), R.id.txt_red_tip));
+    }
+
     /** J4, J15, J19: the top bar opens search on home and on category. */
     @Test
     public void topBarOpensSearchOnHomeAndCategory() {
@@ -266,6 +278,18 @@ public class HomeTest extends TestSupport {
         waitFor(() -> items(list, 1) == 3 && ((GridView) home.findViewById(R.id.gv_brands)).getAdapter() != null
                 && banners(home).getChildCount() > 0);
         return list;
+    }
+
+    /** J8: the brands show again on a home view made anew (the fragment detached and attached). */
+    @Test
+    public void brandsShowOnANewHomeView() {
+        MainActivity main = login();
+        homeLoaded(main);
+        Fragment home = tab(main, "HomeFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        homeLoaded(main);
+        assertTrue(home.getView().findViewById(R.id.rl_brand).isShown());
     }
 
     private String txt(View view, int id) {
@@ -463,6 +487,7 @@ public class HomeTest extends TestSupport {
         type(search, R.id.et_search, "洗");
         type(search, R.id.et_search, "");
         assertEquals(0, flow(search, R.id.flow_search_history).getChildCount());
+        assertFalse(search.findViewById(R.id.ll_history).isShown());
         click(search, R.id.v_cancel);
         assertTrue(search.isFinishing());
         assertEquals(0, flow(searchLoaded(main), R.id.flow_search_history).getChildCount());

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.app.activity.WebActivity;
 import com.app.controller.navigation.AppController;
+import com.app.model.RuntimeData;
 import com.app.param.FilterParam;
 import com.app.qizhuli.activity.LogisticsInfoActivity;
 import com.app.qizhuli.activity.MainActivity;
@@ -38,6 +39,7 @@ import com.app.qizhuli.activity.ProductsDetailActivity;
 import com.app.qzl.wxapi.WXPayEntryActivity;
 import com.app.widget.OrderPagerAdapter;
 import com.bigkoo.pickerview.lib.WheelView;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -322,6 +324,20 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(13, rows(list, R.id.txt_order_status, 13).size());
     }
 
+    /** J106: a refresh that can't reach the server still ends. */
+    @Test
+    public void myOrdersRefreshEndsWithoutTheServer() throws Exception {
+        ViewGroup list = page(orders(3));
+        rows(list, R.id.txt_order_status, 1);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        RuntimeData.getInstance().getAppConfig().serverUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        ((XRecyclerView) list).c();
+        View bar = list.getChildAt(0);
+        assertTrue(bar.getLayoutParams().height > 0);
+        waitFor(() -> bar.getLayoutParams().height == 0);
+    }
+
     /** J107: status, countdown, receiver, masked phone, address, amounts, number, logistics text. */
     @Test
     public void orderDetail() {
@@ -377,6 +393,7 @@ public class OrderMerchantTest extends TestSupport {
         assertTrue(fetch(url, new java.util.HashMap<String, String>(), null).contains("订单不存在"));
         pay(web, page, "alipay", "支付已取消");
         pay(web, page, "weixin", "支付失败");
+        assertEquals("fail", AppController.getInstance().getCachedValue("sdk_result", false));
         assertEquals(20, line(1).status);
         fetch(server.getBaseUrl() + "/m/payments/notify", new java.util.HashMap<String, String>(),
                 "prepayid=" + State.find(server.state().orders, 1).pay_no);
@@ -444,14 +461,13 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(50, line(3).status);
     }
 
-    /** J111: when the server refuses, the screen stays. */
+    /** J111: when the server refuses, its reason is shown. */
     @Test
-    public void refusedActionKeepsScreen() {
+    public void refusedActionIsReported() {
         OrderDetailsActivity detail = detail("待收货");
         line(3).status = 50;
         click(detail, R.id.txt_sure_receive);
-        settle();
-        assertFalse(detail.isFinishing());
+        waitFor(() -> "只有待收货的订单可以确认收货".equals(toast()));
     }
 
     /** J112: delete a finished order after the confirm dialog. */

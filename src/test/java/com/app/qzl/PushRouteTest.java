@@ -181,6 +181,8 @@ public class PushRouteTest extends TestSupport {
         assertEquals(12, ((FilterParam) AppController.getInstance().getFormExtra(intent)).getId());
         router.openAppUrl("app://orders/detail?id=x", "", null);
         router.openAppUrl("app://products/detail?id=x", "", null);
+        router.openAppUrl("app://products/search?type=brand&brand_id=x", "", null);
+        router.openAppUrl("app://products/search?type=category&first_cid=1&second_cid=x", "", null);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 

@@ -262,6 +262,16 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
+    public void j61ReviseOpensTheOnlyAddress() {
+        server.state().addresses.remove(address(2));
+        MyAddressActivity a = addresses(MOBILE, 1);
+        click(a, R.id.tv_revise_address);
+        AddAddressActivity edit = next(AddAddressActivity.class);
+        assertEquals(str(R.string.txt_update_address), text(edit, R.id.txt_top_center));
+        assertEquals("王利民", text(edit, R.id.edt_receiver_name));
+    }
+
+    @Test
     public void j62AddAddressChecksEachField() {
         click(addresses("13800000003", 0), R.id.tv_add_address);
         AddAddressActivity add = next(AddAddressActivity.class);

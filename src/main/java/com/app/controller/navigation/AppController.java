@@ -78,7 +78,7 @@ public class AppController implements IAppController {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 添加action
-		context.registerReceiver(connectivityReceiver, filter);
+		RuntimeData.getInstance().getContext().registerReceiver(connectivityReceiver, filter);
 		appConfig.appFunctionRouter.onStart();
 	}
 
@@ -100,6 +100,7 @@ public class AppController implements IAppController {
 	public void exit() {
 		LogUtil.d("appExit");
 		ActivityManager.getInstance().AppExit();
+		RuntimeData.getInstance().getContext().unregisterReceiver(connectivityReceiver);
 		RuntimeData.getInstance().exit();
 		// The cache lives on the singleton and outlives exit, so this key is dropped here to keep
 		// it from carrying into a later start in the same process.

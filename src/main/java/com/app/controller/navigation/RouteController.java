@@ -370,29 +370,32 @@ public class RouteController extends BaseFunctionRouter {
             String title = uri.getQueryParameter("title");
             FilterParam param = new FilterParam();
             // Only "brand" and "category" open a page; any other type does nothing. Numeric ids
-            // are parsed only when they are non-empty.
-            if (type.equals("brand")) {
-                if (!TextUtils.isEmpty(brand_id)) {
-                    param.setBrandId(Integer.parseInt(brand_id));
+            // are parsed only when they are non-empty, and a non-numeric one opens nothing.
+            try {
+                if (type.equals("brand")) {
+                    if (!TextUtils.isEmpty(brand_id)) {
+                        param.setBrandId(Integer.parseInt(brand_id));
+                    }
+                    if (!TextUtils.isEmpty(keyword)) {
+                        param.setKeyword(keyword);
+                    }
+                    //品牌 搜索
+                    openProductList(param);
+                } else if (type.equals("category")) {
+                    CategoryParam categoryFilter = new CategoryParam();
+                    if (!TextUtils.isEmpty(first_cid)) {
+                        categoryFilter.setFirstCid(Integer.parseInt(first_cid));
+                    }
+                    if (!TextUtils.isEmpty(second_cid)) {
+                        categoryFilter.setSecondCid(Integer.parseInt(second_cid));
+                    }
+                    if (!TextUtils.isEmpty(title)) {
+                        categoryFilter.setTitle(title);
+                    }
+                    //分类 搜索
+                    openCategoryProducts(categoryFilter);
                 }
-                if (!TextUtils.isEmpty(keyword)) {
-                    param.setKeyword(keyword);
-                }
-                //品牌 搜索
-                openProductList(param);
-            } else if (type.equals("category")) {
-                CategoryParam categoryFilter = new CategoryParam();
-                if (!TextUtils.isEmpty(first_cid)) {
-                    categoryFilter.setFirstCid(Integer.parseInt(first_cid));
-                }
-                if (!TextUtils.isEmpty(second_cid)) {
-                    categoryFilter.setSecondCid(Integer.parseInt(second_cid));
-                }
-                if (!TextUtils.isEmpty(title)) {
-                    categoryFilter.setTitle(title);
-                }
-                //分类 搜索
-                openCategoryProducts(categoryFilter);
+            } catch (NumberFormatException e) {
             }
         } else if (url.startsWith("app://users/login")) {
             openLogin();

@@ -247,7 +247,7 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
 
             public void onBankCardsResult(BankCardsP response) {
                 // A null or failed response leaves the previous data and paging state as they
-                // were.
+                // were; loading ends either way.
                 if (null != response && response.isErrorNone()) {
                     // A further page follows the cards shown, without their add-card entry.
                     if (null != bankCardsData && response.getCurrent_page() > 1 && response.getBanks() != null) {
@@ -259,8 +259,8 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
                     if (response.getBanks() != null) {
                         showBankCards(response.getBanks());
                     }
-                    requestDataFinish();
                 }
+                requestDataFinish();
             }
         };
     }

@@ -27,6 +27,7 @@ import com.app.qizhuli.presenter.ConfirmOrderPresenter;
 import com.app.qizhuli.view.ConfirmOrderView;
 import com.app.qzl.R;
 import com.app.widget.CircleImageView;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -152,9 +153,9 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
                 holder.standardMemberAmountText = (TextView) view.findViewById(R.id.txt_standard_member_amount);
                 holder.numUpperText = (TextView) view.findViewById(R.id.txt_num_upper);
                 holder.amountText = (TextView) view.findViewById(R.id.txt_amount);
-                // The strike-through on the retail price is set once here, because the holder's
+                // The strike-through on the retail price is added once here, because the holder's
                 // views keep it when the row is reused.
-                holder.amountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.amountText.getPaint().setFlags(holder.amountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.skuText = (TextView) view.findViewById(R.id.txt_sku);
                 holder.priceText = (TextView) view.findViewById(R.id.txt_price);
                 holder.expressText = (TextView) view.findViewById(R.id.txt_express);
@@ -167,12 +168,14 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
                 holder = (ViewHolder) view.getTag();
             }
             ConfirmOderB item = items.get(position);
-            // Item fields differ by source. The image prefers product_image_url over image_url,
-            // and the name prefers product_name over name.
+            // Item fields differ by source. The image prefers product_image_url over image_url (with
+            // neither, a reused row's picture is cleared), and the name prefers product_name over name.
             if (!TextUtils.isEmpty(item.getProduct_image_url())) {
                 imageLoader.displayImage(item.getProduct_image_url(), holder.imageView);
             } else if (!TextUtils.isEmpty(item.getImage_url())) {
                 imageLoader.displayImage(item.getImage_url(), holder.imageView);
+            } else {
+                Glide.clear(holder.imageView);
             }
             if (!TextUtils.isEmpty(item.getProduct_name())) {
                 holder.nameText.setText(item.getProduct_name() + "");
@@ -190,6 +193,8 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
                 holder.skuText.setText("规格:" + item.getSelectSku().getAttribute());
                 if (item.getSelectSku().getSelectExpress() != null) {
                     holder.expressText.setText(item.getSelectSku().getSelectExpress().getName() + "");
+                } else {
+                    holder.expressText.setText("");
                 }
             } else {
                 holder.skuText.setText("规格:" + item.getProduct_sku());
@@ -221,6 +226,10 @@ public class ConfirmOrderActivity extends QiBaseActivity implements View.OnClick
     @Override
     protected void addViewAction() {
         super.addViewAction();
+        // Without params the screen is already finishing.
+        if (param == null) {
+            return;
+        }
 
         setTitle("确认订单");
 

@@ -99,9 +99,12 @@ public class LargeImageActivity extends QiBaseActivity {
                                     }
                                 }
                             });
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
             } else {
                 imageView.setImageBitmap(bitmap, null, -1F, -1F);
+                progressBar.setVisibility(View.GONE);
             }
         }
 

@@ -179,7 +179,7 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
         switch (index) {
             case 0: {
                 if (homeFragment == null)
-                    homeFragment = new HomeFragment();
+                    homeFragment = (HomeFragment) createFragment(HomeFragment.class);
                 // Home and category show the top search bar; cart and user hide it.
                 if (topSearchView.getVisibility() == View.GONE)
                     topSearchView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
             break;
             case 1: {
                 if (categoryFragment == null)
-                    categoryFragment = new CategoryFragment();
+                    categoryFragment = (CategoryFragment) createFragment(CategoryFragment.class);
                 if (topSearchView.getVisibility() == View.GONE)
                     topSearchView.setVisibility(View.VISIBLE);
                 fragment = categoryFragment;
@@ -196,14 +196,14 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
             break;
             case 2: {
                 if (cartFragment == null)
-                    cartFragment = new ShoppingCartFragment();
+                    cartFragment = (ShoppingCartFragment) createFragment(ShoppingCartFragment.class);
                 topSearchView.setVisibility(View.GONE);//顶部搜索
                 fragment = cartFragment;
             }
             break;
             case 3: {
                 if (userInfoFragment == null)
-                    userInfoFragment = new UserInfoFragment();
+                    userInfoFragment = (UserInfoFragment) createFragment(UserInfoFragment.class);
                 topSearchView.setVisibility(View.GONE);//顶部搜索
                 fragment = userInfoFragment;
                 // Only a fragment that is already initialized is refreshed, so each return to the

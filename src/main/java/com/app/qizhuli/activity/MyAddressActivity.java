@@ -178,7 +178,8 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.tv_revise_address){
-            AppController.getInstance().openAddress((AddressesInfoB) null);
+            // Shown only for a single address, which it opens for editing.
+            AppController.getInstance().openAddress((AddressesInfoB) addressesInfo.getUser_addresses().get(0));
         }else if(v.getId()==R.id.tv_add_address){
             AppController.getInstance().openAddress((AddressesInfoB) null);
         }

@@ -88,7 +88,7 @@ public class OfficialMessageActivity extends QiBaseActivity implements PagedView
                 messageAdapter = new MessageAdapter(this, new ArrayList<>(), getMessagePresenter());
             }
             messageList.setAdapter(messageAdapter);
-        } else {
+        } else if (!ChatUtils.isNull(p)) {
             messageAdapter.appendMessages(p.getMessages());
         }
         // After every load the list jumps to its newest, last item.

@@ -192,7 +192,10 @@ public class OrderDetailsActivity extends QiBaseActivity implements
 	private void startCountDown(long remaining) {
 		// Seconds become milliseconds with a one-second tick. A remaining time of zero or less
 		// makes CountDownTimer call onFinish at once, so an expired order shows the closed text
-		// right away.
+		// right away. A countdown from an earlier load is cancelled first.
+		if (payCountDown != null) {
+			payCountDown.cancel();
+		}
 		payCountDown = new CountDownTimer(remaining * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -268,11 +268,15 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String editNum = numEdit.getText().toString();
-                // Nothing is requested for an empty or zero quantity; the dialog simply closes.
+                // Nothing is requested for an empty, zero or too large quantity; the dialog simply
+                // closes.
                 if (editNum.equals("0") || editNum.equals("")) {
                     return;
                 }
-                ensurePresenter().loadConfirmByCart(Integer.valueOf(editNum));
+                try {
+                    ensurePresenter().loadConfirmByCart(Integer.valueOf(editNum));
+                } catch (NumberFormatException e) {
+                }
             }
         });
         builder.setNegativeButton(getResString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -330,9 +334,9 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                 holder.standardMemberAmountText = (TextView) convertView.findViewById(R.id.txt_standard_member_amount);
                 holder.numUpperText = (TextView) convertView.findViewById(R.id.txt_num_upper);
                 holder.amountText = (TextView) convertView.findViewById(R.id.txt_amount);
-                // Set once when the row is inflated. Recycled rows keep the strike-through because
+                // Added once when the row is inflated. Recycled rows keep the strike-through because
                 // every row gets it.
-                holder.amountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.amountText.getPaint().setFlags(holder.amountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.skuText = (TextView) convertView.findViewById(R.id.txt_sku);
                 holder.priceText = (TextView) convertView.findViewById(R.id.txt_price);
                 holder.expressText = (TextView) convertView.findViewById(R.id.txt_express);
@@ -352,6 +356,8 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                         .placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default)
                         .into(holder.previewImage);
+            } else {
+                Glide.clear(holder.previewImage);
             }
             // 商品名
             holder.nameText.setText(item.getName()+"");
@@ -365,6 +371,8 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
 
             if(item.getProduct_sku()!=null){
                 holder.skuText.setText("规格:"+item.getProduct_sku());
+            } else {
+                holder.skuText.setText("");
             }
             holder.expressText.setText(item.getExpress_company_name());
             // Listeners are set on every bind, so a recycled row opens the picker for its current

@@ -100,11 +100,10 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
     private final static int MODE_ADD_CART = 2;
 
     /**
-     * Static, so one value is shared by every instance of this activity and outlives it. 0 shows
-     * the add-to-cart and buy pair. MODE_BUY and MODE_ADD_CART show the single confirm button, and
-     * submitChoice reads the mode.
+     * 0 shows the add-to-cart and buy pair. MODE_BUY and MODE_ADD_CART show the single confirm
+     * button, and submitChoice reads the mode.
      */
-    private static int choiceMode = 0;
+    private int choiceMode = 0;
 
     public void setAddressInfo(AddressesInfoP addressInfo) {
         this.addressInfo = addressInfo;
@@ -248,12 +247,12 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                 ProductSkuB sku = skuList.get(i);
                 if (i == index) {
                     // ShowSku also runs for each out-of-stock candidate, so selectedSku ends on
-                    // the selected SKU, or on the last SKU when none has stock.
+                    // the selected SKU; when none has stock, none stays selected below.
                     showSku(sku);
                     if (sku.getStock() > 0) {
                         sku.setStates(1);
                         //默认选中首个快递
-                        if (sku.getExpress_companies().size() > 0) {
+                        if (sku.getExpress_companies() != null && sku.getExpress_companies().size() > 0) {
                             sku.setSelectExpress(sku.getExpress_companies().get(0));
                             sku.getExpress_companies().get(0).setStates(1);
 
@@ -267,6 +266,9 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
                 } else if (sku.getStock() <= 0) {
                     sku.setStates(2);
                 }
+            }
+            if (index == skuList.size()) {
+                selectedSku = null;
             }
 
             skuAdapter = new SkuAdapter(skuList, this);
@@ -434,7 +436,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
         standardMemberAmount = findViewById(R.id.txt_standard_member_amount);
         amountView = findViewById(R.id.txt_amount);
         // Draws the list price with a strike-through.
-        amountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中间划线
+        amountView.getPaint().setFlags(amountView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间划线
         stockView = findViewById(R.id.txt_stock);
         saleNumView = findViewById(R.id.txt_sale_num);
         customChoiceLayout = findViewById(R.id.layout_customchoice);

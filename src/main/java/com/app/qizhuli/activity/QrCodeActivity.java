@@ -149,8 +149,8 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
         @Override
         public boolean onLongClick(View v) {
 
-            // A decoded bitmap means a save already ran, so later long presses only show a notice
-            // instead of saving again.
+            // A decoded bitmap means a save already ran (a failed one drops it), so later long
+            // presses only show a notice instead of saving again.
             if(qrcodeBitmap != null){
                 ToastUtil.show(QrCodeActivity.this, getResString(R.string.string_saved), 200);
             }else{
@@ -176,9 +176,11 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
                     is.close();
                 }
                 File f = BitmapDecoder.saveBitmap(QrCodeActivity.this,qrcodeBitmap);
-                if(f == null)
+                if(f == null) {
+                    // Dropped, so the next long press tries the save again.
+                    qrcodeBitmap = null;
                     ToastUtil.show(QrCodeActivity.this, getResString(R.string.string_save_fail), 200);
-                else if(f != null && FileUtil.checkFile(f.getAbsolutePath())){
+                } else if(f != null && FileUtil.checkFile(f.getAbsolutePath())){
                     // The media-scanner broadcast makes the saved file show up in gallery apps.
                     final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(f));

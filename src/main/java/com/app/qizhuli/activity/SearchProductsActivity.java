@@ -278,7 +278,7 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
     }
 
     private void showHotState(){
-        historyContainer.setVisibility(View.VISIBLE);
+        historyContainer.setVisibility(historyLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         hotContainer.setVisibility(View.VISIBLE);
         promptView.setVisibility(View.GONE);
         productsContainer.setVisibility(View.GONE);

@@ -81,15 +81,19 @@ public class AddressListAdapter extends BaseAdapter{
 
         if (!TextUtils.isEmpty(address.getReceiver_name())){
             addressViewHolder.receiverNameText.setText(address.getReceiver_name());
+        }else{
+            addressViewHolder.receiverNameText.setText("");
         }
 
         if (!TextUtils.isEmpty(address.getMobile())){
             addressViewHolder.mobileText.setText(address.getMobile());
+        }else{
+            addressViewHolder.mobileText.setText("");
         }
 
-        // The address line is written only when detail, province and city are all non-empty. The
-        // parts are joined after the label with no separators, e.g. province "P", city "C" and
-        // detail "D" give label + "PCD".
+        // The address line is written only when detail, province and city are all non-empty, and
+        // is cleared otherwise. The parts are joined after the label with no separators, e.g.
+        // province "P", city "C" and detail "D" give label + "PCD".
         if (!TextUtils.isEmpty(address.getAddress_detail()) && !TextUtils.isEmpty(address.getProvince_name())
                 && !TextUtils.isEmpty(address.getCity_name())){
             StringBuilder detailBuilder = new StringBuilder(context.getResources().getString(R.string.txt_receiver_address));
@@ -97,6 +101,8 @@ public class AddressListAdapter extends BaseAdapter{
                     .append(address.getCity_name())
                     .append(address.getAddress_detail());
             addressViewHolder.addressDetailText.setText(detailBuilder.toString());
+        }else{
+            addressViewHolder.addressDetailText.setText("");
         }
 
         // A default_status of 1 marks the default address, and any other value counts as

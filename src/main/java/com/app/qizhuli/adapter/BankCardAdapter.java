@@ -93,6 +93,8 @@ public abstract class BankCardAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(card.getName())){
                 holder.bankNameText.setText(card.getName());
+            }else{
+                holder.bankNameText.setText("");
             }
 
             if (card.getIs_default() == 1){
@@ -110,6 +112,8 @@ public abstract class BankCardAdapter extends RecyclerView.Adapter {
                 // characters, everything from index 3 onward is replaced.
                 phone.replace(3,7,"****");
                 holder.phoneText.setText("手机号码: " + phone.toString());
+            }else{
+                holder.phoneText.setText("");
             }
 
             holder.removeText.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +127,8 @@ public abstract class BankCardAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(card.getAccount())){
                 holder.cardNumberText.setText(card.getAccount());
+            }else{
+                holder.cardNumberText.setText("");
             }
 
             holder.layout_card_view.setOnClickListener(new View.OnClickListener() {

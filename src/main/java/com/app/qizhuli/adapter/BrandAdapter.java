@@ -15,6 +15,7 @@ import com.app.presenter.ImageLoader;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.BrandsB;
 import com.app.qzl.R;
+import com.bumptech.glide.Glide;
 import com.app.widget.CircleImageView;
 
 import java.util.List;
@@ -64,9 +65,13 @@ public class BrandAdapter extends RecyclerView.Adapter{
         if (brand != null){
             if (!TextUtils.isEmpty(brand.getName())){
                 holder.nameText.setText(brand.getName());
+            }else{
+                holder.nameText.setText("");
             }
             if (!TextUtils.isEmpty(brand.getImage_small_url())){
                 imageLoader.display(brand.getImage_small_url(),holder.brandImage , R.drawable.img_default);
+            }else{
+                Glide.clear(holder.brandImage);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener()

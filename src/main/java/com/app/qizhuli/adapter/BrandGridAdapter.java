@@ -14,6 +14,7 @@ import com.app.presenter.ImageLoader;
 import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.BrandsB;
 import com.app.qzl.R;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -83,9 +84,11 @@ public class BrandGridAdapter extends BaseAdapter
         final BrandsB brand = brands.get(position) ;
 
 
-        // An empty image URL skips the load, so the view keeps whatever image it already shows.
+        // An empty image URL skips the load and clears a reused cell's picture.
         if (!TextUtils.isEmpty(brand.getImage_url())){
             imageLoader.display(brand.getImage_url(),brandHome.brandImage,R.drawable.img_default);
+        }else{
+            Glide.clear(brandHome.brandImage);
         }
 
 

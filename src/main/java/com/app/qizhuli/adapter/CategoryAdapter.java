@@ -94,6 +94,8 @@ public class CategoryAdapter extends RecyclerView.Adapter{
             },this.spanCount) ;
 
             categoryViewHolder.productGrid.setAdapter(productAdapter);
+        } else {
+            categoryViewHolder.productGrid.setAdapter(null);
         }
 
         // "More" opens the category screen with this category's id and name.

@@ -99,7 +99,7 @@ public class ProductGridAdapter extends BaseAdapter {
             goldPriceView = (TextView) itemView.findViewById(R.id.tv_gold_price);
             standardPriceView = (TextView) itemView.findViewById(R.id.tv_standard_price);
             priceView = (TextView) itemView.findViewById(R.id.tv_price);
-            priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.getPaint().setFlags(priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             numberView = (TextView) itemView.findViewById(R.id.tv_number);
         }
     }

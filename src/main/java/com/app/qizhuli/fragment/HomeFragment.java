@@ -262,6 +262,8 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The brand grid goes with the view; the next view's grid gets a new adapter.
+        brandAdapter = null;
         if (recyclerView != null)
             recyclerView.a();
     }
@@ -272,6 +274,9 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
             case R.id.ll_search:
             case R.id.tv_search:
                 AppController.getInstance().openSearch((FilterParam) null);
+                break;
+            case R.id.v_delete:
+                searchText.setText("");
                 break;
             case R.id.v_message:
                 AppController.getInstance().openMessage();

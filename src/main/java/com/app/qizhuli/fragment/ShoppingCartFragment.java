@@ -405,8 +405,8 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                 holder.goldAmountText = (TextView) convertView.findViewById(R.id.txt_gold_member_amount);
                 holder.standardAmountText = (TextView) convertView.findViewById(R.id.txt_standard_member_amount);
                 holder.amountText = (TextView) convertView.findViewById(R.id.txt_amount);
-                // The strike-through is set once per inflated row, and recycled rows keep it.
-                holder.amountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through is added once per inflated row, and recycled rows keep it.
+                holder.amountText.getPaint().setFlags(holder.amountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.minusButton = (ImageView) convertView.findViewById(R.id.imgView_minus);
                 holder.numEdit = (EditText) convertView.findViewById(R.id.edt_num);
                 holder.plusButton = (ImageView) convertView.findViewById(R.id.imgView_plus);

@@ -250,7 +250,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
         // Each text is overwritten only when the new value is non-empty, so blank fields keep what
         // was shown before.
         if (!TextUtils.isEmpty(p.getAvatar_small_url())) {
-            imageLoader.display(p.getAvatar_url(), avatarImage, R.drawable.icon_default_photo);
+            imageLoader.display(p.getAvatar_small_url(), avatarImage, R.drawable.icon_default_photo);
         }
         if (!TextUtils.isEmpty(p.getMobile())) {
             userNameText.setText(p.getMobile());

@@ -232,9 +232,11 @@ public class AuthenticationMsgActivity extends BaseCameraActivity implements Vie
             if (!TextUtils.isEmpty(object.getCompany_institution_code())) {
                 edt_institution_code.setText(object.getCompany_institution_code());
             }
-            // Only the first attachment is displayed, and only when its text is non-empty.
+            // Only the first attachment is displayed and kept as the license to submit, and only
+            // when its text is non-empty.
             if (object.getAttachment_images() != null && object.getAttachment_images().size() > 0
                     && !TextUtils.isEmpty(object.getAttachment_images().get(0).toString())) {
+                businessLicenseUrl = object.getAttachment_images().get(0).toString();
                 imageLoader.displayImage(object.getAttachment_images().get(0).toString(), iv_business_license);
             }
             if (object.getMerchant_auth() == 1 || object.getMerchant_auth() == 3) {//认证状态为 1 或 3 时禁止编辑

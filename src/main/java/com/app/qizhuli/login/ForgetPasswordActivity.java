@@ -280,7 +280,10 @@ public class ForgetPasswordActivity extends QiBaseActivity implements View.OnCli
     public void startCountdown() {
         // Runs 60000 ms in total with a tick every 1000 ms. The label shows whole seconds left, so
         // 59999 ms left shows 59. The button stays unclickable until onFinish restores its text,
-        // colour and clickability.
+        // colour and clickability. A countdown still running is cancelled first.
+        if (cdt != null) {
+            cdt.cancel();
+        }
         cdt = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {

@@ -110,6 +110,9 @@ public class RegisterActivity extends QiBaseActivity implements View.OnClickList
     @Override
     public void onMessageReceived(String data) {
         smsToken = data;
+        if (cdt != null) {
+            cdt.cancel();
+        }
         cdt = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 tv_get_code.setText(getResString(R.string.txt_mobile_verity_again_send) + millisUntilFinished / 1000

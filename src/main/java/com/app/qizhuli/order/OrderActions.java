@@ -125,7 +125,8 @@ public abstract class OrderActions implements View.OnClickListener {
 
     /**
      * One callback is shared by cancel, confirm-receive and delete. The cast assumes every
-     * response is a GeneralResultP.
+     * response is a GeneralResultP. Each answer goes to showError with its error reason, which a
+     * success leaves empty.
      */
     private void initCallback() {
         this.callback = new DataCallback() {
@@ -136,7 +137,7 @@ public abstract class OrderActions implements View.OnClickListener {
             }
 
             public void handleResult(GeneralResultP result) {
-                if (result != null && result.isErrorNone()) {
+                if (result != null) {
                     showError(result.getError_reason());
                 }
             }

@@ -61,9 +61,8 @@ public class OrderListPresenter extends ViewPresenter {
                             view.requestDataFail(orderIndexP.getError_reason());
                         }
                     }
-                    // Runs only when checkResponse accepts the response.
-                    view.requestDataFinish();
                 }
+                view.requestDataFinish();
             }
         };
     }

@@ -52,6 +52,9 @@ public class HomeTopBarListener implements View.OnClickListener {
                 // The cast picks the FilterParam overload of openSearch.
                 AppController.getInstance().openSearch((FilterParam) null);
                 break;
+            case R.id.v_delete:
+                tv_search.setText("");
+                break;
             case R.id.v_message:
                 // Opening messages hides the badge before navigating. It stays hidden until
                 // showRedTip is called again.

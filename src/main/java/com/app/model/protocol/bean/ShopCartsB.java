@@ -72,7 +72,7 @@ public class ShopCartsB extends Form {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, num, sku_id, product_sku, product_id, product_name, product_image_url, amount, gold_member_amount, standard_member_amount, start_order_num, multiple_num, total_amount, stock, is_valid, express_company_id, current_express_company_name, checked);
+        return Objects.hash(id, num, sku_id, product_sku, product_id, product_name, product_image_url, amount, gold_member_amount, standard_member_amount, start_order_num, multiple_num, total_amount, stock, is_valid, express_company_id, current_express_company_name);
     }
 
     public boolean isChecked() {

@@ -16,6 +16,7 @@ import com.app.helper.ChatUtils;
 import com.app.model.protocol.bean.ProductB;
 import com.app.qizhuli.category.OnCategorySelectedListener;
 import com.app.qzl.R;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -75,9 +76,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
             // The 8dp corner radius is converted to pixels, for example 16px at density 2.0. Only
             // the top corners are rounded.
             imageLoader.displayWithCorner(product.getImage_url(),holder.productImage,ChatUtils.dp2px(context, 8.0F),ImageOptions.Position.TOP, R.drawable.img_default2,null);
+        } else {
+            Glide.clear(holder.productImage);
         }
         if (!ChatUtils.isEmpty(product.getName())) {
             holder.titleView.setText(product.getName());
+        } else {
+            holder.titleView.setText("");
         }
         // Both member prices are written on every bind, even when zero. Appending "" turns the
         // number into text, so 0 shows as "0".
@@ -120,9 +125,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
             goldPriceView = (TextView) itemView.findViewById(R.id.tv_gold_price);
             standardPriceView = (TextView) itemView.findViewById(R.id.tv_standard_price);
             priceView = (TextView) itemView.findViewById(R.id.tv_price);
-            // The strike-through is set once per holder, so every bound row shows the list price
+            // The strike-through is added once per holder, so every bound row shows the list price
             // crossed out.
-            priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.getPaint().setFlags(priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             numberView = (TextView) itemView.findViewById(R.id.tv_number);
         }
     }
