@@ -603,6 +603,10 @@ public class CheckoutTest extends TestSupport {
         assertEquals(3, ((ListView) c.findViewById(R.id.listView)).getCount());
         pick(c, false);
         until(() -> st().package_checkouts.get(1).address_id == 2);
+        State.PackageCheckout chosen = st().package_checkouts.remove(1); // ordered elsewhere meanwhile
+        pick(c, false);
+        until(() -> "请先选择套餐".equals(toast()));
+        st().package_checkouts.put(1, chosen);
         pick(c, true);
         submit(c, 3);
         assertEquals("王利民", orderedTo());

@@ -338,7 +338,7 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> bar.getLayoutParams().height == 0);
     }
 
-    /** J107: status, countdown, receiver, masked phone, address, amounts, number, logistics text. */
+    /** J107: status, countdown, receiver, masked phone, address, amounts, number, logistics text; a missing order says so. */
     @Test
     public void orderDetail() {
         OrderDetailsActivity detail = detail("待付款");
@@ -354,6 +354,9 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("", text(detail, R.id.txt_pay_timer));
         assertEquals("暂无物流信息", text(detail, R.id.txt_logistics_info));
         assertEquals("东北大米", text(detail, R.id.txt_order_name));
+        com.app.controller.AppController.getInstance().openOrderDetail(99);
+        next(OrderDetailsActivity.class);
+        waitFor(() -> "订单不存在".equals(toast()));
     }
 
     /** J107: a paid order shows its paid time and last logistics; an unpaid one closes when time runs out. */

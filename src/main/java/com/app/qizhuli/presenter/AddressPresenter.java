@@ -92,12 +92,13 @@ public class AddressPresenter extends ViewPresenter {
             }
 
             public void handleDelete(GeneralResultP generalResultP) {
-                // Unlike list and detail, no error reason from this response is passed to the
-                // view.
                 if (AddressPresenter.this.checkResponse(
                         generalResultP, false)) {
                     // A successful result needs no further handling here
                     if (generalResultP.isErrorNone()) {
+                    }
+                    if (!TextUtils.isEmpty(generalResultP.getError_reason())) {
+                        view.requestDataFail(generalResultP.getError_reason());
                     }
                 }
                 // Loading ends here on every outcome, including a response rejected by

@@ -34,13 +34,14 @@ public class OrderDetailPresenter extends ViewPresenter {
             }
 
             public void handleDetail(OrderSingleDetailsP orderSingleDetailsP) {
-                // Only an accepted, successful response reaches the view. This handler never calls
-                // requestDataFinish.
+                // A successful response delivers the order; an error reason is reported either way.
+                // This handler never calls requestDataFinish.
                 if (OrderDetailPresenter.this.checkResponse(
                         orderSingleDetailsP, false) &&
-                        orderSingleDetailsP != null && orderSingleDetailsP.isErrorNone()) {
-                    view.onOrderItemLoaded(orderSingleDetailsP.getNow_at(),orderSingleDetailsP.getOrder_product());
-                    // The error reason is checked only inside the success branch.
+                        orderSingleDetailsP != null) {
+                    if (orderSingleDetailsP.isErrorNone()) {
+                        view.onOrderItemLoaded(orderSingleDetailsP.getNow_at(),orderSingleDetailsP.getOrder_product());
+                    }
                     if (!TextUtils.isEmpty(orderSingleDetailsP.getError_reason())) {
                         view.requestDataFail(orderSingleDetailsP.getError_reason());
                     }
