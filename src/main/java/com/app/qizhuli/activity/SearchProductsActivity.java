@@ -130,9 +130,9 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
         sortList = new ArrayList<>();
         products = new ArrayList<>();
         // Index 0 is always this local default with no name. Loaded sorts are appended after it.
-        SortB 综合 = new SortB();
-        综合.setText("综合");
-        sortList.add(综合);
+        SortB defaultSort = new SortB();
+        defaultSort.setText("综合");
+        sortList.add(defaultSort);
 
         sortRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new SortAdapter(sortList, new OnCategorySelectedListener() {
@@ -299,14 +299,14 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Emptying the input goes back to the hot/history state and drops any brand filter.
-        if(charSequence.toString().length() > 0){
+        if(s.toString().length() > 0){
             deleteView.setVisibility(View.VISIBLE);
         }else {
             showHotState();
@@ -322,19 +322,19 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
 
 
     @Override
-    public void onKeywordsLoaded(boolean more, List<KeywordB> Keywords) {
+    public void onKeywordsLoaded(boolean refresh, List<KeywordB> keywords) {
 
-        List<String> kls = new ArrayList<>();
-        for(KeywordB k: Keywords){
-            kls.add(k.getKeyword());
+        List<String> names = new ArrayList<>();
+        for(KeywordB item: keywords){
+            names.add(item.getKeyword());
         }
 
-        // When more is true the recommendations are replaced; otherwise new tags are appended.
-        if(more){
+        // When refresh is true the recommendations are replaced; otherwise new tags are appended.
+        if(refresh){
             recommendLayout.removeAllViewsInLayout();
         }
 
-        addTags(recommendLayout,kls);
+        addTags(recommendLayout,names);
 
         // With a FilterParam, the keyword (if any) is put in the input and the brand id is
         // applied, with the category ids. A blank keyword with a brand or category reloads the list
@@ -365,12 +365,12 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
     }
 
     @Override
-    public void onSortsLoaded(List<SortB> ss) {
+    public void onSortsLoaded(List<SortB> sorts) {
 
-        if(!ChatUtils.isEmpty(ss)){
+        if(!ChatUtils.isEmpty(sorts)){
 
             // Appended after the local default, so index 0 keeps meaning "no sorting".
-            sortList.addAll(ss);
+            sortList.addAll(sorts);
             sortAdapter.notifyDataSetChanged();
         }
     }
@@ -424,9 +424,9 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
-        if (i == EditorInfo.IME_ACTION_SEARCH){
+        if (actionId == EditorInfo.IME_ACTION_SEARCH){
 
             doSearch();
         }
