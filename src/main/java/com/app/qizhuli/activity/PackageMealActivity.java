@@ -45,8 +45,8 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
     private TextView titleText;
 
     private View headerView;
-    private FlowLayout priceFlow;
-    private FlowLayout distanceFlow;
+    private FlowLayout typeFlow;
+    private FlowLayout categoryFlow;
 
     private PackageMealPresenter presenter;
     private List<String> typeNames;
@@ -75,8 +75,8 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
     private void initViews() {
         recyclerView = (XRecyclerView) findViewById(R.id.xrv_set_meal);
         headerView = LayoutInflater.from(this).inflate(R.layout.header_package_meal, (ViewGroup) findViewById(android.R.id.content), false);
-        priceFlow = (FlowLayout) headerView.findViewById(R.id.flow_price);
-        distanceFlow = (FlowLayout) headerView.findViewById(R.id.flow_type);
+        typeFlow = (FlowLayout) headerView.findViewById(R.id.flow_price);
+        categoryFlow = (FlowLayout) headerView.findViewById(R.id.flow_type);
 
         titleText = (TextView) this.findViewById(R.id.txt_top_center);
         titleText.setText(getResString(R.string.package_meal));
@@ -150,10 +150,10 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
     /**
      * 类型 idx参数
      *
-     * @param income
+     * @param names
      */
-    private void addTypeChips(final FlowLayout flow, List<String> income) {
-        for (int i = 0; i < income.size(); i++) {
+    private void addTypeChips(final FlowLayout flow, List<String> names) {
+        for (int i = 0; i < names.size(); i++) {
             // Only the 28dp height is converted; the 30 margin and 40 padding are raw pixels.
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) DeviceInfoUtil.dpToPx(getActivity(), 28));
             marginLayoutParams.setMargins(0, 0, 30, 0);
@@ -167,7 +167,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
             }
 
             chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            chip.setText(income.get(i));
+            chip.setText(names.get(i));
             chip.setId(i);
             chip.setGravity(Gravity.CENTER_VERTICAL);
             chip.setLines(1);
@@ -181,7 +181,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
                 public void onClick(View v) {
                     selectedTypeIndex = chip.getId();
                     flow.removeAllViewsInLayout();
-                    // The rebuild always uses typeNames, not the income argument it was first
+                    // The rebuild always uses typeNames, not the names argument it was first
                     // called with.
                     addTypeChips(flow, typeNames);
                     // Index 0 means "whole" and sends type 0. Other labels are the integers
@@ -198,8 +198,8 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
             flow.addView(chip, marginLayoutParams);
         }
     }
-    private void addCategoryChips(final FlowLayout flow, List<FiltersB> income) {
-        for (int i = 0; i < income.size(); i++) {
+    private void addCategoryChips(final FlowLayout flow, List<FiltersB> filters) {
+        for (int i = 0; i < filters.size(); i++) {
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) DeviceInfoUtil.dpToPx(getActivity(), 28));
             marginLayoutParams.setMargins(0, 0, 30, 0);
 
@@ -212,7 +212,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
             }
 
             chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            chip.setText(income.get(i).getName());
+            chip.setText(filters.get(i).getName());
             chip.setId(i);
             chip.setGravity(Gravity.CENTER_VERTICAL);
             chip.setLines(1);
@@ -232,7 +232,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
                     if(chip.getId()==0){
                         ensurePresenter().getSearchParams().setProduct_package_category_id(0);
                     }else{
-                        ensurePresenter().getSearchParams().setProduct_package_category_id(Integer.valueOf(categories.get(chip.getId()).getId()));
+                        ensurePresenter().getSearchParams().setProduct_package_category_id(categories.get(chip.getId()).getId());
                     }
 
                     recyclerView.c();
@@ -275,19 +275,19 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
         if (!ChatUtils.isEmpty(p.getProduct_package_categories())) {
             // Appended after the "whole" entry so index 0 keeps meaning all categories.
             categories.addAll(p.getProduct_package_categories());
-            addCategoryChips(distanceFlow,categories);
+            addCategoryChips(categoryFlow,categories);
         }
     }
 
     @Override
-    public void onPackageSearchLoaded(PackageMealSearchP userParse) {
+    public void onPackageSearchLoaded(PackageMealSearchP result) {
         // Page 1 replaces the list and later pages append. An empty page still notifies, so a
         // first page with no results clears the screen.
-        if(userParse.getCurrent_page()==1){
+        if(result.getCurrent_page()==1){
             packages.clear();
         }
-        if(!ChatUtils.isEmpty(userParse.getProduct_packages())){
-            packages.addAll(userParse.getProduct_packages());
+        if(!ChatUtils.isEmpty(result.getProduct_packages())){
+            packages.addAll(result.getProduct_packages());
         }
         adapter.notifyDataSetChanged();
     }
@@ -299,6 +299,6 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
         for(int i =0;i<types.size();i++){
             typeNames.add(types.get(i)+"");
         }
-        addTypeChips(priceFlow,typeNames);
+        addTypeChips(typeFlow,typeNames);
     }
 }
