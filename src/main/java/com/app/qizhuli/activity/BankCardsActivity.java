@@ -84,9 +84,9 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
         adapter = new BankCardAdapter() {
 
             @Override
-            protected void onRemoveCard(final int cardId, int code) {
+            protected void onRemoveCard(final int position, int cardId) {
                 initDeleteCallback();
-                userController.deleteBankCard(code, deleteCallback);
+                userController.deleteBankCard(cardId, deleteCallback);
             }
 
             @Override
@@ -97,19 +97,19 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
             }
 
             @Override
-            protected void onCardSelect(int cardId, final int code, int status) {
+            protected void onCardSelect(int position, final int cardId, int isDefault) {
                 initSetDefaultCallback();
                 if (pickMode == 1) {
                     Intent intent = new Intent();
                     // The card is read from bankCardsData, whose list also holds the appended
                     // add-card entry. "param" is the extra key the caller reads.
-                    intent.putExtra("param", (Serializable) bankCardsData.getBanks().get(cardId));
+                    intent.putExtra("param", (Serializable) bankCardsData.getBanks().get(position));
                     setResult(Activity.RESULT_OK, intent);
                     BankCardsActivity.this.finish();
-                } else if (status != 1) {
+                } else if (isDefault != 1) {
                     // Kept for the success callback, which marks this row as default without
                     // reloading the list.
-                    selectedIndex = cardId;
+                    selectedIndex = position;
                     ConfirmDialog.getInstance().show(BankCardsActivity.this,
                             "",
                             getResString(R.string.txt_hint_bind_default),
@@ -118,7 +118,7 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
                             new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
-                                    userController.setDefaultBankCard(code, setDefaultCallback);
+                                    userController.setDefaultBankCard(cardId, setDefaultCallback);
                                 }
 
                                 @Override
@@ -151,7 +151,7 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
     }
 
     private void loadBankCards() {
-        userController.getBankCards((BankCardsP) null, bankCardsCallback);
+        userController.getBankCards(null, bankCardsCallback);
     }
 
     private void loadMoreBankCards() {
