@@ -64,7 +64,7 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
     private TabReceiver tabReceiver;
     private Handler handler = new Handler();
 
-    private HomeTopBarListener tabTipPresenter;// 红点提示
+    private HomeTopBarListener topBarListener;// 红点提示
 
     @Override
     protected BasePresenter getPresenter() {
@@ -132,8 +132,8 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
         userView = findViewById(R.id.view_user_info);
         topSearchView = findViewById(R.id.layout_top_search);
         // 红点提示
-        if (tabTipPresenter == null) {
-            tabTipPresenter = new HomeTopBarListener(MainActivity.this);
+        if (topBarListener == null) {
+            topBarListener = new HomeTopBarListener(MainActivity.this);
         }
     }
     // 绑定点击事件
@@ -236,7 +236,7 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
     // 选中栏目
     @Override
     public void onIndexSelected(int index) {
-        if (tabTipPresenter != null) tabTipPresenter.showRedTip(index);
+        if (topBarListener != null) topBarListener.showRedTip(index);
     }
     // 切换当前fragment
     private void switchFragment(Fragment targetFragment) {
@@ -351,8 +351,8 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
                     RedTipParam param = (RedTipParam) intent.getSerializableExtra("param");
                     // A count of zero or less leaves the red tip untouched.
                     if (param.getCount() > 0) {
-                        if (tabTipPresenter != null)
-                            tabTipPresenter.showRedTip(param.getCount());
+                        if (topBarListener != null)
+                            topBarListener.showRedTip(param.getCount());
                     }
                 }
             }
