@@ -219,7 +219,6 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
         View viewStand = chooseTypeView.findViewById(R.id.v_stand);
         View viewGold = chooseTypeView.findViewById(R.id.v_gold);
         View viewDiamond = chooseTypeView.findViewById(R.id.v_diamond);
-        View viewLine1 = chooseTypeView.findViewById(R.id.v_line1);
         View viewLine2 = chooseTypeView.findViewById(R.id.v_line2);
         View viewCancel = chooseTypeView.findViewById(R.id.v_cancel);
 
@@ -272,20 +271,20 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
 
         chooseTypeDialog.setCancelable(true);
         chooseTypeDialog.setContentView(chooseTypeView);
-        WindowManager.LayoutParams pv = chooseTypeDialog.getWindow().getAttributes();
-        pv.gravity = Gravity.CENTER;
+        WindowManager.LayoutParams params = chooseTypeDialog.getWindow().getAttributes();
+        params.gravity = Gravity.CENTER;
         // The dialog window is sized to the full screen width and height.
-        pv.width = DeviceInfoUtil.getScreenWidth(this);
-        pv.height = DeviceInfoUtil.getScreenHeight(this);
-        chooseTypeDialog.getWindow().setAttributes(pv);
+        params.width = DeviceInfoUtil.getScreenWidth(this);
+        params.height = DeviceInfoUtil.getScreenHeight(this);
+        chooseTypeDialog.getWindow().setAttributes(params);
     }
 
     // 接收上一个页面发送的刷新
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainThread(String param) {
+    public void onMainThread(String event) {
         // Only the refresh event posted by MerchantDetailActivity after an authority change
         // reloads the page.
-        if (ChatUtils.isEqual(param, MerchantDetailActivity.AUTH_REFRESH_EVENT)) {
+        if (ChatUtils.isEqual(event, MerchantDetailActivity.AUTH_REFRESH_EVENT)) {
             obtainPresenter().loadData();
         }
     }
