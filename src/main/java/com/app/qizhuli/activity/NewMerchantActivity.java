@@ -92,18 +92,18 @@ public class NewMerchantActivity extends QiBaseActivity implements
 		typeText = (TextView) findViewById(R.id.et_type);
 		openTimeText = (TextView) findViewById(R.id.et_open_time);
 		locationText = (TextView) findViewById(R.id.et_location);
-		sureView = (View) findViewById(R.id.v_sure);
+		sureView = findViewById(R.id.v_sure);
 		
 		// choose_type 5, 10 and 15 each pick a remaining count and its prompt; any other value
 		// leaves both texts as laid out.
 		userParam = (UserSimpleP) getParam();
-		if (userParam.getChoose_type() == 5){
+		if (userParam.getChoose_type() == MerchantActivity.CHOOSE_STAND){
 			restCountText.setText(userParam.getSurplus_standard_member_num() );
 			restCountPromptText.setText(R.string.app_rest_stand_count);
-		} else if (userParam.getChoose_type() == 10){
+		} else if (userParam.getChoose_type() == MerchantActivity.CHOOSE_GOLD){
 			restCountText.setText(userParam.getSurplus_gold_member_num() );
 			restCountPromptText.setText(R.string.app_rest_gold_count);
-		} else if (userParam.getChoose_type() == 15){
+		} else if (userParam.getChoose_type() == MerchantActivity.CHOOSE_DIAMOND){
 			restCountText.setText(userParam.getSurplus_diamond_member_num());
 			restCountPromptText.setText(R.string.app_rest_diamond_count);
 		}
@@ -211,12 +211,12 @@ public class NewMerchantActivity extends QiBaseActivity implements
 		final List<List<String>> subNames = new ArrayList<List<String>>();
 		for (MerchantTypeP.CategoriesBean categoriesBean : merchantType.getCategories()) {
 			names.add(categoriesBean.getName());
-			List<String> strings = new ArrayList<String>();
+			List<String> subCategoryNames = new ArrayList<String>();
 			for (MerchantTypeP.CategoriesBean.SubCategoriesBean subCategoriesBean : categoriesBean
 					.getSub_categories()) {
-				strings.add(subCategoriesBean.getName());
+				subCategoryNames.add(subCategoriesBean.getName());
 			}
-			subNames.add(strings);
+			subNames.add(subCategoryNames);
 
 		}
 
@@ -354,7 +354,7 @@ public class NewMerchantActivity extends QiBaseActivity implements
 		showToast(getString(R.string.app_new_merchant_success));
 		// Posted as a plain String, so only subscribers that take String events and match this
 		// text react.
-		EventBus.getDefault().post("auth_refresh");
+		EventBus.getDefault().post(MerchantDetailActivity.AUTH_REFRESH_EVENT);
 		finish();
 	}
 
