@@ -135,8 +135,8 @@ public class LogisticsInfoActivity extends QiBaseActivity {
                 copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(info.getExpress_no());
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setText(info.getExpress_no());
                         showToast(getResString(R.string.copy_success));
                     }
                 });

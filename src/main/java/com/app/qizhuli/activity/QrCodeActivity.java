@@ -65,7 +65,7 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
     }
 
     private View rootLayout;
-    private TextView inviteCodeView,orderNoView,shareView;
+    private TextView inviteCodeView,copyCodeView,shareView;
     private ImageView qrcodeImage;
 
     private UserSimpleP user;
@@ -81,7 +81,7 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
             rootLayout = findViewById(R.id.rl_layout);
 
             inviteCodeView = (TextView) findViewById(R.id.txt_invite_code);
-            orderNoView = (TextView) findViewById(R.id.txt_copy_order_no);
+            copyCodeView = (TextView) findViewById(R.id.txt_copy_order_no);
             qrcodeImage = (ImageView) findViewById(R.id.img_qrcode);
             shareView = (TextView) findViewById(R.id.txt_share);
 
@@ -89,8 +89,8 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
             // onClick can read the tag as the code.
             if(!TextUtils.isEmpty(user.getInvite_code())) {
                 inviteCodeView.setText(user.getInvite_code());
-                orderNoView.setTag(user.getInvite_code());
-                orderNoView.setOnClickListener(this);
+                copyCodeView.setTag(user.getInvite_code());
+                copyCodeView.setOnClickListener(this);
             }
             shareView.setOnClickListener(this);
         }
@@ -102,16 +102,16 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
         callback  = new DataCallback<SimpleResultP>() {
 
             @Override
-            public void dataCallback(SimpleResultP pageP) {
-                handleResult(pageP);
+            public void dataCallback(SimpleResultP result) {
+                handleResult(result);
             }
 
-            public void handleResult(SimpleResultP pageP) {
+            public void handleResult(SimpleResultP result) {
                 // A result is kept only if it is non-null, error-free and has a non-empty qrcode.
                 // Otherwise shareResult stays null and the share click does nothing.
-                if(pageP != null && pageP.isErrorNone() && ! TextUtils.isEmpty(pageP.getQrcode())) {
-                    shareResult = pageP;
-                    showQrCode(pageP.getQrcode());
+                if(result != null && result.isErrorNone() && ! TextUtils.isEmpty(result.getQrcode())) {
+                    shareResult = result;
+                    showQrCode(result.getQrcode());
                 }
             }
         };
@@ -207,10 +207,10 @@ public class QrCodeActivity extends QiBaseActivity implements View.OnClickListen
 
             case R.id.txt_copy_order_no:
 
-                String txt =(String)v.getTag();
+                String inviteCode =(String)v.getTag();
 
-                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(txt);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(inviteCode);
 
                 showToast(getResString(R.string.copy_success));
 
