@@ -60,20 +60,20 @@ public class SettingActivity extends QiBaseActivity implements View.OnClickListe
         callback  = new DataCallback<GeneralResultP>() {
 
             @Override
-            public void dataCallback(GeneralResultP pageP) {
-                handleResult(pageP);
+            public void dataCallback(GeneralResultP result) {
+                handleResult(result);
             }
 
-            public void handleResult(GeneralResultP pageP) {
+            public void handleResult(GeneralResultP result) {
                 // On success, login is opened in a cleared task. error_reason is shown whenever it
                 // is non-empty, whether or not the call succeeded.
-                if(pageP.isErrorNone()) {
+                if(result.isErrorNone()) {
 
                     goTo(LoginActivity.class,  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
 
-                if(!TextUtils.isEmpty(pageP.getError_reason()))
-                    showToast(pageP.getError_reason());
+                if(!TextUtils.isEmpty(result.getError_reason()))
+                    showToast(result.getError_reason());
             }
         };
 
