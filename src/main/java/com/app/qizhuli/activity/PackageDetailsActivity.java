@@ -156,8 +156,8 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
     public void onClick(View v) {
         // numText must always hold a decimal integer. Every click, including submit, parses it
         // first, and a non-numeric text makes Integer.valueOf throw.
-        String n = numText.getText().toString();
-        int num = Integer.valueOf(n);
+        String shownNum = numText.getText().toString();
+        int num = Integer.valueOf(shownNum);
         switch (v.getId()) {
             case R.id.img_minus:
                 // The quantity is never requested below 1; the plus button has no upper bound on
@@ -173,7 +173,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                 ensurePresenter().loadConfirmByCart(num + 1);
                 break;
             case R.id.tv_num:
-                showNumEditDialog(n);
+                showNumEditDialog(shownNum);
                 break;
             case R.id.txt_submit:
                 AppController.getInstance().openPage(2);
@@ -242,9 +242,9 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 String newVal = s.toString();
-                // c is taken before the "0" branch, so after a revert to currNum the leading-zero
+                // length is taken before the "0" branch, so after a revert to currNum the leading-zero
                 // branch still sees length 1.
-                int c = s.toString().length();
+                int length = s.toString().length();
 
 
                 // 第一个以0替代不进行加载
@@ -255,7 +255,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                 }
 
                 // 去掉前置的0
-                if (c > 1 && newVal.startsWith("0")) {
+                if (length > 1 && newVal.startsWith("0")) {
                     s.replace(0, 1, "");
                     numEdit.setSelection(numEdit.getText().length());
                 }
