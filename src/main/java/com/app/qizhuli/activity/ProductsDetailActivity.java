@@ -365,9 +365,9 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
             // repriced.
             if (express.getStates() == 0) {
                 for (int i = 0; i < expressAdapter.getExpressList().size(); i++) {
-                    ExpressCompaniesB express2 = expressAdapter.getExpressList().get(i);
-                    if (express2.getStates() == 1) {
-                        express2.setStates(0);
+                    ExpressCompaniesB other = expressAdapter.getExpressList().get(i);
+                    if (other.getStates() == 1) {
+                        other.setStates(0);
                     }
                 }
 
@@ -391,9 +391,9 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
 
         // Keeps exactly one express entry in state 1, the one the loaded amount belongs to.
         for (int i = 0; i < expressAdapter.getExpressList().size(); i++) {
-            ExpressCompaniesB express2 = expressAdapter.getExpressList().get(i);
-            if (express2.getStates() == 1) {
-                express2.setStates(0);
+            ExpressCompaniesB other = expressAdapter.getExpressList().get(i);
+            if (other.getStates() == 1) {
+                other.setStates(0);
             }
         }
         express.setStates(1);
@@ -691,14 +691,14 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
 
     private class DescriptionWebViewClient extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             // Measuring with UNSPECIFIED and size 0 lets the WebView report its full content size
             // once the page is done.
-            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // Measure the size
-            webView.measure(w, h);
+            webView.measure(widthSpec, heightSpec);
         }
     }
 
