@@ -118,10 +118,10 @@ public class OrderDetailsActivity extends QiBaseActivity implements
 			// in seconds, e.g. created 1000, surplus 900, now 1500 gives 400 seconds left.
 			if (orderItem.getStatus() == 20) {
 				if (orderItem.getSurplus_at() > 0) {
-					int surplus_at = (int) (orderItem.getCreated_at()
+					int remaining = (int) (orderItem.getCreated_at()
 							+ orderItem.getSurplus_at() - currentTime);
-					LogUtil.log(BaseConst.DEBUG_TAG, "remaining:"+ surplus_at);
-					startCountDown(surplus_at);
+					LogUtil.log(BaseConst.DEBUG_TAG, "remaining:"+ remaining);
+					startCountDown(remaining);
 				}
 			} else if (!TextUtils.isEmpty(orderItem.getStatus_text())) {
 				tipText.setText(orderItem.getStatus_text());
