@@ -37,8 +37,8 @@ public class LargeImageActivity extends QiBaseActivity {
         String name = bundle.getString("name");
         final String image = bundle.getString("img");
 
-        TextView tv_title = (TextView) findViewById(R.id.txt_top_center);
-        tv_title.setText(name);
+        TextView titleText = (TextView) findViewById(R.id.txt_top_center);
+        titleText.setText(name);
 
         imageLoader = new ImageLoader(R.drawable.default_image);
 
