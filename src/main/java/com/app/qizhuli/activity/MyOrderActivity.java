@@ -77,20 +77,20 @@ public class MyOrderActivity extends QiBaseActivity{
      * status 2 give tab 2. With no match it stays 0.
      */
     private void setupPages() {
-        List<String> mTitles = new ArrayList<>();
+        List<String> titleList = new ArrayList<>();
         for (int i = 0; i < orderNavItems.size(); i++) {
             OrderFragment fragment = new OrderFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("status", orderNavItems.get(i).getStatus());
             fragment.setArguments(bundle);
             fragments.add(fragment);
-            mTitles.add(orderNavItems.get(i).getName());
+            titleList.add(orderNavItems.get(i).getName());
             if (status == orderNavItems.get(i).getStatus()) {
                 selectedIndex = i;
             }
         }
 
-        String[] titles = mTitles.toArray(new String[mTitles.size()]);
+        String[] titles = titleList.toArray(new String[titleList.size()]);
 
         OrderPagerAdapter pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager(), fragments);
         // Keeps every tab's fragment alive, so switching tabs does not rebuild them.
