@@ -15,7 +15,6 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.AddressesDetailsP;
 import com.app.model.protocol.AddressesInfoP;
 import com.app.model.protocol.UserSimpleP;
-import com.app.model.protocol.bean.AddressesInfoB;
 import com.app.qizhuli.view.AddressListView;
 import com.app.qizhuli.adapter.AddressListAdapter;
 import com.app.qizhuli.presenter.AddressPresenter;
@@ -106,7 +105,7 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
                 if (mode == 0) {
                     // Status 1 marks the current default. Tapping it does nothing, and any other
                     // address asks for confirmation first.
-                    if (((AddressesInfoB) addressesInfo.getUser_addresses().get(position)).getDefault_status()!= 1){
+                    if (addressesInfo.getUser_addresses().get(position).getDefault_status()!= 1){
                         ConfirmDialog.getInstance().show(MyAddressActivity.this, "",
                                 getResString(R.string.txt_hint_address_default), getResString(R.string.txt_cancel),
                                 getResString(R.string.txt_confirm), new ConfirmDialog.ConfirmDialogListener() {
@@ -114,7 +113,7 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
                                     public void onConfirm() {
                                         // The list is read again when confirmed, so the id comes
                                         // from whatever list is current at that moment.
-                                        presenter.loadAddressDetail(((AddressesInfoB) addressesInfo.getUser_addresses().get(position)).getId());
+                                        presenter.loadAddressDetail(addressesInfo.getUser_addresses().get(position).getId());
                                     }
 
                                     @Override
@@ -130,7 +129,7 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
                     }
                 } else {
                         if(mode==2){
-                            presenter.deleteAddress(((AddressesInfoB) addressesInfo.getUser_addresses().get(position)).getId());
+                            presenter.deleteAddress(addressesInfo.getUser_addresses().get(position).getId());
                         }
                         Intent intent = new Intent();
                         // The tapped bean goes back under the "param" extra, so its class must be
@@ -179,9 +178,9 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if(v.getId()==R.id.tv_revise_address){
             // Shown only for a single address, which it opens for editing.
-            AppController.getInstance().openAddress((AddressesInfoB) addressesInfo.getUser_addresses().get(0));
+            AppController.getInstance().openAddress(addressesInfo.getUser_addresses().get(0));
         }else if(v.getId()==R.id.tv_add_address){
-            AppController.getInstance().openAddress((AddressesInfoB) null);
+            AppController.getInstance().openAddress(null);
         }
     }
 }

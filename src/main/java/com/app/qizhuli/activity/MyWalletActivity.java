@@ -178,8 +178,8 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
             // A copy kept so popup positions map to the same list the popup was built from.
             feeTypes.clear();
             feeTypes.addAll(fee.getFee_types());
-            feeTypeText.setText(((FeeTypesB) fee.getFee_types().get(0)).getText());
-            searchParam.setFee_type(((FeeTypesB) fee.getFee_types().get(0)).getIndex());
+            feeTypeText.setText(fee.getFee_types().get(0).getText());
+            searchParam.setFee_type(fee.getFee_types().get(0).getIndex());
             presenter.searchBalance(searchParam);
         }
     }
