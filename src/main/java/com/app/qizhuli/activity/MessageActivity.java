@@ -129,8 +129,8 @@ public class MessageActivity extends QiBaseActivity implements
      * Each field is written only when the server sent a non-empty value, so blank fields keep the
      * layout's default text.
      */
-    public void showLastMessage(UnReadP loadMessage) {
-        SysNotifyChatB sysNotifyChatB = loadMessage.getLast_message();
+    public void showLastMessage(UnReadP unread) {
+        SysNotifyChatB sysNotifyChatB = unread.getLast_message();
         LogUtil.log("dev", "unReadP:" + new Gson().toJson(sysNotifyChatB));
         if (!ChatUtils.isEmptyMessage(sysNotifyChatB)) {
 
@@ -149,14 +149,14 @@ public class MessageActivity extends QiBaseActivity implements
 
         // A count of zero leaves the badge's visibility unchanged. Any other value, negative
         // included, is shown as a number, e.g. 3 shows "3".
-        if (0 != loadMessage.getUnread_num()){
-            unreadCountText.setText(String.valueOf(loadMessage.getUnread_num()));
+        if (0 != unread.getUnread_num()){
+            unreadCountText.setText(String.valueOf(unread.getUnread_num()));
             unreadCountText.setVisibility(View.VISIBLE);
         }
     }
 
     private DataCallback<BootStrap> createServiceCallback() {
-        DataCallback<BootStrap> serviceInfoCallback = new DataCallback<BootStrap>() {
+        return new DataCallback<BootStrap>() {
             @Override
             public void dataCallback(BootStrap result) {
                 onBootStrapLoaded(result);
@@ -166,7 +166,6 @@ public class MessageActivity extends QiBaseActivity implements
                 if (result != null) ChatUtils.callPhone(MessageActivity.this, result.getCooperation_phone_number());
             }
         };
-        return serviceInfoCallback;
     }
 
 
