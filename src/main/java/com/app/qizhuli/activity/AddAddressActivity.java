@@ -174,7 +174,7 @@ public class AddAddressActivity extends QiBaseActivity implements View.OnClickLi
         for (int i = 0; i < PubInfoConst.CITYS.length; i++) {
             cities.add(Arrays.asList(PubInfoConst.CITYS[i]));
         }
-        OptionsPickerView pro_city = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        OptionsPickerView cityPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 picks the province and options2 a city within it; e.g. 2 and 0 select
@@ -186,8 +186,8 @@ public class AddAddressActivity extends QiBaseActivity implements View.OnClickLi
         }).c(getResString(R.string.txt_hint_receiver_city)).b(Color.parseColor("#969696")).a(Color.parseColor("#FF4464"))
                 .e(Color.parseColor("#3C3C3C"))
                 .setDividerType(WheelView.DividerType.WRAP).build();
-        pro_city.setPicker(provinces, cities);
-        pro_city.e();
+        cityPicker.setPicker(provinces, cities);
+        cityPicker.e();
     }
 
     @Override
@@ -212,10 +212,10 @@ public class AddAddressActivity extends QiBaseActivity implements View.OnClickLi
      */
     @Override
     public void onAddressSaved(AddressesDetailsP p) {
-        UserSimpleP userSimpleB = AppDataController.getInstance().getCurrentUser();
-        if (userSimpleB != null && null != p.getUser_address()) {
-            userSimpleB.setUser_address(p.getUser_address());
-            AppDataController.getInstance().setCurrentUser(userSimpleB);
+        UserSimpleP user = AppDataController.getInstance().getCurrentUser();
+        if (user != null && null != p.getUser_address()) {
+            user.setUser_address(p.getUser_address());
+            AppDataController.getInstance().setCurrentUser(user);
         }
         finish();
     }
