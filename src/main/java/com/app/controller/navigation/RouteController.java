@@ -17,7 +17,6 @@ import com.app.model.RuntimeData;
 import com.app.model.ShareB;
 import com.app.model.form.Form;
 import com.app.model.form.PayForm;
-import com.app.model.form.WebForm;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.NameValuePair;
 import com.app.model.protocol.ClientThemesP;
@@ -50,7 +49,7 @@ public class RouteController extends BaseFunctionRouter {
 
     private boolean registered = false;
 
-    public void onUserLoaded(UserSimpleP userPW) {
+    public void onUserLoaded(UserSimpleP user) {
 
 
     }
@@ -148,13 +147,11 @@ public class RouteController extends BaseFunctionRouter {
     @Override
     public void openWebPage(String url, boolean without_cookies) {
 
-        WebForm cf = new WebForm();
-        cf.setUrl(url);
         this.startWebActivity(WebActivity.class, url, true);
     }
 
     @Override
-    public void onThirdLogin(ThirdLogin thirdLogin, String url, BridgeCallback tj) {
+    public void onThirdLogin(ThirdLogin thirdLogin, String url, BridgeCallback callback) {
     }
 
     @Override
@@ -323,8 +320,8 @@ public class RouteController extends BaseFunctionRouter {
     }
 
     @Override
-    public void openAppUrl(String url, String title, BridgeCallback tj) {
-        super.openAppUrl(url, title, tj);
+    public void openAppUrl(String url, String title, BridgeCallback callback) {
+        super.openAppUrl(url, title, callback);
         handleAppLink(url);
     }
 
@@ -520,7 +517,7 @@ public class RouteController extends BaseFunctionRouter {
     }
 
     @Override
-    public void onOpenUrl(String url, BridgeCallback tj) {
+    public void onOpenUrl(String url, BridgeCallback callback) {
     }
 
 }
