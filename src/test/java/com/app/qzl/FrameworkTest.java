@@ -195,7 +195,7 @@ public class FrameworkTest extends TestSupport {
                     answer[0] = obj;
                 }
             };
-            HTTPCaller.Instance().get(GeneralResultP.class, url, callback);
+            HTTPCaller.getInstance().get(GeneralResultP.class, url, callback);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -215,7 +215,7 @@ public class FrameworkTest extends TestSupport {
 
             RuntimeData.getInstance().setSid("s123");
             answer[0] = null;
-            HTTPCaller.Instance().get(GeneralResultP.class, url, callback);
+            HTTPCaller.getInstance().get(GeneralResultP.class, url, callback);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -74,7 +74,7 @@ public abstract class TestSupport {
     public void stopServer() throws Exception {
         Field field = HTTPCaller.class.getDeclaredField("executor");
         field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(HTTPCaller.Instance());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(HTTPCaller.getInstance());
         int[] quiet = {0}; // twice in a row: a request just taken off the queue may not count as active yet
         waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 1);
         server.stop();

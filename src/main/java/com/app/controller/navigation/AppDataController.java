@@ -366,10 +366,10 @@ public class AppDataController {
         }
         String url = RuntimeData.getInstance().getURL(APIDefineConst.API_APP_UPDATE_MERCHANT);
         if (image != null && image.startsWith("/")) {
-            HTTPCaller.Instance().postFile(GeneralResultP.class, url, params, "attachment_images", image, callback);
+            HTTPCaller.getInstance().postFile(GeneralResultP.class, url, params, "attachment_images", image, callback);
         } else {
             addIfSet(params, "attachment_images", image);
-            HTTPCaller.Instance().post(GeneralResultP.class, url, params, callback);
+            HTTPCaller.getInstance().post(GeneralResultP.class, url, params, callback);
         }
     }
 
@@ -543,11 +543,11 @@ public class AppDataController {
     // ---- helpers ----
 
     private <T> void get(Class<T> clazz, String path, List<NameValuePair> params, DataCallback<T> callback) {
-        HTTPCaller.Instance().get(clazz, RuntimeData.getInstance().getURL(path), params, callback);
+        HTTPCaller.getInstance().get(clazz, RuntimeData.getInstance().getURL(path), params, callback);
     }
 
     private <T> void post(Class<T> clazz, String path, List<NameValuePair> params, DataCallback<T> callback) {
-        HTTPCaller.Instance().post(clazz, RuntimeData.getInstance().getURL(path), params, callback);
+        HTTPCaller.getInstance().post(clazz, RuntimeData.getInstance().getURL(path), params, callback);
     }
 
     private static <T> void deliver(DataCallback<T> callback, T result) {

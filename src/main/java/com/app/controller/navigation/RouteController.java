@@ -481,7 +481,7 @@ public class RouteController extends BaseFunctionRouter {
         // The relative endpoint is resolved through getURL. loadPayments, by contrast, uses its
         // url exactly as given.
         url = RuntimeData.getInstance().getURL(url);
-        HTTPCaller.Instance().get(UpdateP.class,
+        HTTPCaller.getInstance().get(UpdateP.class,
                 url, params, callback);
     }
 
@@ -512,7 +512,7 @@ public class RouteController extends BaseFunctionRouter {
 
     @Override
     public void loadPayments(String url, DataCallback<PaymentsP> callback) {
-        HTTPCaller.Instance().get(PaymentsP.class,
+        HTTPCaller.getInstance().get(PaymentsP.class,
                 url, callback);
     }
 

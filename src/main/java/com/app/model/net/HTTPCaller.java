@@ -33,7 +33,7 @@ public class HTTPCaller {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
 
-    public static HTTPCaller Instance() {
+    public static HTTPCaller getInstance() {
         if (instance == null) {
             instance = new HTTPCaller();
         }
