@@ -13,6 +13,8 @@ import com.app.activity.WebActivity;
 import com.app.alipay.AliPay;
 import com.app.bridge.BridgeCallback;
 import com.app.controller.DataCallback;
+import com.app.model.APIDefineConst;
+import com.app.model.BaseConst;
 import com.app.model.RuntimeData;
 import com.app.model.ShareB;
 import com.app.model.form.Form;
@@ -58,7 +60,7 @@ public class RouteController extends BaseFunctionRouter {
     public void initApiVersion() {
         // The API version is fixed at "1.5" on the shared AppConfig before MessageManager is
         // initialized.
-        this.getAppController().getAppConfig().api_version = "1.5";
+        this.getAppController().getAppConfig().api_version = BaseConst.API_VERSION;
         MessageManager.getInstance().init();
     }
 
@@ -295,7 +297,7 @@ public class RouteController extends BaseFunctionRouter {
 
         // The path is relative and passed to openWebUrl unchanged. For example, order_id 42 gives
         // /m/payments/index?order_id=42.
-        String url = "/m/payments/index?order_id=" + order_id;
+        String url = APIDefineConst.API_PAY + order_id;
         getAppController().getAppFunctionRouter().openWebUrl(url);
     }
 
@@ -477,7 +479,7 @@ public class RouteController extends BaseFunctionRouter {
         params.add(new NameValuePair("resolution", DeviceInfoUtil.getScreenWidth(context) + "x" + DeviceInfoUtil.getScreenHeight(context)));
         params.add(new NameValuePair("ua", Build.MODEL));
         params.add(new NameValuePair("isWifi", "true"));
-        String url = "/api/soft_versions/upgrade";
+        String url = APIDefineConst.API_SOFT_VERSIONS;
         // The relative endpoint is resolved through getURL. loadPayments, by contrast, uses its
         // url exactly as given.
         url = RuntimeData.getInstance().getURL(url);
