@@ -128,7 +128,7 @@ public class APIDefineConst {
 	public static final String API_PRODUCTS_PACKAGES_CHANGE_NUM = "/api/product_packages/change_num";
 	public static final String API_PRODUCTS_PACKAGES_DETAIL = "/api/product_packages/detail";
 	//修改快递和取货地址
-	public static final String API_PRODUCTS_PACKAGES_Edit_EXPRESS = "/api/product_packages/edit_express_company";
+	public static final String API_PRODUCTS_PACKAGES_EDIT_EXPRESS = "/api/product_packages/edit_express_company";
 
 
 	/**
@@ -166,7 +166,7 @@ public class APIDefineConst {
 	 */
 	public static final String API_PRODUCTS_DETAIL = "/api/products/detail";
 
-	public static final String API_USET_INFO = "/api/users/user_info";
+	public static final String API_USER_INFO = "/api/users/user_info";
 
 
 
@@ -178,7 +178,7 @@ public class APIDefineConst {
 	/**
 	 * 订单详情接口
 	 */
-	public static final String API_ORDER_PRODUCTS_DEATAIS = "/api/order_products/detail";
+	public static final String API_ORDER_PRODUCTS_DETAIL = "/api/order_products/detail";
 
 	/**
 	 * 物流信息
@@ -187,7 +187,7 @@ public class APIDefineConst {
 	/**
 	 * 取消订单
 	 */
-	public static final String API_ORDER_PRODUCTS_CANCLE = "/api/orders/cancel";
+	public static final String API_ORDER_PRODUCTS_CANCEL = "/api/orders/cancel";
 	/**
 	 * 确认完成订单
 	 */

@@ -17,7 +17,7 @@ public class BaseConst {
 	/**
 	 * 消息功能类型
 	 */
-	public static String Msg_founction = "msg_yf,msg_gift,msg_burn,msg_red_envelope";
+	public static String MSG_FUNCTIONS = "msg_yf,msg_gift,msg_burn,msg_red_envelope";
 
 	/**
 	 * 获取app相关版本和地址接口

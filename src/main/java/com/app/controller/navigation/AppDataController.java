@@ -115,7 +115,7 @@ public class AppDataController {
      * Loads the user and, on success, replaces the cached user.
      */
     public void refreshUser(final DataCallback<UserSimpleP> callback) {
-        get(UserSimpleP.class, APIDefineConst.API_USET_INFO, null, new DataCallback<UserSimpleP>() {
+        get(UserSimpleP.class, APIDefineConst.API_USER_INFO, null, new DataCallback<UserSimpleP>() {
             @Override
             public void dataCallback(UserSimpleP user) {
                 if (user != null && user.isErrorNone()) {
@@ -197,7 +197,7 @@ public class AppDataController {
     }
 
     public void getOrderDetail(int id, DataCallback<OrderSingleDetailsP> callback) {
-        get(OrderSingleDetailsP.class, APIDefineConst.API_ORDER_PRODUCTS_DEATAIS, idParams("id", id), callback);
+        get(OrderSingleDetailsP.class, APIDefineConst.API_ORDER_PRODUCTS_DETAIL, idParams("id", id), callback);
     }
 
     public void getLogisticsInfo(int id, DataCallback<LogisticsInfoP> callback) {
@@ -205,7 +205,7 @@ public class AppDataController {
     }
 
     public void cancelOrder(int orderId, DataCallback<GeneralResultP> callback) {
-        post(GeneralResultP.class, APIDefineConst.API_ORDER_PRODUCTS_CANCLE, idParams("order_id", orderId), callback);
+        post(GeneralResultP.class, APIDefineConst.API_ORDER_PRODUCTS_CANCEL, idParams("order_id", orderId), callback);
     }
 
     public void confirmReceive(int id, DataCallback<GeneralResultP> callback) {
@@ -466,7 +466,7 @@ public class AppDataController {
     public void getConfirmByIds(int id, int expressCompanyId, DataCallback<ConfirmOderP> callback) {
         List<NameValuePair> params = idParams("id", id);
         params.add(new NameValuePair("express_company_id", String.valueOf(expressCompanyId)));
-        post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_Edit_EXPRESS, params, callback);
+        post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_EDIT_EXPRESS, params, callback);
     }
 
     // ---- cart ----
