@@ -474,7 +474,7 @@ public class AppController implements IAppController {
 
 	@Override
 	public String getEncryptedUrl(String path) {
-		return NUtil.b(RuntimeData.getInstance().getURL(path));
+		return NUtil.encodeUrl(RuntimeData.getInstance().getURL(path));
 	}
 
 }
