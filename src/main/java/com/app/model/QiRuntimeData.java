@@ -128,7 +128,7 @@ public class QiRuntimeData extends RuntimeData {
     }
 
     @Override
-    public void updataHeaderFiled(String key, String newValue) {
+    public void updateHeaderField(String key, String newValue) {
 
         // initHeaders must have run first so that headers is filled. Every header with a matching
         // name is updated, and an unknown key changes nothing.
@@ -141,10 +141,10 @@ public class QiRuntimeData extends RuntimeData {
     }
 
     @Override
-    public void setSid(String Sid) {
+    public void setSid(String sid) {
         // The sid is stored first, then copied into the x-sid header, so later requests carry it
         // without rebuilding the headers.
-        super.setSid(Sid);
-        updataHeaderFiled("x-sid", Sid);
+        super.setSid(sid);
+        updateHeaderField("x-sid", sid);
     }
 }

@@ -70,7 +70,7 @@ public class RuntimeData {
     public void initCommonField() {
     }
 
-    public void updataHeaderFiled(String key, String value) {
+    public void updateHeaderField(String key, String value) {
     }
 
     public boolean isApplySystemBar() {
