@@ -42,7 +42,7 @@ public abstract class PayManager {
         }
         // This is stored before the broadcast goes out, so anything reading sdk_result when the
         // page reloads already finds it.
-        appController.putCachedValue("sdk_result", (Object) "success");
+        appController.putCachedValue("sdk_result", "success");
         if (!TextUtils.isEmpty(payment.getResult_url())) {
             sendResultBroadcast();
         }
@@ -56,7 +56,7 @@ public abstract class PayManager {
             showFailTip();
         }
         if (payment != null && !TextUtils.isEmpty(payment.getResult_url())) {
-            appController.putCachedValue("sdk_result", (Object) "fail");
+            appController.putCachedValue("sdk_result", "fail");
             sendResultBroadcast();
         }
     }

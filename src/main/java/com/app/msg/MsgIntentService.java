@@ -43,12 +43,7 @@ public class MsgIntentService extends GTIntentService {
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
 
-        String appid = msg.getAppid();
-        String taskid = msg.getTaskId();
-        String messageid = msg.getMessageId();
         byte[] payload = msg.getPayload();
-        String pkg = msg.getPkgName();
-        String cid = msg.getClientId();
 
         LogUtil.log(TAG, "推送内容" + ":" + (payload != null ? new String(payload) : null));
 

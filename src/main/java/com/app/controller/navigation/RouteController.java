@@ -417,7 +417,7 @@ public class RouteController extends BaseFunctionRouter {
                 // to parse and are silently skipped.
                 int order_id = Integer.parseInt(uri.getQueryParameter("id"));
                 FilterParam param = new FilterParam();
-                param.setId((long) order_id);
+                param.setId(order_id);
                 openOrderDetail(param);
             } catch (NumberFormatException e) {
             }
