@@ -49,13 +49,6 @@ public class ChatUtils {
         return false;
     }
 
-    /**
-     * Named for the check callers make before skipping an item: true when it is null or empty.
-     */
-    public static boolean isValid(Object obj) {
-        return isEmpty(obj);
-    }
-
     public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }

@@ -55,11 +55,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void bindHeader(CategoryHeaderHolder holder, int position) {
         final CategoryB category = categories.get(position);
-        if (ChatUtils.isValid(category)) {
+        if (ChatUtils.isEmpty(category)) {
             return;
         }
         // A new sub-adapter is built on every bind; a category without sub-categories gets none.
-        if (!ChatUtils.isValid(category.getSub_categories())) {
+        if (!ChatUtils.isEmpty(category.getSub_categories())) {
             SubCategoryAdapter adapter = new SubCategoryAdapter(context, category.getSub_categories());
             holder.typeList.setAdapter(adapter);
         } else {
@@ -143,7 +143,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public void bindSubHolder(@NonNull SubCategoryHolder holder, int position) {
             final SubCategoriesB subCategory = subCategories.get(position);
-            if (ChatUtils.isValid(subCategory)) {
+            if (ChatUtils.isEmpty(subCategory)) {
                 return;
             }
             if (!ChatUtils.isEmpty(subCategory.getName())) {

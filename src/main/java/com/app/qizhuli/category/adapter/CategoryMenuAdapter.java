@@ -78,7 +78,7 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<CategoryMenuAdapte
             }
         });
 
-        if (ChatUtils.isValid(category)) {
+        if (ChatUtils.isEmpty(category)) {
             return;
         }
         // An empty name leaves a recycled row's previous text.

@@ -71,7 +71,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter<CategoryTabAdapter.
         });
         // Selection styling and the click listener are set before this check, so every tab gets
         // them.
-        if (ChatUtils.isValid(category)) {
+        if (ChatUtils.isEmpty(category)) {
             return;
         }
         // An empty name leaves a recycled tab's previous text.

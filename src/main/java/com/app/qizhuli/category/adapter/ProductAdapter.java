@@ -62,7 +62,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
 
     public void bindProduct(ProductHolder holder, final int position) {
         final ProductB product = products.get(position);
-        if (ChatUtils.isValid(product)) {
+        if (ChatUtils.isEmpty(product)) {
             return;
         }
         // The image's parent must be a RelativeLayout, or this cast throws. A fixed height keeps
