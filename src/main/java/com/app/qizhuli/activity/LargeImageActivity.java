@@ -75,7 +75,7 @@ public class LargeImageActivity extends QiBaseActivity {
             // 取屏幕宽高中较小者除以0.55作为解码上限
             int maxSize = (int) (max / 0.55);
 
-            LogUtil.debug("XX", "解析图片最大大小:" + maxSize + "x" + maxSize);
+            LogUtil.d("XX", "解析图片最大大小:" + maxSize + "x" + maxSize);
 
             // Decodes within a square bound. For example, a 1080x1920 screen gives 1080 / 0.55 ≈
             // 1963, so the bitmap is at most 1963x1963.
@@ -83,7 +83,7 @@ public class LargeImageActivity extends QiBaseActivity {
             // A failed local decode falls back to urlBak over the network. If urlBak is absent or
             // empty, nothing is loaded.
             if (bitmap == null) {
-                LogUtil.error("XX", "加载本地大图出错");
+                LogUtil.e("XX", "加载本地大图出错");
                 String imageBackup = bundle.getString("urlBak", "");
                 if (!TextUtils.isEmpty(imageBackup)) {
                     imageLoader.displayImage(imageBackup, imageView,

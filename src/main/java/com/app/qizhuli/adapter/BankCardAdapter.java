@@ -89,7 +89,7 @@ public abstract class BankCardAdapter extends RecyclerView.Adapter {
             // second badge color.
             int index = position%3 ;
             holder.imageBg.setImageResource(bgDrawables[index]);
-            LogUtil.debug("wzc" , "index=" + index);
+            LogUtil.d("wzc" , "index=" + index);
 
             if (!TextUtils.isEmpty(card.getName())){
                 holder.bankNameText.setText(card.getName());
