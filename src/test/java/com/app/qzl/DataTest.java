@@ -163,8 +163,8 @@ public class DataTest extends TestSupport {
         assertTrue(st().carts.isEmpty());
         assertEquals(46, st().sku(101).stock);
         // Package 3 (66 + 8, 72 + 8) to address 2.
-        call(null, cb -> dc.getConfirmByOrder(3, cb));
-        call(null, cb -> dc.deleteAddress(2, cb));
+        call(null, cb -> dc.getPackageDetail(3, cb));
+        call(null, cb -> dc.setPackageAddress(2, cb));
         ConfirmOderP pack = call(null, cb -> dc.confirmPackage(cb));
         assertEquals("154.00", pack.getTotal_amount());
         assertEquals(2, pack.getUser_address().getId());
@@ -228,7 +228,7 @@ public class DataTest extends TestSupport {
         call(null, cb -> dc.updateAddress(address(2, "王二", ""), cb));
         State.Address a2 = State.find(st().addresses, 2);
         assertEquals("王二 江苏省 新路9号", a2.receiver_name + " " + a2.province_name + " " + a2.address_detail);
-        call(null, cb -> dc.getAddressDetail(2, cb));
+        call(null, cb -> dc.setDefaultAddress(2, cb));
         assertEquals(1, a2.default_status);
         assertEquals(0, State.find(st().addresses, 1).default_status);
     }
@@ -266,8 +266,8 @@ public class DataTest extends TestSupport {
         BalanceHistoriesP in = call(null, cb -> dc.getBalanceHistories(income, null, cb));
         assertEquals(1, in.getBalance_change_histories().size());
         assertEquals("+500.00", in.getBalance_change_histories().get(0).getAmount());
-        call("提现密码错误", cb -> dc.bindAccount("1", "100.5", "000000", cb));
-        call(null, cb -> dc.bindAccount("1", "100.5", "123456", cb));
+        call("提现密码错误", cb -> dc.applyWithdraw("1", "100.5", "000000", cb));
+        call(null, cb -> dc.applyWithdraw("1", "100.5", "123456", cb));
         assertEquals("1180.00", st().user(1).balance);
         assertEquals("300.50", st().user(1).withdrew_amount);
         WithdrawHistoryB w = ((WithdrawHistoriesP) call(null, cb -> dc.getWithdrawHistories(null, null, null, cb)))
@@ -353,17 +353,17 @@ public class DataTest extends TestSupport {
         // Package 2: 2 x 45 + 2 x 39.
         assertEquals("168.00", found.getProduct_packages().get(0).getAmount());
         // Package 1: 2 x 88 + 12, 3 x 32 + 8, 2 x 24 + 8.
-        ConfirmOderP one = call(null, cb -> dc.getConfirmByOrder(1, cb));
+        ConfirmOderP one = call(null, cb -> dc.getPackageDetail(1, cb));
         assertEquals("348.00", one.getTotal_amount());
         assertEquals("320.00", one.getProduct_package().getAmount());
-        ConfirmOderP two = call(null, cb -> dc.getConfirmByCart(2, cb));
+        ConfirmOderP two = call(null, cb -> dc.changePackageNum(2, cb));
         assertEquals(2, two.getNum());
         assertEquals("668.00", two.getTotal_amount());
         // Product 1 by the 8 express instead of the 12 one.
-        ConfirmOderP cheaper = call(null, cb -> dc.getConfirmByIds(1, 2, cb));
+        ConfirmOderP cheaper = call(null, cb -> dc.changePackageExpress(1, 2, cb));
         assertEquals("664.00", cheaper.getTotal_amount());
         assertEquals("中通快递", cheaper.getProduct_list().get(0).getExpress_company_name());
-        call("该商品不支持此快递", cb -> dc.getConfirmByIds(3, 1, cb));
+        call("该商品不支持此快递", cb -> dc.changePackageExpress(3, 1, cb));
     }
 
     @Test

@@ -225,14 +225,14 @@ public class AppDataController {
     /**
      * Makes the address the default one; the answer carries it.
      */
-    public void getAddressDetail(int id, DataCallback<AddressesDetailsP> callback) {
+    public void setDefaultAddress(int id, DataCallback<AddressesDetailsP> callback) {
         post(AddressesDetailsP.class, APIDefineConst.API_ADDRESSES_SET_DEFAULT, idParams("id", id), callback);
     }
 
     /**
      * Sets the address of the product package being ordered.
      */
-    public void deleteAddress(int userAddressId, DataCallback<GeneralResultP> callback) {
+    public void setPackageAddress(int userAddressId, DataCallback<GeneralResultP> callback) {
         post(GeneralResultP.class, APIDefineConst.API_PRODUCTS_PACKAGES_SET_ADDRESS,
                 idParams("user_address_id", userAddressId), callback);
     }
@@ -273,7 +273,7 @@ public class AppDataController {
     /**
      * Applies for a withdrawal of amount to the bank card bankId.
      */
-    public void bindAccount(String bankId, String amount, String withdrawPassword, DataCallback<GeneralResultP> callback) {
+    public void applyWithdraw(String bankId, String amount, String withdrawPassword, DataCallback<GeneralResultP> callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("bank_id", bankId));
         params.add(new NameValuePair("amount", amount));
@@ -449,21 +449,21 @@ public class AppDataController {
      * Opens the package id for ordering; the answer carries product_package, num and
      * total_amount.
      */
-    public void getConfirmByOrder(int id, DataCallback<ConfirmOderP> callback) {
+    public void getPackageDetail(int id, DataCallback<ConfirmOderP> callback) {
         get(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_DETAIL, idParams("id", id), callback);
     }
 
     /**
      * Changes the number of packages ordered.
      */
-    public void getConfirmByCart(int num, DataCallback<ConfirmOderP> callback) {
+    public void changePackageNum(int num, DataCallback<ConfirmOderP> callback) {
         post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_CHANGE_NUM, idParams("num", num), callback);
     }
 
     /**
      * Changes the express company of the package's product line id.
      */
-    public void getConfirmByIds(int id, int expressCompanyId, DataCallback<ConfirmOderP> callback) {
+    public void changePackageExpress(int id, int expressCompanyId, DataCallback<ConfirmOderP> callback) {
         List<NameValuePair> params = idParams("id", id);
         params.add(new NameValuePair("express_company_id", String.valueOf(expressCompanyId)));
         post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_EDIT_EXPRESS, params, callback);

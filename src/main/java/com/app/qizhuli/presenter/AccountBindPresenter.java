@@ -47,6 +47,6 @@ public class AccountBindPresenter extends ViewPresenter {
                 }
             };
         }
-        controller.bindAccount(name, bank, card, callback);
+        controller.applyWithdraw(name, bank, card, callback);
     }
 }

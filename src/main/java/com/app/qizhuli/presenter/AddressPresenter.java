@@ -80,7 +80,7 @@ public class AddressPresenter extends ViewPresenter {
             }
         };
         // The id goes only into the request; the callback does not keep it.
-        controller.getAddressDetail(addressId, addressDetailCallback);
+        controller.setDefaultAddress(addressId, addressDetailCallback);
     }
 
     public void deleteAddress(int addressId) {
@@ -106,6 +106,6 @@ public class AddressPresenter extends ViewPresenter {
                 AddressPresenter.this.view.requestDataFinish();
             }
         };
-        controller.deleteAddress(addressId, deleteCallback);
+        controller.setPackageAddress(addressId, deleteCallback);
     }
 }

@@ -26,7 +26,7 @@ public class ConfirmOrderPresenter2 extends ViewPresenter {
 
     public void loadConfirmByOrder(int orderId) {
         getPagedView().startRequestData();
-        controller.getConfirmByOrder(orderId,new DataCallback() {
+        controller.getPackageDetail(orderId,new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleConfirm((ConfirmOderP) obj);
@@ -51,7 +51,7 @@ public class ConfirmOrderPresenter2 extends ViewPresenter {
 
     public void loadConfirmByCart(int cartId) {
         getPagedView().startRequestData();
-        controller.getConfirmByCart(cartId, new DataCallback() {
+        controller.changePackageNum(cartId, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleConfirm((ConfirmOderP) obj);
@@ -76,7 +76,7 @@ public class ConfirmOrderPresenter2 extends ViewPresenter {
      */
     public void loadConfirmByIds(int addressId, int expressId) {
         getPagedView().startRequestData();
-        controller.getConfirmByIds(addressId, expressId, new DataCallback() {
+        controller.changePackageExpress(addressId, expressId, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleConfirm((ConfirmOderP) obj);
