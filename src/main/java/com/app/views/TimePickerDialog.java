@@ -20,7 +20,7 @@ import java.util.Locale;
 public class TimePickerDialog extends Dialog implements View.OnClickListener {
 
     public interface OnTimeSelectListener {
-        void onTimeSelect(String startHour, String startMinuit, String endHour, String endMinuit);
+        void onTimeSelect(String startHour, String startMinute, String endHour, String endMinute);
 
         void onCancel();
     }
