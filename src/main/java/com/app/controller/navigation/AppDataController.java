@@ -115,7 +115,7 @@ public class AppDataController {
      * Loads the user and, on success, replaces the cached user.
      */
     public void refreshUser(final DataCallback<UserSimpleP> callback) {
-        get(UserSimpleP.class, APIDefineConst.API_USET_INFO, null, new DataCallback<UserSimpleP>() {
+        get(UserSimpleP.class, APIDefineConst.API_USER_INFO, null, new DataCallback<UserSimpleP>() {
             @Override
             public void dataCallback(UserSimpleP user) {
                 if (user != null && user.isErrorNone()) {
@@ -197,7 +197,7 @@ public class AppDataController {
     }
 
     public void getOrderDetail(int id, DataCallback<OrderSingleDetailsP> callback) {
-        get(OrderSingleDetailsP.class, APIDefineConst.API_ORDER_PRODUCTS_DEATAIS, idParams("id", id), callback);
+        get(OrderSingleDetailsP.class, APIDefineConst.API_ORDER_PRODUCTS_DETAIL, idParams("id", id), callback);
     }
 
     public void getLogisticsInfo(int id, DataCallback<LogisticsInfoP> callback) {
@@ -205,7 +205,7 @@ public class AppDataController {
     }
 
     public void cancelOrder(int orderId, DataCallback<GeneralResultP> callback) {
-        post(GeneralResultP.class, APIDefineConst.API_ORDER_PRODUCTS_CANCLE, idParams("order_id", orderId), callback);
+        post(GeneralResultP.class, APIDefineConst.API_ORDER_PRODUCTS_CANCEL, idParams("order_id", orderId), callback);
     }
 
     public void confirmReceive(int id, DataCallback<GeneralResultP> callback) {
@@ -225,14 +225,14 @@ public class AppDataController {
     /**
      * Makes the address the default one; the answer carries it.
      */
-    public void getAddressDetail(int id, DataCallback<AddressesDetailsP> callback) {
+    public void setDefaultAddress(int id, DataCallback<AddressesDetailsP> callback) {
         post(AddressesDetailsP.class, APIDefineConst.API_ADDRESSES_SET_DEFAULT, idParams("id", id), callback);
     }
 
     /**
      * Sets the address of the product package being ordered.
      */
-    public void deleteAddress(int userAddressId, DataCallback<GeneralResultP> callback) {
+    public void setPackageAddress(int userAddressId, DataCallback<GeneralResultP> callback) {
         post(GeneralResultP.class, APIDefineConst.API_PRODUCTS_PACKAGES_SET_ADDRESS,
                 idParams("user_address_id", userAddressId), callback);
     }
@@ -273,7 +273,7 @@ public class AppDataController {
     /**
      * Applies for a withdrawal of amount to the bank card bankId.
      */
-    public void bindAccount(String bankId, String amount, String withdrawPassword, DataCallback<GeneralResultP> callback) {
+    public void applyWithdraw(String bankId, String amount, String withdrawPassword, DataCallback<GeneralResultP> callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("bank_id", bankId));
         params.add(new NameValuePair("amount", amount));
@@ -366,10 +366,10 @@ public class AppDataController {
         }
         String url = RuntimeData.getInstance().getURL(APIDefineConst.API_APP_UPDATE_MERCHANT);
         if (image != null && image.startsWith("/")) {
-            HTTPCaller.Instance().postFile(GeneralResultP.class, url, params, "attachment_images", image, callback);
+            HTTPCaller.getInstance().postFile(GeneralResultP.class, url, params, "attachment_images", image, callback);
         } else {
             addIfSet(params, "attachment_images", image);
-            HTTPCaller.Instance().post(GeneralResultP.class, url, params, callback);
+            HTTPCaller.getInstance().post(GeneralResultP.class, url, params, callback);
         }
     }
 
@@ -449,24 +449,24 @@ public class AppDataController {
      * Opens the package id for ordering; the answer carries product_package, num and
      * total_amount.
      */
-    public void getConfirmByOrder(int id, DataCallback<ConfirmOderP> callback) {
+    public void getPackageDetail(int id, DataCallback<ConfirmOderP> callback) {
         get(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_DETAIL, idParams("id", id), callback);
     }
 
     /**
      * Changes the number of packages ordered.
      */
-    public void getConfirmByCart(int num, DataCallback<ConfirmOderP> callback) {
+    public void changePackageNum(int num, DataCallback<ConfirmOderP> callback) {
         post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_CHANGE_NUM, idParams("num", num), callback);
     }
 
     /**
      * Changes the express company of the package's product line id.
      */
-    public void getConfirmByIds(int id, int expressCompanyId, DataCallback<ConfirmOderP> callback) {
+    public void changePackageExpress(int id, int expressCompanyId, DataCallback<ConfirmOderP> callback) {
         List<NameValuePair> params = idParams("id", id);
         params.add(new NameValuePair("express_company_id", String.valueOf(expressCompanyId)));
-        post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_Edit_EXPRESS, params, callback);
+        post(ConfirmOderP.class, APIDefineConst.API_PRODUCTS_PACKAGES_EDIT_EXPRESS, params, callback);
     }
 
     // ---- cart ----
@@ -543,11 +543,11 @@ public class AppDataController {
     // ---- helpers ----
 
     private <T> void get(Class<T> clazz, String path, List<NameValuePair> params, DataCallback<T> callback) {
-        HTTPCaller.Instance().get(clazz, RuntimeData.getInstance().getURL(path), params, callback);
+        HTTPCaller.getInstance().get(clazz, RuntimeData.getInstance().getURL(path), params, callback);
     }
 
     private <T> void post(Class<T> clazz, String path, List<NameValuePair> params, DataCallback<T> callback) {
-        HTTPCaller.Instance().post(clazz, RuntimeData.getInstance().getURL(path), params, callback);
+        HTTPCaller.getInstance().post(clazz, RuntimeData.getInstance().getURL(path), params, callback);
     }
 
     private static <T> void deliver(DataCallback<T> callback, T result) {

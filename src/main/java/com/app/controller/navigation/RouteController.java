@@ -13,11 +13,12 @@ import com.app.activity.WebActivity;
 import com.app.alipay.AliPay;
 import com.app.bridge.BridgeCallback;
 import com.app.controller.DataCallback;
+import com.app.model.APIDefineConst;
+import com.app.model.BaseConst;
 import com.app.model.RuntimeData;
 import com.app.model.ShareB;
 import com.app.model.form.Form;
 import com.app.model.form.PayForm;
-import com.app.model.form.WebForm;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.NameValuePair;
 import com.app.model.protocol.ClientThemesP;
@@ -50,7 +51,7 @@ public class RouteController extends BaseFunctionRouter {
 
     private boolean registered = false;
 
-    public void onUserLoaded(UserSimpleP userPW) {
+    public void onUserLoaded(UserSimpleP user) {
 
 
     }
@@ -59,7 +60,7 @@ public class RouteController extends BaseFunctionRouter {
     public void initApiVersion() {
         // The API version is fixed at "1.5" on the shared AppConfig before MessageManager is
         // initialized.
-        this.getAppController().getAppConfig().api_version = "1.5";
+        this.getAppController().getAppConfig().api_version = BaseConst.API_VERSION;
         MessageManager.getInstance().init();
     }
 
@@ -148,13 +149,11 @@ public class RouteController extends BaseFunctionRouter {
     @Override
     public void openWebPage(String url, boolean without_cookies) {
 
-        WebForm cf = new WebForm();
-        cf.setUrl(url);
         this.startWebActivity(WebActivity.class, url, true);
     }
 
     @Override
-    public void onThirdLogin(ThirdLogin thirdLogin, String url, BridgeCallback tj) {
+    public void onThirdLogin(ThirdLogin thirdLogin, String url, BridgeCallback callback) {
     }
 
     @Override
@@ -298,7 +297,7 @@ public class RouteController extends BaseFunctionRouter {
 
         // The path is relative and passed to openWebUrl unchanged. For example, order_id 42 gives
         // /m/payments/index?order_id=42.
-        String url = "/m/payments/index?order_id=" + order_id;
+        String url = APIDefineConst.API_PAY + order_id;
         getAppController().getAppFunctionRouter().openWebUrl(url);
     }
 
@@ -323,8 +322,8 @@ public class RouteController extends BaseFunctionRouter {
     }
 
     @Override
-    public void openAppUrl(String url, String title, BridgeCallback tj) {
-        super.openAppUrl(url, title, tj);
+    public void openAppUrl(String url, String title, BridgeCallback callback) {
+        super.openAppUrl(url, title, callback);
         handleAppLink(url);
     }
 
@@ -418,7 +417,7 @@ public class RouteController extends BaseFunctionRouter {
                 // to parse and are silently skipped.
                 int order_id = Integer.parseInt(uri.getQueryParameter("id"));
                 FilterParam param = new FilterParam();
-                param.setId((long) order_id);
+                param.setId(order_id);
                 openOrderDetail(param);
             } catch (NumberFormatException e) {
             }
@@ -480,11 +479,11 @@ public class RouteController extends BaseFunctionRouter {
         params.add(new NameValuePair("resolution", DeviceInfoUtil.getScreenWidth(context) + "x" + DeviceInfoUtil.getScreenHeight(context)));
         params.add(new NameValuePair("ua", Build.MODEL));
         params.add(new NameValuePair("isWifi", "true"));
-        String url = "/api/soft_versions/upgrade";
+        String url = APIDefineConst.API_SOFT_VERSIONS;
         // The relative endpoint is resolved through getURL. loadPayments, by contrast, uses its
         // url exactly as given.
         url = RuntimeData.getInstance().getURL(url);
-        HTTPCaller.Instance().get(UpdateP.class,
+        HTTPCaller.getInstance().get(UpdateP.class,
                 url, params, callback);
     }
 
@@ -515,12 +514,12 @@ public class RouteController extends BaseFunctionRouter {
 
     @Override
     public void loadPayments(String url, DataCallback<PaymentsP> callback) {
-        HTTPCaller.Instance().get(PaymentsP.class,
+        HTTPCaller.getInstance().get(PaymentsP.class,
                 url, callback);
     }
 
     @Override
-    public void onOpenUrl(String url, BridgeCallback tj) {
+    public void onOpenUrl(String url, BridgeCallback callback) {
     }
 
 }
