@@ -72,11 +72,9 @@ public class CategoryAdapter extends RecyclerView.Adapter{
     }
 
     public void bindCategory(@NonNull CategoryViewHolder holder, int position) {
-        CategoryAdapter.CategoryViewHolder categoryViewHolder = holder ;
-
         final CategoriesB category = categories.get(position) ;
 
-        categoryViewHolder.menuNameText.setText(category.getName());
+        holder.menuNameText.setText(category.getName());
 
         //商品列表
         if (!ChatUtils.isEmpty(category.getProducts())){
@@ -93,13 +91,13 @@ public class CategoryAdapter extends RecyclerView.Adapter{
                 }
             },this.spanCount) ;
 
-            categoryViewHolder.productGrid.setAdapter(productAdapter);
+            holder.productGrid.setAdapter(productAdapter);
         } else {
-            categoryViewHolder.productGrid.setAdapter(null);
+            holder.productGrid.setAdapter(null);
         }
 
         // "More" opens the category screen with this category's id and name.
-        categoryViewHolder.moreText.setOnClickListener(new View.OnClickListener()
+        holder.moreText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

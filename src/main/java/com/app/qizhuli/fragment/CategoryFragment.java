@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.activity.QiBaseFragment;
-import com.app.param.FilterParam;
 import com.app.controller.AppController;
 import com.app.presenter.BasePresenter;
 import com.app.helper.ChatUtils;
@@ -128,7 +127,7 @@ public class CategoryFragment extends QiBaseFragment implements View.OnClickList
     public void showCategories(List<CategoryB> categories) {
         // A null or empty result keeps the current list. Otherwise the shared list is refilled in
         // place, so both adapters see the new data without being rebuilt.
-        if (!ChatUtils.isEmpty((Object) categories)) {
+        if (!ChatUtils.isEmpty(categories)) {
             this.categories.clear();
             this.categories.addAll(categories);
             tabAdapter.notifyDataSetChanged();
@@ -148,7 +147,7 @@ public class CategoryFragment extends QiBaseFragment implements View.OnClickList
             case R.id.ll_search:
             case R.id.tv_search:
                 // Opens search with no filter.
-                AppController.getInstance().openSearch((FilterParam) null);
+                AppController.getInstance().openSearch(null);
                 break;
             case R.id.v_message:
                 AppController.getInstance().openMessage();

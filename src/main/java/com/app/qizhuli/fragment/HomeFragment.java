@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.activity.QiBaseFragment;
-import com.app.param.FilterParam;
 import com.app.controller.AppController;
 import com.app.image.ImageConfig;
 import com.app.presenter.BasePresenter;
@@ -273,7 +272,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.ll_search:
             case R.id.tv_search:
-                AppController.getInstance().openSearch((FilterParam) null);
+                AppController.getInstance().openSearch(null);
                 break;
             case R.id.v_delete:
                 searchText.setText("");

@@ -390,7 +390,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ShopCartsB cartsB = (ShopCartsB) presenter.getItems().get(position);
+            ShopCartsB cartsB = presenter.getItems().get(position);
             CartViewHolder holder;
             // A recycled view without a holder tag is treated as new and inflated again.
             if (convertView == null || convertView.getTag() == null) {

@@ -132,8 +132,7 @@ public abstract class OrderActions implements View.OnClickListener {
         this.callback = new DataCallback() {
             @Override
             public void dataCallback(Object object) {
-                GeneralResultP result = (GeneralResultP) object;
-                handleResult(result);
+                handleResult((GeneralResultP) object);
             }
 
             public void handleResult(GeneralResultP result) {

@@ -41,10 +41,9 @@ public class CartPresenter extends ViewPresenter {
             // Ends loading before the response is checked, so it runs even for rejected responses.
             view.requestDataFinish();
             if (CartPresenter.this.checkResponse(amountDetailP, true)) {
-                int error = amountDetailP.getError();
                 // 0 is success and -3002 goes to onCheckoutError. Any other code shows its reason
                 // as a toast.
-                if (error == 0) {
+                if (amountDetailP.getError() == 0) {
                     view.onAmountLoaded(amountDetailP);
                 } else if (amountDetailP.getError() == -3002) {
                     view.onCheckoutError();
@@ -76,8 +75,7 @@ public class CartPresenter extends ViewPresenter {
                 view.requestDataFinish();
                 if (CartPresenter.this.checkResponse(
                         addressesInfoP, true)) {
-                    int error = addressesInfoP.getError();
-                    if (error == 0) {
+                    if (addressesInfoP.getError() == 0) {
                         view.onExpressAndAddress(express,addressesInfoP);
                     } else {
                         view.showToast(addressesInfoP.getError_reason());
@@ -114,8 +112,7 @@ public class CartPresenter extends ViewPresenter {
                     view.requestDataFinish();
                     if (CartPresenter.this.checkResponse(
                             amountDetailP, true)) {
-                        int error = amountDetailP.getError();
-                        if (error == 0) {
+                        if (amountDetailP.getError() == 0) {
                             view.onAmountAndExpressLoaded(amountDetailP,express);
                         } else if (amountDetailP.getError() == -3002) {
                             // Every non-success path clears the selected express. The next submit
@@ -163,8 +160,7 @@ public class CartPresenter extends ViewPresenter {
                 view.requestDataFinish();
                 if (CartPresenter.this.checkResponse(
                         productDetailsP, true)) {
-                    int error = productDetailsP.getError();
-                    if (error == 0) {
+                    if (productDetailsP.getError() == 0) {
                         view.onProductLoaded(productDetailsP.getProduct());
                     } else {
                         view.showToast(productDetailsP.getError_reason());
@@ -185,8 +181,7 @@ public class CartPresenter extends ViewPresenter {
                 view.requestDataFinish();
                 if (CartPresenter.this.checkResponse(
                         generalResultP, true)) {
-                    int error = generalResultP.getError();
-                    if (error == 0) {
+                    if (generalResultP.getError() == 0) {
                         // Success with an empty reason shows a fixed toast, otherwise the server's
                         // reason. Either way the view refreshes.
                         if (TextUtils.isEmpty(generalResultP.getError_reason())) {

@@ -75,7 +75,7 @@ public class OrderListPresenter extends ViewPresenter {
     public void refresh() {
         refreshing=true;
         // Passes no page state; status is sent with every request.
-        controller.getOrders(status,(OrderIndexP)null,listCallback);
+        controller.getOrders(status,null,listCallback);
     }
     public void loadMore(){
         // Once the last page is reached, loading ends without a request and refreshing keeps its

@@ -63,7 +63,7 @@ public class ShopCartPresenter extends ViewPresenter {
                         if (!(shopCartsP.getProducts() == null || ShopCartPresenter.this.cartItems.size() != shopCartsP.getProducts().size() || ShopCartPresenter.this.cartItems.size() <= 0)) {
                             newData = false;
                             for (int i = 0; i < shopCartsP.getProducts().size(); i++) {
-                                if (!((ShopCartsB) ShopCartPresenter.this.cartItems.get(i)).equals(shopCartsP.getProducts().get(i))) {
+                                if (!ShopCartPresenter.this.cartItems.get(i).equals(shopCartsP.getProducts().get(i))) {
                                     newData = true;
                                     break;
                                 }
@@ -155,7 +155,7 @@ public class ShopCartPresenter extends ViewPresenter {
                 if (generalResultP.getError() == 0) {
                     // Walks backwards so that removals do not shift the items still to be visited.
                     for (int i = ShopCartPresenter.this.cartItems.size() - 1; i >= 0; i--) {
-                        ShopCartsB carB = (ShopCartsB) ShopCartPresenter.this.cartItems.get(i);
+                        ShopCartsB carB = ShopCartPresenter.this.cartItems.get(i);
                         // This removes whatever is checked when the response arrives.
                         if (carB.isChecked()) {
                             ShopCartPresenter.this.cartItems.remove(carB);
@@ -201,7 +201,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public void deleteSelected() {
         StringBuilder selectId = new StringBuilder("");
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 if (selectId.length() > 0) {
                     selectId.append(",");
@@ -242,7 +242,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public void calculateAmount() {
         List<SkuCollectsB> collectsB = new ArrayList<>();
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 collectsB.add(new SkuCollectsB("" + shopCart.getSku_id(), "" + shopCart.getExpress_company_id(), shopCart.getNum()));
             }
@@ -250,7 +250,7 @@ public class ShopCartPresenter extends ViewPresenter {
         if (collectsB.size() > 0) {
             this.shopController.getAmountDetail(0, JSON.toJSONString(collectsB), this.amountCallback);
         } else {
-            this.view.onCartAmount((AmountDetailP) null);
+            this.view.onCartAmount(null);
         }
     }
 
@@ -269,7 +269,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public List<ProductB> getCheckedProducts() {
         List<ProductB> productList = new ArrayList<>();
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 ProductB product = new ProductB();
                 product.setName(shopCart.getProduct_name());
@@ -307,10 +307,9 @@ public class ShopCartPresenter extends ViewPresenter {
      * empty cart, or one holding only invalid items, counts as all checked.
      */
     public boolean isAllChecked() {
-        boolean hasNoCheck = false;
         for (int i = 0; i < this.cartItems.size(); i++) {
             if (this.cartItems.get(i).isIs_valid() && !this.cartItems.get(i).isChecked()) {
-                return hasNoCheck;
+                return false;
             }
         }
         return true;
@@ -362,7 +361,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public void batchDelete() {
         StringBuilder selectId = new StringBuilder("");
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 if (selectId.length() > 0) {
                     selectId.append(",");

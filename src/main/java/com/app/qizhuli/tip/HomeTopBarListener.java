@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.param.FilterParam;
 import com.app.controller.AppController;
 import com.app.qzl.R;
 
@@ -38,7 +37,7 @@ public class HomeTopBarListener implements View.OnClickListener {
     public HomeTopBarListener(Activity activity) {
         tv_search = (TextView) activity.findViewById(R.id.tv_search);
         v_search_delete = (ImageView) activity.findViewById(R.id.v_delete);
-        v_message = (View) activity.findViewById(R.id.v_message);
+        v_message = activity.findViewById(R.id.v_message);
         txt_red_tip = (TextView) activity.findViewById(R.id.txt_red_tip);
         tv_search.setOnClickListener(this);
         v_search_delete.setOnClickListener(this);
@@ -49,8 +48,7 @@ public class HomeTopBarListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_search:
-                // The cast picks the FilterParam overload of openSearch.
-                AppController.getInstance().openSearch((FilterParam) null);
+                AppController.getInstance().openSearch(null);
                 break;
             case R.id.v_delete:
                 tv_search.setText("");
