@@ -21,6 +21,7 @@ import com.app.controller.navigation.AppDataController;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.ImageLoader;
 import com.app.helper.ChatUtils;
+import com.app.model.APIDefineConst;
 import com.app.model.BootStrap;
 import com.app.model.QiRuntimeData;
 import com.app.model.RuntimeData;
@@ -348,7 +349,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
                 break;
             // 续费
             case R.id.tv_user_renewals:
-                AppController.getInstance().openWebPage("m/member_groups/index");
+                AppController.getInstance().openWebPage(APIDefineConst.API_MEMBER_GROUPS);
                 break;
             // 公司认证
             case R.id.rl_corporate_certification:

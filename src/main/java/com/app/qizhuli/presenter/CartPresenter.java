@@ -13,6 +13,7 @@ import com.app.model.protocol.bean.ExpressCompaniesB;
 import com.app.model.protocol.bean.ProductSkuB;
 import com.app.model.protocol.bean.SkuCollectsB;
 import com.app.presenter.ViewPresenter;
+import com.app.qizhuli.constant.ResultCode;
 import com.app.qizhuli.view.CheckoutView;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class CartPresenter extends ViewPresenter {
                 // as a toast.
                 if (amountDetailP.getError() == 0) {
                     view.onAmountLoaded(amountDetailP);
-                } else if (amountDetailP.getError() == -3002) {
+                } else if (amountDetailP.getError() == ResultCode.ERROR_UNAUTHORIZED) {
                     view.onCheckoutError();
                 } else {
                     view.showToast(amountDetailP.getError_reason());
@@ -114,7 +115,7 @@ public class CartPresenter extends ViewPresenter {
                             amountDetailP, true)) {
                         if (amountDetailP.getError() == 0) {
                             view.onAmountAndExpressLoaded(amountDetailP,express);
-                        } else if (amountDetailP.getError() == -3002) {
+                        } else if (amountDetailP.getError() == ResultCode.ERROR_UNAUTHORIZED) {
                             // Every non-success path clears the selected express. The next submit
                             // or checkout then stops at the null check until an express is chosen
                             // again.
