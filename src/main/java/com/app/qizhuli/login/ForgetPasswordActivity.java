@@ -213,10 +213,10 @@ public class ForgetPasswordActivity extends QiBaseActivity implements View.OnCli
     }
 
     /**
-     * This completion callback, like onEmpty, only closes the screen.
+     * This completion callback, like onLoginPasswordReset, only closes the screen.
      */
     @Override
-    public void onLoadStart() {
+    public void onPasswordRecovered() {
         finish();
     }
 
@@ -224,13 +224,13 @@ public class ForgetPasswordActivity extends QiBaseActivity implements View.OnCli
      * Keeps the token for submit and starts the resend lock.
      */
     @Override
-    public void onMessage(String obj) {
-        smsToken = obj;
+    public void onVerifyCodeSent(String token) {
+        smsToken = token;
         startCountdown();
     }
 
     @Override
-    public void onEmpty() {
+    public void onLoginPasswordReset() {
         finish();
     }
 
@@ -238,7 +238,7 @@ public class ForgetPasswordActivity extends QiBaseActivity implements View.OnCli
      * Sets the cached user's withdraw-password flag to 1, when a user is cached, before closing.
      */
     @Override
-    public void onError() {
+    public void onWithdrawPasswordReset() {
         UserSimpleP user = AppDataController.getInstance().getCurrentUser();
         if (user != null)
             user.setIs_withdraw_password(1);

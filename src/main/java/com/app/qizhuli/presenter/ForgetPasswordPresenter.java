@@ -13,7 +13,8 @@ import com.app.view.PagedView;
 
 /**
  * SMS code and the three password changes: forgotten login password, change of login password,
- * withdraw password. Each success has its own view signal (onLoadStart, onEmpty, onError).
+ * withdraw password. Each success has its own view signal
+ * (onPasswordRecovered, onLoginPasswordReset, onWithdrawPasswordReset).
  */
 public class ForgetPasswordPresenter extends ViewPresenter {
 
@@ -37,7 +38,7 @@ public class ForgetPasswordPresenter extends ViewPresenter {
             public void handleCode(MobileVerifyCodeP codeP) {
                 if (checkResponse(codeP, false)) {
                     if (codeP.isErrorNone()) {
-                        view.onMessage(codeP.getSms_token());
+                        view.onVerifyCodeSent(codeP.getSms_token());
                     }
                     if (!TextUtils.isEmpty(codeP.getError_reason())) {
                         view.requestDataFail(codeP.getError_reason());
@@ -79,11 +80,11 @@ public class ForgetPasswordPresenter extends ViewPresenter {
                     if (!resultP.isErrorNone()) {
                         view.requestDataFail(resultP.getError_reason());
                     } else if (mode == 0) {
-                        view.onLoadStart();
+                        view.onPasswordRecovered();
                     } else if (mode == 1) {
-                        view.onEmpty();
+                        view.onLoginPasswordReset();
                     } else {
-                        view.onError();
+                        view.onWithdrawPasswordReset();
                     }
                 }
             }

@@ -3,14 +3,15 @@ package com.app.qizhuli.view;
 import com.app.view.BaseView;
 
 /**
- * Loading-state callbacks: start, message text, empty result and error.
+ * Password callbacks: the SMS token of a sent code, and the forgotten, login and withdraw password
+ * changes done.
  */
 public interface StatusView extends BaseView {
-    public void onLoadStart();
+    public void onPasswordRecovered();
 
-    public void onMessage(String message);
+    public void onVerifyCodeSent(String smsToken);
 
-    public void onEmpty();
+    public void onLoginPasswordReset();
 
-    public void onError();
+    public void onWithdrawPasswordReset();
 }
