@@ -92,7 +92,7 @@ public class LoginActivity extends QiBaseActivity implements View.OnClickListene
      * closes this screen.
      */
     @Override
-    public void onReset() {
+    public void onLoginSuccess() {
         PreferenceUtil.getInstance().putString("phone", edt_phone.getText().toString().trim());
         goTo(MainActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();

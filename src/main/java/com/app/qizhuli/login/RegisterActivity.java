@@ -108,8 +108,8 @@ public class RegisterActivity extends QiBaseActivity implements View.OnClickList
      * Keeps the SMS token for the register request and locks the code button for 60 s.
      */
     @Override
-    public void onMessageReceived(String data) {
-        smsToken = data;
+    public void onVerifyCodeSent(String token) {
+        smsToken = token;
         if (cdt != null) {
             cdt.cancel();
         }

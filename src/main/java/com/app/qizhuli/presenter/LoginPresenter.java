@@ -33,7 +33,7 @@ public class LoginPresenter extends ViewPresenter {
                 view.requestDataFinish();
                 if (checkResponse(user, false)) {
                     if (user.isErrorNone()) {
-                        view.onReset();
+                        view.onLoginSuccess();
                     } else {
                         view.requestDataFail(user.getError_reason());
                     }

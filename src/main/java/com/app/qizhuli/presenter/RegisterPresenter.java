@@ -43,7 +43,7 @@ public class RegisterPresenter extends ViewPresenter {
                         mobileVerifyCodeP, false)) {
                     if (mobileVerifyCodeP.isErrorNone()) {
                         // On success only the SMS token from the response is handed to the view.
-                        RegisterPresenter.this.view.onMessageReceived(mobileVerifyCodeP.getSms_token());
+                        RegisterPresenter.this.view.onVerifyCodeSent(mobileVerifyCodeP.getSms_token());
                     }
                     // The reason is reported independently of success, so a successful response
                     // with a reason reports both.

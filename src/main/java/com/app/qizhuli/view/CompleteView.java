@@ -3,9 +3,9 @@ package com.app.qizhuli.view;
 import com.app.view.BaseView;
 
 /**
- * Single callback asking the view to reset itself.
+ * Single callback telling the view that the login succeeded.
  */
 public interface CompleteView extends BaseView {
 
-    public void onReset();
+    public void onLoginSuccess();
 }

@@ -4,11 +4,11 @@ import com.app.view.BaseView;
 import com.app.model.protocol.UserSimpleP;
 
 /**
- * User callbacks: the updated user summary and a raw message string.
+ * User callbacks: the updated user summary and the SMS token of a sent code.
  */
 public interface UserView extends BaseView {
 
     public void onUserUpdated(UserSimpleP user);
 
-    public void onMessageReceived(String data);
+    public void onVerifyCodeSent(String smsToken);
 }
