@@ -269,7 +269,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
      * 跳转确认订单
      */
     @Override
-    public void onCartEmpty() {
+    public void onSelectionSubmitted() {
         // Opens ConfirmOrderActivity with ActivityParams(1).
         goTo(ConfirmOrderActivity.class, new ActivityParams(1));
     }
@@ -328,7 +328,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                     new ReviewDialog((QiBaseActivity) getActivity(), presenter.getMerchantAuth()).showDialog();
                 } else {
                     showProgress("");
-                    presenter.deleteSelected();
+                    presenter.submitSelected();
                 }
                 break;
             // 删除选中（商品）

@@ -198,7 +198,7 @@ public class ShopCartPresenter extends ViewPresenter {
      * Ids of the checked items are joined with commas, e.g. ids 12 and 15 give "12,15". With
      * nothing checked no request is sent: the loading state is closed and a toast is shown.
      */
-    public void deleteSelected() {
+    public void submitSelected() {
         StringBuilder selectId = new StringBuilder("");
         for (int i = 0; i < this.cartItems.size(); i++) {
             ShopCartsB shopCart = this.cartItems.get(i);
@@ -220,8 +220,8 @@ public class ShopCartPresenter extends ViewPresenter {
                     ShopCartPresenter.this.view.requestDataFinish();
                     if (ShopCartPresenter.this.checkResponse(generalResultP, true)) {
                         if (generalResultP.getError() == 0) {
-                            // On success the view is told through onCartEmpty.
-                            ShopCartPresenter.this.view.onCartEmpty();
+                            // On success the view is told through onSelectionSubmitted.
+                            ShopCartPresenter.this.view.onSelectionSubmitted();
                         } else {
                             ShopCartPresenter.this.view.showToast(generalResultP.getError_reason());
                         }
@@ -355,7 +355,7 @@ public class ShopCartPresenter extends ViewPresenter {
     }
 
     /**
-     * Builds the same comma-joined id list as deleteSelected. Local removal waits for success in
+     * Builds the same comma-joined id list as submitSelected. Local removal waits for success in
      * batchDeleteCallback.
      */
     public void batchDelete() {
