@@ -52,10 +52,10 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
     private ImageLoader imageLoader = new ImageLoader(-1);
 
     /**
-     * Posted only through scheduleRefresh, so several quick selection changes lead to a single
+     * Posted only through scheduleCalculation, so several quick selection changes lead to a single
      * calculateAmount call.
      */
-    private Runnable refreshTask = new Runnable() {
+    private Runnable calculationTask = new Runnable() {
         @Override
         public void run() {
             // 调用计算总金额
@@ -101,7 +101,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
     /**
      * 延迟计算商品金额
      */
-    private void scheduleRefresh() {
+    private void scheduleCalculation() {
         // new Handler() binds to the looper of the calling thread. The task updates views, so the
         // first call has to come from the main thread.
         if (null == handler) {
@@ -109,8 +109,8 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
         }
         // Removing the pending task before posting restarts the 666 ms wait. Taps at 0 ms and 400
         // ms yield one calculation at about 1066 ms.
-        handler.removeCallbacks(refreshTask);
-        handler.postDelayed(refreshTask, 666L);
+        handler.removeCallbacks(calculationTask);
+        handler.postDelayed(calculationTask, 666L);
     }
 
 
@@ -227,7 +227,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
         // once, with no calculation scheduled.
         if (p.getProducts().size() > 0) {
             setTitle("购物车（" + presenter.getItems().size() + "）");
-            scheduleRefresh();
+            scheduleCalculation();
         } else {
             setTitle("购物车");
             totalText.setText("0");
@@ -311,7 +311,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                     checkAllView.setImageResource(R.drawable.activity_shoppingcart_check);
                 }
                 //选择全部显示计算
-                scheduleRefresh();
+                scheduleCalculation();
                 // Rows redraw their check icons from each item's checked flag, which setAllChecked
                 // has just changed.
                 adapter.notifyDataSetChanged();
@@ -481,7 +481,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                     ImageView image = (ImageView) v;
                     // This is scheduled before the flag flips. The 666 ms delay means the
                     // calculation still sees the new state.
-                    scheduleRefresh();
+                    scheduleCalculation();
 
                     cartsB.setChecked(!cartsB.isChecked());
                     if (cartsB.isChecked()) {

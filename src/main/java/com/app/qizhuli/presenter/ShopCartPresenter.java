@@ -155,10 +155,10 @@ public class ShopCartPresenter extends ViewPresenter {
                 if (generalResultP.getError() == 0) {
                     // Walks backwards so that removals do not shift the items still to be visited.
                     for (int i = ShopCartPresenter.this.cartItems.size() - 1; i >= 0; i--) {
-                        ShopCartsB carB = ShopCartPresenter.this.cartItems.get(i);
+                        ShopCartsB item = ShopCartPresenter.this.cartItems.get(i);
                         // This removes whatever is checked when the response arrives.
-                        if (carB.isChecked()) {
-                            ShopCartPresenter.this.cartItems.remove(carB);
+                        if (item.isChecked()) {
+                            ShopCartPresenter.this.cartItems.remove(item);
                         }
                     }
                     ShopCartPresenter.this.view.onCartRefresh();
@@ -349,8 +349,8 @@ public class ShopCartPresenter extends ViewPresenter {
      * The item leaves the local list before the request, so it is gone locally even if the server
      * rejects the delete.
      */
-    public void deleteItem(String id, ShopCartsB carB) {
-        this.cartItems.remove(carB);
+    public void deleteItem(String id, ShopCartsB item) {
+        this.cartItems.remove(item);
         this.shopController.deleteCartProducts(id, this.deleteCallback);
     }
 
