@@ -102,7 +102,7 @@ public class OrderFragment extends QiBaseFragment implements OrderListView {
      * 刷新订单
      */
     @Override
-    public void onOrderRefresh() {
+    public void onOrdersEmpty() {
         // A refresh replaces the whole list with one placeholder order flagged as default.
         OrderIndexB orderIndexB = new OrderIndexB();
         orderIndexB.setDefault(true);

@@ -48,13 +48,13 @@ public class OrderListPresenter extends ViewPresenter {
                         orderIndexP, false)) {
                     if (orderIndexP.isErrorNone()) {
                         // Only a non-empty page replaces lastPage. An empty response keeps the
-                        // paging state and triggers onOrderRefresh.
+                        // paging state and triggers onOrdersEmpty.
                         if (orderIndexP.getOrder_products()!=null &&
                                 orderIndexP.getOrder_products().size()>0){
                             lastPage=orderIndexP;
                             view.onOrderIndexLoaded(orderIndexP);
                         }else{
-                            view.onOrderRefresh();
+                            view.onOrdersEmpty();
                         }
                         if (orderIndexP != null && !TextUtils.isEmpty(
                                 orderIndexP.getError_reason())) {

@@ -4,8 +4,8 @@ import com.app.view.BaseView;
 import com.app.model.protocol.bean.OrderIndexB;
 
 /**
- * One order's index data, delivered with its long item key.
+ * One order's index data, delivered with the server's current time.
  */
 public interface OrderItemView extends BaseView {
-    public void onOrderItemLoaded(long item, OrderIndexB orderIndex);
+    public void onOrderItemLoaded(long currentTime, OrderIndexB orderIndex);
 }

@@ -4,11 +4,11 @@ import com.app.view.BaseView;
 import com.app.model.protocol.OrderIndexP;
 
 /**
- * Order list: a refresh signal and the loaded order index.
+ * Order list: an empty-list signal and the loaded order index.
  */
 public interface OrderListView extends BaseView {
 
-    public void onOrderRefresh();
+    public void onOrdersEmpty();
 
     public void onOrderIndexLoaded(OrderIndexP orderIndexB);
 }
