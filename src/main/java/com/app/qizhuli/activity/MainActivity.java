@@ -80,7 +80,7 @@ public class MainActivity extends QiBaseActivity implements View.OnClickListener
         super.onCreateContent(savedInstanceState);
         // presenter is only assigned inside getPresenter(), so this line relies on that having run
         // during the super call.
-        presenter.getController().setEnabled(false);
+        presenter.getStartSwitch().setEnabled(false);
         presenter.initData();
         presenter.loadData();
         // 注册广播

@@ -29,7 +29,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
     }
 
     public void setHistories(List<WithdrawHistoryB> list) {
-        if (presenter.isLoading()) {
+        if (presenter.isRefreshing()) {
             histories.clear();
         }
         histories.addAll(list);

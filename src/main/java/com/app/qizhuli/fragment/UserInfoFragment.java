@@ -247,7 +247,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
      * 用户简单信息回调
      */
     @Override
-    public void onUserNavLoaded(UserSimpleP p) {
+    public void onUserLoaded(UserSimpleP p) {
         // Each text is overwritten only when the new value is non-empty, so blank fields keep what
         // was shown before.
         if (!TextUtils.isEmpty(p.getAvatar_small_url())) {
@@ -392,7 +392,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
                     // Uses the cached user from AppDataController rather than a new request.
                     // Nothing changes if the cache is empty.
                     if (null != simpleP) {
-                        this.onUserNavLoaded(simpleP);
+                        this.onUserLoaded(simpleP);
                     }
                     break;
                 case 10010:

@@ -70,9 +70,9 @@ public class BalancePresenter
     public void searchBalance(BalanceSearchB balanceSearchB) {
         // Set before the request so the flag is already true when the result reaches the view.
         searching=true;
-        // Must run before the request, because loadHistory is the only place historyCallback is
+        // Must run before the request, because initHistoryCallback is the only place historyCallback is
         // created.
-        loadHistory();
+        initHistoryCallback();
         controller.getBalanceHistories(balanceSearchB, null,
                 historyCallback);
     }
@@ -80,7 +80,7 @@ public class BalancePresenter
     /**
      * Only builds the shared history callback; it sends no request itself.
      */
-    private void loadHistory() {
+    private void initHistoryCallback() {
         if (historyCallback==null)historyCallback=new DataCallback() {
             @Override
             public void dataCallback(Object o) {

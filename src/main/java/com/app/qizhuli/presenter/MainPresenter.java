@@ -39,7 +39,7 @@ public class MainPresenter extends BasePresenter {
     /**
      * The on/off state MainActivity sets at start (off). Nothing in the app reads it.
      */
-    public Switch getController() {
+    public Switch getStartSwitch() {
         return startSwitch;
     }
 

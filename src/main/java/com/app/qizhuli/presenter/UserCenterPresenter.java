@@ -41,7 +41,7 @@ public class UserCenterPresenter extends ViewPresenter {
                     if (checkResponse(result, false)) {
                         if (result.isErrorNone()) {
                             if (result != null) {
-                                view.onUserNavLoaded(result);
+                                view.onUserLoaded(result);
                             }
                         } else if (!TextUtils.isEmpty(result.getError_reason())) {
                             view.requestDataFail(result.getError_reason());

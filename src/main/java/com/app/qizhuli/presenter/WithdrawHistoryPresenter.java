@@ -19,17 +19,17 @@ public class WithdrawHistoryPresenter extends ViewPresenter {
     }
 
     /**
-     * refresh sets loading to true and loadMore sets it to false. isLoading reports the current
+     * refresh sets refreshing to true and loadMore sets it to false. isRefreshing reports the current
      * value.
      */
-    private boolean loading = false;
+    private boolean refreshing = false;
     private WithdrawHistoriesP historyPage = new WithdrawHistoriesP();
-    public boolean isLoading(){
-        return loading;
+    public boolean isRefreshing(){
+        return refreshing;
     }
 
     public void refresh(){
-        loading = true;
+        refreshing = true;
         initCallback();
         // refresh passes null as paging state, while loadMore passes historyPage.
         controller.getWithdrawHistories(null, null, null, callback);
@@ -64,7 +64,7 @@ public class WithdrawHistoryPresenter extends ViewPresenter {
     }
 
     public void loadMore(){
-        loading = false;
+        refreshing = false;
         // Stops once current_page reaches total_page, e.g. page 3 of 3 only closes the loading
         // state.
         if(historyPage!=null && historyPage.getCurrent_page()>=historyPage.getTotal_page()){

@@ -8,7 +8,7 @@ import com.app.model.protocol.UserSimpleP;
  * Order navigation: the user summary, the nav data and the tab index to select.
  */
 public interface OrderNavView extends BaseView {
-    public void onUserNavLoaded(UserSimpleP userSimpleP);
+    public void onUserLoaded(UserSimpleP userSimpleP);
 
     public void onOrderNavLoaded(OrderNavP p);
 
