@@ -72,13 +72,13 @@ public class BrandGridAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        BrandGridHolder brandHome = null ;
+        BrandGridHolder holder = null ;
         if (ChatUtils.isNull(convertView)){
-            brandHome = new BrandGridHolder() ;
-            convertView = brandHome.rootView ;
-            convertView.setTag(brandHome) ;
+            holder = new BrandGridHolder() ;
+            convertView = holder.rootView ;
+            convertView.setTag(holder) ;
         }else{
-            brandHome = (BrandGridHolder)convertView.getTag() ;
+            holder = (BrandGridHolder)convertView.getTag() ;
         }
 
         final BrandsB brand = brands.get(position) ;
@@ -86,16 +86,16 @@ public class BrandGridAdapter extends BaseAdapter
 
         // An empty image URL skips the load and clears a reused cell's picture.
         if (!TextUtils.isEmpty(brand.getImage_url())){
-            imageLoader.display(brand.getImage_url(),brandHome.brandImage,R.drawable.img_default);
+            imageLoader.display(brand.getImage_url(),holder.brandImage,R.drawable.img_default);
         }else{
-            Glide.clear(brandHome.brandImage);
+            Glide.clear(holder.brandImage);
         }
 
 
 
         // The listener is set on the holder's root, which is the returned row view, and is
         // replaced on every getView call.
-        brandHome.rootView.setOnClickListener(new View.OnClickListener()
+        holder.rootView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

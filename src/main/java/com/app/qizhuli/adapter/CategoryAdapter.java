@@ -83,11 +83,11 @@ public class CategoryAdapter extends RecyclerView.Adapter{
             {
 
                 @Override
-                public void onProductClick(FilterParam g)
+                public void onProductClick(FilterParam filter)
                 {
                     // A product click opens ProductsDetailActivity with the FilterParam the grid
                     // passes up.
-                    com.app.controller.navigation.AppController.getInstance().openPage(ProductsDetailActivity.class,g);
+                    com.app.controller.navigation.AppController.getInstance().openPage(ProductsDetailActivity.class,filter);
                 }
             },this.spanCount) ;
 

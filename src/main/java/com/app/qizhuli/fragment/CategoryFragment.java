@@ -78,13 +78,13 @@ public class CategoryFragment extends QiBaseFragment implements View.OnClickList
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // This is the first visible item, not the first completely visible one; the tab
                 // highlight follows it.
-                int firstComletelyVisbleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // -1 means no item is visible. Comparing with selectedIndex stops the tabs
                 // re-scrolling on every scroll event.
-                if (firstComletelyVisbleItemPosition >= 0 && firstComletelyVisbleItemPosition != selectedIndex) {
-                    tabList.smoothScrollToPosition(firstComletelyVisbleItemPosition);
-                    tabAdapter.setSelectedIndex(firstComletelyVisbleItemPosition);
-                    selectedIndex = firstComletelyVisbleItemPosition;
+                if (firstVisiblePosition >= 0 && firstVisiblePosition != selectedIndex) {
+                    tabList.smoothScrollToPosition(firstVisiblePosition);
+                    tabAdapter.setSelectedIndex(firstVisiblePosition);
+                    selectedIndex = firstVisiblePosition;
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }

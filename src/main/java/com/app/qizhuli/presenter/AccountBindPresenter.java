@@ -32,15 +32,15 @@ public class AccountBindPresenter extends ViewPresenter {
                     onResult((GeneralResultP)object);
                 }
 
-                public void onResult(GeneralResultP stringResult) {
-                    if (checkResponse(stringResult, false)) {
+                public void onResult(GeneralResultP result) {
+                    if (checkResponse(result, false)) {
                         // On success, onDismissed runs first. A non-empty error_reason is still
                         // shown afterwards through requestDataFail.
-                        if (stringResult.isErrorNone()) {
+                        if (result.isErrorNone()) {
                             view.onDismissed();
                         }
-                        if(!TextUtils.isEmpty(stringResult.getError_reason())) {
-                            view.requestDataFail(stringResult.getError_reason());
+                        if(!TextUtils.isEmpty(result.getError_reason())) {
+                            view.requestDataFail(result.getError_reason());
                         }
                     }
                     view.requestDataFinish();

@@ -55,9 +55,9 @@ public class CartPresenter extends ViewPresenter {
         }
     };
 
-    public CartPresenter(CheckoutView ChekcoutView) {
-        super(ChekcoutView);
-        this.view = ChekcoutView;
+    public CartPresenter(CheckoutView view) {
+        super(view);
+        this.view = view;
         this.controller = AppDataController.getInstance();
     }
 

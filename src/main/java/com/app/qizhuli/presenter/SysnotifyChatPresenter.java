@@ -41,11 +41,11 @@ public class SysnotifyChatPresenter extends BasePresenter {
     }
 
     /**
-     * A null newerP requests without page state. Otherwise the last received page is passed as
+     * A null lastPage requests without page state. Otherwise the last received page is passed as
      * paging state.
      */
-    private void requestChat(final boolean isRefresh, SysnotifyChatP newerP){
-        controller.getSysnotifyChats(newerP,PAGE_SIZE,
+    private void requestChat(final boolean isRefresh, SysnotifyChatP lastPage){
+        controller.getSysnotifyChats(lastPage,PAGE_SIZE,
                 new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
