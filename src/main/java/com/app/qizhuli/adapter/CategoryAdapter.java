@@ -72,11 +72,9 @@ public class CategoryAdapter extends RecyclerView.Adapter{
     }
 
     public void bindCategory(@NonNull CategoryViewHolder holder, int position) {
-        CategoryAdapter.CategoryViewHolder categoryViewHolder = holder ;
-
         final CategoriesB category = categories.get(position) ;
 
-        categoryViewHolder.menuNameText.setText(category.getName());
+        holder.menuNameText.setText(category.getName());
 
         //商品列表
         if (!ChatUtils.isEmpty(category.getProducts())){
@@ -85,21 +83,21 @@ public class CategoryAdapter extends RecyclerView.Adapter{
             {
 
                 @Override
-                public void onProductClick(FilterParam g)
+                public void onProductClick(FilterParam filter)
                 {
                     // A product click opens ProductsDetailActivity with the FilterParam the grid
                     // passes up.
-                    com.app.controller.navigation.AppController.getInstance().openPage(ProductsDetailActivity.class,g);
+                    com.app.controller.navigation.AppController.getInstance().openPage(ProductsDetailActivity.class,filter);
                 }
             },this.spanCount) ;
 
-            categoryViewHolder.productGrid.setAdapter(productAdapter);
+            holder.productGrid.setAdapter(productAdapter);
         } else {
-            categoryViewHolder.productGrid.setAdapter(null);
+            holder.productGrid.setAdapter(null);
         }
 
         // "More" opens the category screen with this category's id and name.
-        categoryViewHolder.moreText.setOnClickListener(new View.OnClickListener()
+        holder.moreText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

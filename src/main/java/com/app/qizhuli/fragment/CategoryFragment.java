@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.activity.QiBaseFragment;
-import com.app.param.FilterParam;
 import com.app.controller.AppController;
 import com.app.presenter.BasePresenter;
 import com.app.helper.ChatUtils;
@@ -79,13 +78,13 @@ public class CategoryFragment extends QiBaseFragment implements View.OnClickList
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // This is the first visible item, not the first completely visible one; the tab
                 // highlight follows it.
-                int firstComletelyVisbleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // -1 means no item is visible. Comparing with selectedIndex stops the tabs
                 // re-scrolling on every scroll event.
-                if (firstComletelyVisbleItemPosition >= 0 && firstComletelyVisbleItemPosition != selectedIndex) {
-                    tabList.smoothScrollToPosition(firstComletelyVisbleItemPosition);
-                    tabAdapter.setSelectedIndex(firstComletelyVisbleItemPosition);
-                    selectedIndex = firstComletelyVisbleItemPosition;
+                if (firstVisiblePosition >= 0 && firstVisiblePosition != selectedIndex) {
+                    tabList.smoothScrollToPosition(firstVisiblePosition);
+                    tabAdapter.setSelectedIndex(firstVisiblePosition);
+                    selectedIndex = firstVisiblePosition;
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -128,7 +127,7 @@ public class CategoryFragment extends QiBaseFragment implements View.OnClickList
     public void showCategories(List<CategoryB> categories) {
         // A null or empty result keeps the current list. Otherwise the shared list is refilled in
         // place, so both adapters see the new data without being rebuilt.
-        if (!ChatUtils.isEmpty((Object) categories)) {
+        if (!ChatUtils.isEmpty(categories)) {
             this.categories.clear();
             this.categories.addAll(categories);
             tabAdapter.notifyDataSetChanged();
@@ -148,7 +147,7 @@ public class CategoryFragment extends QiBaseFragment implements View.OnClickList
             case R.id.ll_search:
             case R.id.tv_search:
                 // Opens search with no filter.
-                AppController.getInstance().openSearch((FilterParam) null);
+                AppController.getInstance().openSearch(null);
                 break;
             case R.id.v_message:
                 AppController.getInstance().openMessage();

@@ -21,6 +21,7 @@ import com.app.controller.navigation.AppDataController;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.ImageLoader;
 import com.app.helper.ChatUtils;
+import com.app.model.APIDefineConst;
 import com.app.model.BootStrap;
 import com.app.model.QiRuntimeData;
 import com.app.model.RuntimeData;
@@ -246,7 +247,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
      * 用户简单信息回调
      */
     @Override
-    public void onUserNavLoaded(UserSimpleP p) {
+    public void onUserLoaded(UserSimpleP p) {
         // Each text is overwritten only when the new value is non-empty, so blank fields keep what
         // was shown before.
         if (!TextUtils.isEmpty(p.getAvatar_small_url())) {
@@ -348,7 +349,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
                 break;
             // 续费
             case R.id.tv_user_renewals:
-                AppController.getInstance().openWebPage("m/member_groups/index");
+                AppController.getInstance().openWebPage(APIDefineConst.API_MEMBER_GROUPS);
                 break;
             // 公司认证
             case R.id.rl_corporate_certification:
@@ -391,7 +392,7 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
                     // Uses the cached user from AppDataController rather than a new request.
                     // Nothing changes if the cache is empty.
                     if (null != simpleP) {
-                        this.onUserNavLoaded(simpleP);
+                        this.onUserLoaded(simpleP);
                     }
                     break;
                 case 10010:

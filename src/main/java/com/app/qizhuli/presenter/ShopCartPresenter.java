@@ -63,7 +63,7 @@ public class ShopCartPresenter extends ViewPresenter {
                         if (!(shopCartsP.getProducts() == null || ShopCartPresenter.this.cartItems.size() != shopCartsP.getProducts().size() || ShopCartPresenter.this.cartItems.size() <= 0)) {
                             newData = false;
                             for (int i = 0; i < shopCartsP.getProducts().size(); i++) {
-                                if (!((ShopCartsB) ShopCartPresenter.this.cartItems.get(i)).equals(shopCartsP.getProducts().get(i))) {
+                                if (!ShopCartPresenter.this.cartItems.get(i).equals(shopCartsP.getProducts().get(i))) {
                                     newData = true;
                                     break;
                                 }
@@ -155,10 +155,10 @@ public class ShopCartPresenter extends ViewPresenter {
                 if (generalResultP.getError() == 0) {
                     // Walks backwards so that removals do not shift the items still to be visited.
                     for (int i = ShopCartPresenter.this.cartItems.size() - 1; i >= 0; i--) {
-                        ShopCartsB carB = (ShopCartsB) ShopCartPresenter.this.cartItems.get(i);
+                        ShopCartsB item = ShopCartPresenter.this.cartItems.get(i);
                         // This removes whatever is checked when the response arrives.
-                        if (carB.isChecked()) {
-                            ShopCartPresenter.this.cartItems.remove(carB);
+                        if (item.isChecked()) {
+                            ShopCartPresenter.this.cartItems.remove(item);
                         }
                     }
                     ShopCartPresenter.this.view.onCartRefresh();
@@ -198,10 +198,10 @@ public class ShopCartPresenter extends ViewPresenter {
      * Ids of the checked items are joined with commas, e.g. ids 12 and 15 give "12,15". With
      * nothing checked no request is sent: the loading state is closed and a toast is shown.
      */
-    public void deleteSelected() {
+    public void submitSelected() {
         StringBuilder selectId = new StringBuilder("");
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 if (selectId.length() > 0) {
                     selectId.append(",");
@@ -220,8 +220,8 @@ public class ShopCartPresenter extends ViewPresenter {
                     ShopCartPresenter.this.view.requestDataFinish();
                     if (ShopCartPresenter.this.checkResponse(generalResultP, true)) {
                         if (generalResultP.getError() == 0) {
-                            // On success the view is told through onCartEmpty.
-                            ShopCartPresenter.this.view.onCartEmpty();
+                            // On success the view is told through onSelectionSubmitted.
+                            ShopCartPresenter.this.view.onSelectionSubmitted();
                         } else {
                             ShopCartPresenter.this.view.showToast(generalResultP.getError_reason());
                         }
@@ -242,7 +242,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public void calculateAmount() {
         List<SkuCollectsB> collectsB = new ArrayList<>();
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 collectsB.add(new SkuCollectsB("" + shopCart.getSku_id(), "" + shopCart.getExpress_company_id(), shopCart.getNum()));
             }
@@ -250,7 +250,7 @@ public class ShopCartPresenter extends ViewPresenter {
         if (collectsB.size() > 0) {
             this.shopController.getAmountDetail(0, JSON.toJSONString(collectsB), this.amountCallback);
         } else {
-            this.view.onCartAmount((AmountDetailP) null);
+            this.view.onCartAmount(null);
         }
     }
 
@@ -269,7 +269,7 @@ public class ShopCartPresenter extends ViewPresenter {
     public List<ProductB> getCheckedProducts() {
         List<ProductB> productList = new ArrayList<>();
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 ProductB product = new ProductB();
                 product.setName(shopCart.getProduct_name());
@@ -307,10 +307,9 @@ public class ShopCartPresenter extends ViewPresenter {
      * empty cart, or one holding only invalid items, counts as all checked.
      */
     public boolean isAllChecked() {
-        boolean hasNoCheck = false;
         for (int i = 0; i < this.cartItems.size(); i++) {
             if (this.cartItems.get(i).isIs_valid() && !this.cartItems.get(i).isChecked()) {
-                return hasNoCheck;
+                return false;
             }
         }
         return true;
@@ -350,19 +349,19 @@ public class ShopCartPresenter extends ViewPresenter {
      * The item leaves the local list before the request, so it is gone locally even if the server
      * rejects the delete.
      */
-    public void deleteItem(String id, ShopCartsB carB) {
-        this.cartItems.remove(carB);
+    public void deleteItem(String id, ShopCartsB item) {
+        this.cartItems.remove(item);
         this.shopController.deleteCartProducts(id, this.deleteCallback);
     }
 
     /**
-     * Builds the same comma-joined id list as deleteSelected. Local removal waits for success in
+     * Builds the same comma-joined id list as submitSelected. Local removal waits for success in
      * batchDeleteCallback.
      */
     public void batchDelete() {
         StringBuilder selectId = new StringBuilder("");
         for (int i = 0; i < this.cartItems.size(); i++) {
-            ShopCartsB shopCart = (ShopCartsB) this.cartItems.get(i);
+            ShopCartsB shopCart = this.cartItems.get(i);
             if (shopCart.isChecked()) {
                 if (selectId.length() > 0) {
                     selectId.append(",");
