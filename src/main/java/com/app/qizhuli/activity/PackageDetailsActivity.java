@@ -119,7 +119,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
         // Without an OrderParam nothing is loaded; the list stays empty and numText keeps its
         // layout text.
         if (p != null) {
-            ensurePresenter().loadConfirmByOrder(p.getId());
+            ensurePresenter().loadPackageDetail(p.getId());
         }
     }
 
@@ -166,11 +166,11 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
 
                     // numText is not changed here. The new quantity appears only when the
                     // presenter answers through onConfirmSubmitted.
-                    ensurePresenter().loadConfirmByCart(num - 1);
+                    ensurePresenter().changePackageNum(num - 1);
                 }
                 break;
             case R.id.img_plus:
-                ensurePresenter().loadConfirmByCart(num + 1);
+                ensurePresenter().changePackageNum(num + 1);
                 break;
             case R.id.tv_num:
                 showNumEditDialog(shownNum);
@@ -199,7 +199,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Only ids are sent; the row's courier name is updated when the presenter result
                 // rebuilds products.
-                ensurePresenter().loadConfirmByIds(products.get(position).getId(),companies.get(options1).getId());
+                ensurePresenter().changePackageExpress(products.get(position).getId(),companies.get(options1).getId());
             }
         })
                 .c(getResString(R.string.express_type))
@@ -274,7 +274,7 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                     return;
                 }
                 try {
-                    ensurePresenter().loadConfirmByCart(Integer.valueOf(editNum));
+                    ensurePresenter().changePackageNum(Integer.valueOf(editNum));
                 } catch (NumberFormatException e) {
                 }
             }

@@ -7,7 +7,7 @@ import com.app.presenter.ViewPresenter;
 import com.app.qizhuli.view.ConfirmOrderSubmitView;
 
 /**
- * Loads an order confirmation by order, by cart, or by address and express ids. All three handle
+ * Loads a package for ordering and changes its number or a line's express company. All three handle
  * the response the same way.
  */
 public class ConfirmOrderPresenter2 extends ViewPresenter {
@@ -24,9 +24,9 @@ public class ConfirmOrderPresenter2 extends ViewPresenter {
         this.controller = AppDataController.getInstance();
     }
 
-    public void loadConfirmByOrder(int orderId) {
+    public void loadPackageDetail(int packageId) {
         getPagedView().startRequestData();
-        controller.getPackageDetail(orderId,new DataCallback() {
+        controller.getPackageDetail(packageId,new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleConfirm((ConfirmOderP) obj);
@@ -49,9 +49,9 @@ public class ConfirmOrderPresenter2 extends ViewPresenter {
         });
     }
 
-    public void loadConfirmByCart(int cartId) {
+    public void changePackageNum(int num) {
         getPagedView().startRequestData();
-        controller.changePackageNum(cartId, new DataCallback() {
+        controller.changePackageNum(num, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleConfirm((ConfirmOderP) obj);
@@ -74,9 +74,9 @@ public class ConfirmOrderPresenter2 extends ViewPresenter {
     /**
      * Both ids are sent in the same request.
      */
-    public void loadConfirmByIds(int addressId, int expressId) {
+    public void changePackageExpress(int id, int expressCompanyId) {
         getPagedView().startRequestData();
-        controller.changePackageExpress(addressId, expressId, new DataCallback() {
+        controller.changePackageExpress(id, expressCompanyId, new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 handleConfirm((ConfirmOderP) obj);
