@@ -101,7 +101,7 @@ public class WithdrawApplyActivity extends QiBaseActivity implements View.OnClic
                 showToast(R.string.txt_hint_withdrawal_pwd);
             }else{
                 //申请提现
-                presenter.submitAccount(String.valueOf(bankId),amountInput.getText().toString().trim(),
+                presenter.applyWithdraw(String.valueOf(bankId),amountInput.getText().toString().trim(),
                         pwdInput.getText().toString().trim());
             }
         }else if(v.getId()==R.id.ll_select_bank){

@@ -23,7 +23,7 @@ public class AccountBindPresenter extends ViewPresenter {
      */
     private DataCallback<GeneralResultP> callback = null;
 
-    public void submitAccount(String name, String bank, String card){
+    public void applyWithdraw(String bankId, String amount, String withdrawPassword){
         view.startRequestData();
         if (callback == null) {
             callback = new DataCallback() {
@@ -47,6 +47,6 @@ public class AccountBindPresenter extends ViewPresenter {
                 }
             };
         }
-        controller.applyWithdraw(name, bank, card, callback);
+        controller.applyWithdraw(bankId, amount, withdrawPassword, callback);
     }
 }
