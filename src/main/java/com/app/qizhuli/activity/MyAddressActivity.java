@@ -129,7 +129,7 @@ public class MyAddressActivity extends QiBaseActivity implements View.OnClickLis
                     }
                 } else {
                         if(mode==2){
-                            presenter.deleteAddress(addressesInfo.getUser_addresses().get(position).getId());
+                            presenter.setPackageAddress(addressesInfo.getUser_addresses().get(position).getId());
                         }
                         Intent intent = new Intent();
                         // The tapped bean goes back under the "param" extra, so its class must be

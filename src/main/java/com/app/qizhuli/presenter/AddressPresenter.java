@@ -20,7 +20,7 @@ public class AddressPresenter extends ViewPresenter {
 
     private DataCallback<AddressesInfoP> addressListCallback=null;
     private DataCallback<AddressesDetailsP> addressDetailCallback=null;
-    private DataCallback<GeneralResultP> deleteCallback=null;
+    private DataCallback<GeneralResultP> packageAddressCallback=null;
 
     public AddressPresenter(AddressListView view) {
         super(view);
@@ -83,15 +83,15 @@ public class AddressPresenter extends ViewPresenter {
         controller.setDefaultAddress(addressId, addressDetailCallback);
     }
 
-    public void deleteAddress(int addressId) {
+    public void setPackageAddress(int addressId) {
         view.startRequestData();
-        if (deleteCallback==null)deleteCallback=new DataCallback() {
+        if (packageAddressCallback==null)packageAddressCallback=new DataCallback() {
             @Override
             public void dataCallback(Object o) {
-                handleDelete((GeneralResultP) o);
+                handlePackageAddress((GeneralResultP) o);
             }
 
-            public void handleDelete(GeneralResultP generalResultP) {
+            public void handlePackageAddress(GeneralResultP generalResultP) {
                 if (AddressPresenter.this.checkResponse(
                         generalResultP, false)) {
                     // A successful result needs no further handling here
@@ -106,6 +106,6 @@ public class AddressPresenter extends ViewPresenter {
                 AddressPresenter.this.view.requestDataFinish();
             }
         };
-        controller.setPackageAddress(addressId, deleteCallback);
+        controller.setPackageAddress(addressId, packageAddressCallback);
     }
 }
