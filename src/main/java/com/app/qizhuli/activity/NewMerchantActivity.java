@@ -288,17 +288,17 @@ public class NewMerchantActivity extends QiBaseActivity implements
 				new TimePickerDialog.OnTimeSelectListener() {
 
 					@Override
-					public void onTimeSelect(String startHour, String startMinuit,
-							String endHour, String endMinuit) {
+					public void onTimeSelect(String startHour, String startMinute,
+							String endHour, String endMinute) {
 						// The end must be strictly after the start on the same day. For example,
 						// 09:30-09:30 and 22:00-02:00 are both rejected. A rejected choice keeps
 						// the earlier text and times.
 						if ( Integer.parseInt(endHour) < Integer.parseInt(startHour) 
-								|| (Integer.parseInt(startHour) == Integer.parseInt(endHour) && Integer.parseInt(startMinuit) >= Integer.parseInt(endMinuit))){
+								|| (Integer.parseInt(startHour) == Integer.parseInt(endHour) && Integer.parseInt(startMinute) >= Integer.parseInt(endMinute))){
 							showToast("请选择合适的时间~");
 						} else {
-							openTimeText.setText(startHour + ":" + startMinuit
-									+ "-" + endHour + ":" + endMinuit);
+							openTimeText.setText(startHour + ":" + startMinute
+									+ "-" + endHour + ":" + endMinute);
 
 							if (ChatUtils.isNull(merchant)) {
 								merchant = new MerchantsB();
@@ -306,9 +306,9 @@ public class NewMerchantActivity extends QiBaseActivity implements
 
 							// Stored as "hour:minute" strings exactly as the dialog gives them.
 							merchant.setBusiness_time_start(startHour + ":"
-									+ startMinuit);
+									+ startMinute);
 							merchant.setBusiness_time_end(endHour + ":"
-									+ endMinuit);
+									+ endMinute);
 						}
 					}
 
