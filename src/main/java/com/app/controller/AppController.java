@@ -99,17 +99,17 @@ public class AppController {
     }
 
     /** The wallet. */
-    public void openCouponList() {
+    public void openWallet() {
         open(MyWalletActivity.class, null);
     }
 
     /** The product packages. */
-    public void openFavorites() {
+    public void openPackageMeals() {
         open(PackageMealActivity.class, null);
     }
 
     /** The user's merchants. */
-    public void openMembership() {
+    public void openMerchants() {
         open(MerchantActivity.class, null);
     }
 

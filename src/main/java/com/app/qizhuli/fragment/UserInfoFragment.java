@@ -197,21 +197,21 @@ public class UserInfoFragment extends QiBaseFragment implements View.OnClickList
         backstageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Level 5 sends every menu position to the membership page. Other levels map
-                // positions 0, 1 and 2 to coupons, favorites and membership.
+                // Level 5 sends every menu position to the merchants page. Other levels map
+                // positions 0, 1 and 2 to the wallet, the package meals and the merchants.
                 if (memberLevel == 5) {
                     // 标准会员打开升级页面
-                    AppController.getInstance().openMembership();
+                    AppController.getInstance().openMerchants();
                 } else {
                     if (position == 0) {
                         // 打开优惠券列表
-                        AppController.getInstance().openCouponList();
+                        AppController.getInstance().openWallet();
                     } else if (position == 1) {
                         // 我的收藏
-                        AppController.getInstance().openFavorites();
+                        AppController.getInstance().openPackageMeals();
                     } else if (position == 2) {
                         // 会员页面
-                        AppController.getInstance().openMembership();
+                        AppController.getInstance().openMerchants();
                     }
                 }
             }
