@@ -54,7 +54,7 @@ public class CategoryContentPresenter extends ViewPresenter {
                         view.requestDataFail(p.getError_reason());
                     }
                 }
-                // Runs after success, a server error or a failed checkResult, so the view's
+                // Runs after success, a server error or a failed checkResponse, so the view's
                 // loading state always ends.
                 view.requestDataFinish();
             }

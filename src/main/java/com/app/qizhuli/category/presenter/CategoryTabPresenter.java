@@ -36,7 +36,7 @@ public class CategoryTabPresenter extends ViewPresenter {
                         view.requestDataFail(p.getError_reason());
                     }
                 }
-                // Runs after success, a server error or a failed checkResult, so the loading state
+                // Runs after success, a server error or a failed checkResponse, so the loading state
                 // always ends.
                 view.requestDataFinish();
             }
