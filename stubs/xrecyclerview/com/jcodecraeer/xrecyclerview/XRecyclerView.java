@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Shows the caller's adapter below a refresh header and the added header views, with a
  * "loading" footer after the items. Pulling down at the top past the header height, or
- * {@link #c()}, calls {@link LoadingListener#onRefresh()}; coming to rest at the end of the list
- * calls {@link LoadingListener#onLoadMore()}. {@link #e()} and {@link #b()} end those states.
+ * {@link #refresh()}, calls {@link LoadingListener#onRefresh()}; coming to rest at the end of the list
+ * calls {@link LoadingListener#onLoadMore()}. {@link #refreshComplete()} and {@link #loadMoreComplete()} end those states.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -128,33 +128,33 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Adds a header view above the items. */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         headers.add(header);
         wrapAdapter.notifyDataSetChanged();
     }
 
     /** Refreshes: shows the refresh header and calls onRefresh. */
-    public void c() {
+    public void refresh() {
         if (listener != null) {
             startRefresh();
         }
     }
 
     /** Ends the refresh state. */
-    public void e() {
+    public void refreshComplete() {
         refreshing = false;
         pullHeight = 0;
         setHeight(refreshView, 0);
     }
 
     /** Ends the load-more state. */
-    public void b() {
+    public void loadMoreComplete() {
         loadingMore = false;
         setHeight(footerView, 0);
     }
 
     /** Releases the listener, the header views and the adapter. */
-    public void a() {
+    public void destroy() {
         listener = null;
         headers.clear();
         setAdapter(null);
@@ -201,7 +201,7 @@ public class XRecyclerView extends RecyclerView {
                     if (pullHeight >= barHeight) {
                         startRefresh();
                     } else {
-                        e();
+                        refreshComplete();
                     }
                 }
                 break;

@@ -332,7 +332,7 @@ public class OrderMerchantTest extends TestSupport {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
         RuntimeData.getInstance().getAppConfig().serverUrl = "http://127.0.0.1:" + closed.getLocalPort();
-        ((XRecyclerView) list).c();
+        ((XRecyclerView) list).refresh();
         View bar = list.getChildAt(0);
         assertTrue(bar.getLayoutParams().height > 0);
         waitFor(() -> bar.getLayoutParams().height == 0);

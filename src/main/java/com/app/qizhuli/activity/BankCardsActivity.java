@@ -147,7 +147,7 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
                 loadMoreBankCards();
             }
         });
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     private void loadBankCards() {
@@ -293,8 +293,8 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
     public void requestDataFinish() {
         // Guarded because the list view may not exist yet when this is called.
         if (null != recyclerView) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -302,7 +302,7 @@ public class BankCardsActivity extends QiBaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         if (null != recyclerView) {
-            recyclerView.a();
+            recyclerView.destroy();
         }
     }
 

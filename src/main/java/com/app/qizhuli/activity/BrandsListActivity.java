@@ -120,8 +120,8 @@ public class BrandsListActivity extends QiBaseActivity implements BrandListView 
         // recyclerView is assigned only in initViews, so calls that arrive before it has run skip
         // this.
         if (null != recyclerView) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -141,7 +141,7 @@ public class BrandsListActivity extends QiBaseActivity implements BrandListView 
         super.onDestroy();
 
         if (null != recyclerView) {
-            recyclerView.a();
+            recyclerView.destroy();
         }
     }
 }

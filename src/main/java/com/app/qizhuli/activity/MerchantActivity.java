@@ -139,8 +139,8 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
     @Override
     public void requestDataFinish() {
         if (recyclerView != null) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
         super.requestDataFinish();
     }
@@ -164,14 +164,14 @@ public class MerchantActivity extends QiBaseActivity implements UserMerchantsVie
         // The header is inflated once in initViews and added to the list only on the first user
         // load.
         if (!headerAdded) {
-            recyclerView.a(headerView);
+            recyclerView.addHeaderView(headerView);
             headerAdded = true;
         }
 
         // 选择创建用户类型
         this.showChooseTypeDialog();
 
-        recyclerView.c();
+        recyclerView.refresh();
         setRightText(getString(R.string.app_user_create), new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -225,8 +225,8 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
     @Override
     public void requestDataFinish() {
         if(historyRecyclerView!=null){
-            historyRecyclerView.e();
-            historyRecyclerView.b();
+            historyRecyclerView.refreshComplete();
+            historyRecyclerView.loadMoreComplete();
         }
     }
 
@@ -237,7 +237,7 @@ public class MyWalletActivity extends QiBaseActivity implements View.OnClickList
             this.feeTypePopup = null;
         }
         if(historyRecyclerView!=null){
-            historyRecyclerView.a();
+            historyRecyclerView.destroy();
         }
     }
 }

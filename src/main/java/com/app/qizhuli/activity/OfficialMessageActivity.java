@@ -58,7 +58,7 @@ public class OfficialMessageActivity extends QiBaseActivity implements PagedView
                 getMessagePresenter().loadMore();
             }
         });
-        messageList.c();
+        messageList.refresh();
     }
 
     private MessageAdapter messageAdapter;
@@ -100,8 +100,8 @@ public class OfficialMessageActivity extends QiBaseActivity implements PagedView
         // messageList is only set in initViews, so this guard covers a finish that arrives before
         // the views exist.
         if (!ChatUtils.isNull(messageList)) {
-            messageList.e();
-            messageList.b();
+            messageList.refreshComplete();
+            messageList.loadMoreComplete();
         }
         super.requestDataFinish();
     }

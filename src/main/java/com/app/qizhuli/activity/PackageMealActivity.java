@@ -125,7 +125,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
             }
         });
 
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
@@ -144,7 +144,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
         });
 
         ensurePresenter().loadFilters();
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     /**
@@ -192,7 +192,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
                     }else{
                         ensurePresenter().getSearchParams().setType(Integer.valueOf(typeNames.get(chip.getId())));
                     }
-                    recyclerView.c();
+                    recyclerView.refresh();
                 }
             });
             flow.addView(chip, marginLayoutParams);
@@ -235,7 +235,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
                         ensurePresenter().getSearchParams().setProduct_package_category_id(Integer.valueOf(categories.get(chip.getId()).getId()));
                     }
 
-                    recyclerView.c();
+                    recyclerView.refresh();
                 }
             });
             flow.addView(chip, marginLayoutParams);
@@ -252,8 +252,8 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
     @Override
     public void requestDataFinish() {
         if (recyclerView != null) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
         super.requestDataFinish();
     }
@@ -262,7 +262,7 @@ public class PackageMealActivity extends QiBaseActivity implements SearchFilterV
     protected void onDestroy() {
         super.onDestroy();
         if (null != recyclerView) {
-            recyclerView.a();
+            recyclerView.destroy();
         }
 
     }

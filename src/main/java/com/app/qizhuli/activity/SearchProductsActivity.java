@@ -149,7 +149,7 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
                     obtainPresenter().getSearchBean().setSort_type(0);
                 }
 
-                goodsList.c();
+                goodsList.refresh();
 
             }
         });
@@ -272,7 +272,7 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
 
             // The keyword is set on the search bean before the list reload below.
             obtainPresenter().getSearchBean().setKeyword(keywordInput.getText().toString());
-            goodsList.c();
+            goodsList.refresh();
 
         }
     }
@@ -353,7 +353,7 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
             obtainPresenter().getSearchBean().setSecond_cid(filter.getSecondCid());
             if(ChatUtils.isBlank(keywordInput.getText().toString())) {
                 if (brandId > 0 || filter.getFirstCid() > 0)
-                    goodsList.c();
+                    goodsList.refresh();
             }else {
                 doSearch();
             }
@@ -409,8 +409,8 @@ public class SearchProductsActivity extends QiBaseActivity implements TextWatche
     public void requestDataFinish() {
 
         if (goodsList != null) {
-            goodsList.e();
-            goodsList.b();
+            goodsList.refreshComplete();
+            goodsList.loadMoreComplete();
         }
 
         super.requestDataFinish();

@@ -101,7 +101,7 @@ public class WithdrawRecordActivity extends QiBaseActivity implements WithdrawHi
                 presenter.loadMore() ;
             }
         });
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     private void initPlaceholder(){
@@ -138,8 +138,8 @@ public class WithdrawRecordActivity extends QiBaseActivity implements WithdrawHi
     public void requestDataFinish() {
         // recyclerView is null until initViews has run, so this callback is guarded.
         if (recyclerView != null) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
 
     }
@@ -148,7 +148,7 @@ public class WithdrawRecordActivity extends QiBaseActivity implements WithdrawHi
     protected void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.destroy();
         }
     }
 }

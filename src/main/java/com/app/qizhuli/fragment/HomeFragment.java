@@ -128,7 +128,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         // brand views are looked up in topView, not in the root view.
         View topView = LayoutInflater.from(context).inflate(R.layout.layout_home_top, null);
         bindTopViews(topView);
-        recyclerView.a(topView);
+        recyclerView.addHeaderView(topView);
         //计算分类商品宽度
         itemWidth = (ChatUtils.getScreenSize(getActivity())[0] - ChatUtils.dp2px(getActivity(), 33.0F)) / 2;
         categoriesAdapter = new CategoryAdapter(context, itemWidth);
@@ -136,7 +136,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         searchText = (TextView) findViewById(R.id.tv_search);
         deleteView = findViewById(R.id.v_delete);
         messageView = findViewById(R.id.v_message);
-        recyclerView.c();
+        recyclerView.refresh();
         bindClicks();
         searchText.clearFocus();
     }
@@ -254,8 +254,8 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         // recyclerView is null until onCreateView runs, so early finish callbacks only reach the
         // base class.
         if (recyclerView != null) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -265,7 +265,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         // The brand grid goes with the view; the next view's grid gets a new adapter.
         brandAdapter = null;
         if (recyclerView != null)
-            recyclerView.a();
+            recyclerView.destroy();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class OrderFragment extends QiBaseFragment implements OrderListView {
                 presenter.loadMore();
             }
         });
-        listView.c();
+        listView.refresh();
     }
 
     @Override
@@ -119,8 +119,8 @@ public class OrderFragment extends QiBaseFragment implements OrderListView {
         // listView stays null until the fragment is first visible, so finish callbacks before then
         // only reach the base class.
         if (listView != null){
-            listView.e();
-            listView.b();
+            listView.refreshComplete();
+            listView.loadMoreComplete();
         }
     }
 
@@ -136,7 +136,7 @@ public class OrderFragment extends QiBaseFragment implements OrderListView {
     public void onDestroyView() {
         super.onDestroyView();
         if (listView != null)
-            listView.a();
+            listView.destroy();
     }
 
     /**
