@@ -20,20 +20,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one page per item of the list given to {@link #a(List, c_2)}; each page's ImageView is
+ * Shows one page per item of the list given to {@link #setImages(List, OnLoadImageListener)}; each page's ImageView is
  * filled by the caller's loader. Style 1 shows dots, style 2 shows "page/count"; the indicator
  * gravity is 5 left, 6 centre, 7 right.
  */
 public class Banner extends FrameLayout {
 
     /** Loads one item of the image list into a page's ImageView. */
-    public interface c_2 {
-        void a(ImageView imageView, Object item);
+    public interface OnLoadImageListener {
+        void OnLoadImage(ImageView imageView, Object item);
     }
 
     /** Receives page clicks; the position counts from 1. */
     public interface OnBannerClickListener {
-        void a(View view, int position);
+        void OnBannerClick(View view, int position);
     }
 
     private final ViewPager pager;
@@ -41,7 +41,7 @@ public class Banner extends FrameLayout {
     private final TextView number;
     private final float density;
     private List<?> items = new ArrayList<Object>();
-    private c_2 loader;
+    private OnLoadImageListener loader;
     private OnBannerClickListener clickListener;
     private int style;
     private boolean autoPlay;
@@ -105,7 +105,7 @@ public class Banner extends FrameLayout {
     }
 
     /** Turns automatic paging on or off. */
-    public void a(boolean autoPlay) {
+    public void isAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         restart();
     }
@@ -121,7 +121,7 @@ public class Banner extends FrameLayout {
     }
 
     /** Shows the items, each loaded into its page by the loader. */
-    public void a(List<?> items, c_2 loader) {
+    public void setImages(List<?> items, OnLoadImageListener loader) {
         this.items = items == null ? new ArrayList<Object>() : items;
         this.loader = loader;
         dots.removeAllViews();
@@ -195,13 +195,13 @@ public class Banner extends FrameLayout {
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView image = new ImageView(getContext());
             if (loader != null) {
-                loader.a(image, items.get(position));
+                loader.OnLoadImage(image, items.get(position));
             }
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.a(v, position + 1);
+                        clickListener.OnBannerClick(v, position + 1);
                     }
                 }
             });

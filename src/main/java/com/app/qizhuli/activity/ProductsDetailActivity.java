@@ -127,15 +127,15 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
         if (banner != null) {
 
             if (list.size() > 1) {
-                banner.a(true);
+                banner.isAutoPlay(true);
             } else {
-                banner.a(false);
+                banner.isAutoPlay(false);
             }
 
             banner.setDelayTime(5000);
-            banner.a(list, new Banner.c_2() {
+            banner.setImages(list, new Banner.OnLoadImageListener() {
                 @Override
-                public void a(ImageView imageView, Object o) {
+                public void OnLoadImage(ImageView imageView, Object o) {
                     ProductImagesB shuffling = (ProductImagesB) o;
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -152,7 +152,7 @@ public class ProductsDetailActivity extends QiBaseActivity implements View.OnCli
             });
             banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
                 @Override
-                public void a(View view, int i) {
+                public void OnBannerClick(View view, int i) {
                     Intent intent = new Intent(ProductsDetailActivity.this, LargeImageActivity.class);
                     // The click position is one past the list index, so position 1 opens the first
                     // image.

@@ -171,20 +171,20 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         }
         if (banner != null) {
             if (imgs.size() > 1)
-                banner.a(true);
+                banner.isAutoPlay(true);
             else
-                banner.a(false);
+                banner.isAutoPlay(false);
             banner.setDelayTime(5000);
-            banner.a(imgs, new Banner.c_2() {
+            banner.setImages(imgs, new Banner.OnLoadImageListener() {
                 @Override
-                public void a(ImageView imageView, Object o) {
+                public void OnLoadImage(ImageView imageView, Object o) {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     mImageLoader.display((String) o, imageView, 10, ImageConfig.CacheType.ALL, R.drawable.img_banner_default, null);
                 }
             });
             banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void OnBannerClick(View view, int position) {
                     // 忽略 200ms 内的重复点击
                     if (System.currentTimeMillis() - lastBannerClickTime > 200) {
                         // Click positions are treated as starting at 1, so position 1 opens
