@@ -51,49 +51,49 @@ public class OptionsPickerView {
         }
 
         /** Title text. */
-        public Builder c(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
         /** Cancel button text colour. */
-        public Builder b(int color) {
+        public Builder setCancelColor(int color) {
             cancelColor = color;
             return this;
         }
 
         /** Confirm button text colour. */
-        public Builder a(int color) {
+        public Builder setSubmitColor(int color) {
             submitColor = color;
             return this;
         }
 
         /** Title text colour. */
-        public Builder e(int color) {
+        public Builder setTitleColor(int color) {
             titleColor = color;
             return this;
         }
 
         /** Cancel and confirm text size, sp. */
-        public Builder f(int sp) {
+        public Builder setSubCalSize(int sp) {
             buttonSize = sp;
             return this;
         }
 
         /** Option text size, sp. */
-        public Builder g(int sp) {
+        public Builder setContentTextSize(int sp) {
             contentSize = sp;
             return this;
         }
 
         /** Title text size, sp. */
-        public Builder h(int sp) {
+        public Builder setTitleSize(int sp) {
             titleSize = sp;
             return this;
         }
 
         /** Title bar background, a colour resource. */
-        public Builder i(int colorRes) {
+        public Builder setTitleBgColor(int colorRes) {
             titleBackgroundRes = colorRes;
             return this;
         }
@@ -208,7 +208,7 @@ public class OptionsPickerView {
     }
 
     /** Shows the picker. */
-    public void e() {
+    public void show() {
         dialog.show();
     }
 }

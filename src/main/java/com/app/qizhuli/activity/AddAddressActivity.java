@@ -183,11 +183,11 @@ public class AddAddressActivity extends QiBaseActivity implements View.OnClickLi
                 addressToSave.setProvince_name(provinces.get(options1));
                 addressToSave.setCity_name(cities.get(options1).get(options2));
             }
-        }).c(getResString(R.string.txt_hint_receiver_city)).b(Color.parseColor("#969696")).a(Color.parseColor("#FF4464"))
-                .e(Color.parseColor("#3C3C3C"))
+        }).setTitleText(getResString(R.string.txt_hint_receiver_city)).setCancelColor(Color.parseColor("#969696")).setSubmitColor(Color.parseColor("#FF4464"))
+                .setTitleColor(Color.parseColor("#3C3C3C"))
                 .setDividerType(WheelView.DividerType.WRAP).build();
         pro_city.setPicker(provinces, cities);
-        pro_city.e();
+        pro_city.show();
     }
 
     @Override

@@ -240,12 +240,12 @@ public class NewMerchantActivity extends QiBaseActivity implements
 								.getSub_categories().get(option2).getId());
 
 					}
-				}).c(getResString(R.string.app_choose_type))
-				.b(Color.parseColor("#ff2d2d2d"))
-				.a(Color.parseColor("#ff2d2d2d"))
-				.e(Color.parseColor("#ff3c3c3c")).f(13)
-				.i(R.color.color_transparent).h(14)
-				.g(15).setDividerType(WheelView.DividerType.WRAP).build();
+				}).setTitleText(getResString(R.string.app_choose_type))
+				.setCancelColor(Color.parseColor("#ff2d2d2d"))
+				.setSubmitColor(Color.parseColor("#ff2d2d2d"))
+				.setTitleColor(Color.parseColor("#ff3c3c3c")).setSubCalSize(13)
+				.setTitleBgColor(R.color.color_transparent).setTitleSize(14)
+				.setContentTextSize(15).setDividerType(WheelView.DividerType.WRAP).build();
 
 		typePicker.setPicker(names, subNames);
 	}
@@ -272,11 +272,11 @@ public class NewMerchantActivity extends QiBaseActivity implements
 						merchant.setProvince_name(provinces.get(options1));
 						merchant.setCity_mame(cities.get(options1).get(option2));
 					}
-				}).c(getString(R.string.app_choose_location))
-				.b(Color.parseColor("#ff2d2d2d")).f(13)
-				.h(14).i(R.color.color_transparent)
-				.g(15).a(Color.parseColor("#ff2d2d2d"))
-				.e(Color.parseColor("#ff3c3c3c"))
+				}).setTitleText(getString(R.string.app_choose_location))
+				.setCancelColor(Color.parseColor("#ff2d2d2d")).setSubCalSize(13)
+				.setTitleSize(14).setTitleBgColor(R.color.color_transparent)
+				.setContentTextSize(15).setSubmitColor(Color.parseColor("#ff2d2d2d"))
+				.setTitleColor(Color.parseColor("#ff3c3c3c"))
 				.setDividerType(WheelView.DividerType.WRAP).build();
 
 		locationPicker.setPicker(provinces, cities);
@@ -324,7 +324,7 @@ public class NewMerchantActivity extends QiBaseActivity implements
 		switch (v.getId()) {
 		case R.id.et_type:
 			if (!ChatUtils.isNull(typePicker)) {
-				typePicker.e();
+				typePicker.show();
 			}
 			break;
 		case R.id.et_location:
@@ -332,7 +332,7 @@ public class NewMerchantActivity extends QiBaseActivity implements
 			if (ChatUtils.isNull(locationPicker)) {
 				initLocationPicker();
 			}
-			locationPicker.e();
+			locationPicker.show();
 			break;
 		case R.id.et_open_time:
 			// The time dialog is created on first tap only.

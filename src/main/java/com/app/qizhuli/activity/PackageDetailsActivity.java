@@ -202,18 +202,18 @@ public class PackageDetailsActivity extends QiBaseActivity implements OnClickLis
                 ensurePresenter().loadConfirmByIds(products.get(position).getId(),companies.get(options1).getId());
             }
         })
-                .c(getResString(R.string.express_type))
-                .b(Color.parseColor("#ff2d2d2d"))
-                .a(Color.parseColor("#ff2d2d2d"))
-                .e(Color.parseColor("#ff3c3c3c"))
-                .f(13)
-                .i(R.color.color_transparent)
-                .h(16)
-                .g(15)
+                .setTitleText(getResString(R.string.express_type))
+                .setCancelColor(Color.parseColor("#ff2d2d2d"))
+                .setSubmitColor(Color.parseColor("#ff2d2d2d"))
+                .setTitleColor(Color.parseColor("#ff3c3c3c"))
+                .setSubCalSize(13)
+                .setTitleBgColor(R.color.color_transparent)
+                .setTitleSize(16)
+                .setContentTextSize(15)
                 .setDividerType(WheelView.DividerType.WRAP)
                 .build();
         expressPicker.setPicker(items);
-        expressPicker.e();
+        expressPicker.show();
     }
 
     /**
