@@ -58,14 +58,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 public void onClick(View v) {
                     if (position == current) {
                         if (listener != null) {
-                            listener.b(position);
+                            listener.onTabReselect(position);
                         }
                         return;
                     }
                     setCurrentTab(position);
                     pager.setCurrentItem(position);
                     if (listener != null) {
-                        listener.a(position);
+                        listener.onTabSelect(position);
                     }
                 }
             });

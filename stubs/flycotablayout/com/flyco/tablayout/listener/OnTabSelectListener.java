@@ -4,8 +4,8 @@ package com.flyco.tablayout.listener;
 /** Told which tab was tapped. */
 public interface OnTabSelectListener {
     /** A tab other than the current one was tapped and is now selected. */
-    void a(int position);
+    void onTabSelect(int position);
 
     /** The current tab was tapped again. */
-    void b(int position);
+    void onTabReselect(int position);
 }
