@@ -28,7 +28,7 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     /** Closes the menu at once. */
-    public void f() {
+    public void quickClose() {
         scrollTo(0, 0);
     }
 

@@ -419,7 +419,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
                 holder = (CartViewHolder) convertView.getTag();
             }
 
-            holder.swipeMenu.f();
+            holder.swipeMenu.quickClose();
             if (!TextUtils.isEmpty(cartsB.getProduct_image_url())) {
                 imageLoader.displayImage(cartsB.getProduct_image_url(), holder.previewImage);
             } else {
