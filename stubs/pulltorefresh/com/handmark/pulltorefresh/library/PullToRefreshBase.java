@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 /**
  * Pulling down when the wrapped view is at its top opens a header; released past its full height
- * it calls {@link OnRefreshListener2#a}. Pulling up at the bottom does the same with a footer and
- * {@link OnRefreshListener2#b}. {@link #f()} closes them when the work is done.
+ * it calls {@link OnRefreshListener2#onPullDownToRefresh}. Pulling up at the bottom does the same with a footer and
+ * {@link OnRefreshListener2#onPullUpToRefresh}. {@link #onRefreshComplete()} closes them when the work is done.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Receives the two pull requests. */
     public interface OnRefreshListener2<V extends View> {
         /** Pulled down: refresh. */
-        void a(PullToRefreshBase<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         /** Pulled up: load more. */
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private static final int NONE = 0;
@@ -72,7 +72,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Ends a refresh or load: closes the header and footer. */
-    public void f() {
+    public void onRefreshComplete() {
         busy = false;
         pull = NONE;
         setHeight(header, 0);
@@ -133,12 +133,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 bar.setText(pull == DOWN ? "正在刷新..." : "正在加载...");
                 setHeight(bar, barHeight);
                 if (pull == DOWN) {
-                    listener.a(this);
+                    listener.onPullDownToRefresh(this);
                 } else {
-                    listener.b(this);
+                    listener.onPullUpToRefresh(this);
                 }
             } else {
-                f();
+                onRefreshComplete();
             }
         }
         return true;

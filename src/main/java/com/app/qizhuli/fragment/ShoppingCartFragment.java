@@ -156,12 +156,12 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             presenter.refresh();
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             presenter.loadMore();
         }
@@ -356,7 +356,7 @@ public class ShoppingCartFragment extends QiBaseFragment implements View.OnClick
     @Override
     public void requestDataFinish() {
         super.requestDataFinish();
-        refreshLayout.f();
+        refreshLayout.onRefreshComplete();
     }
 
     /**
