@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 
 /**
- * Area B: register, passwords, settings and logout, certification, user centre, invite QR,
+ * Register, passwords, settings and logout, certification, user centre, invite QR,
  * messages.
  */
 public class AccountTest extends TestSupport {
@@ -124,7 +124,7 @@ public class AccountTest extends TestSupport {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    // J29 level 20, J33, J36, J37: account, settings, invite code, backstage menu
+    // Account, settings, invite code, backstage menu
     @Test
     public void userCentrePartner() {
         MainActivity main = userCentre(MOBILE);
@@ -144,7 +144,6 @@ public class AccountTest extends TestSupport {
         }
     }
 
-    // J29 level 5, J34, J37 level 5
     @Test
     public void userCentreStandard() {
         MainActivity main = userCentre(STANDARD);
@@ -167,7 +166,7 @@ public class AccountTest extends TestSupport {
         return ((android.widget.TextView) view.findViewById(R.id.tv_backstage_menu)).getText().toString();
     }
 
-    // J30, J31: order-status shortcuts and all orders
+    // Order-status shortcuts and all orders
     @Test
     public void orderShortcuts() {
         MainActivity main = userCentre(MOBILE);
@@ -185,7 +184,7 @@ public class AccountTest extends TestSupport {
         assertEquals("全部订单", all.getOrderNav().order_nav.get(0).getName());
     }
 
-    // J32: customer service dials the bootstrap's number, fetched by the tap
+    // Customer service dials the bootstrap's number, fetched by the tap
     @Test
     public void customerService() {
         MainActivity main = userCentre(MOBILE);
@@ -198,7 +197,7 @@ public class AccountTest extends TestSupport {
         assertEquals("tel:400-800-5678", dial.getDataString());
     }
 
-    // J35, J47 (locked), J50: certification of a certified user, later and back
+    // Certification of a certified user, later and back
     @Test
     public void certifiedUserLater() {
         MainActivity main = userCentre(MOBILE);
@@ -211,7 +210,7 @@ public class AccountTest extends TestSupport {
         assertTrue(auth.isFinishing());
     }
 
-    // J47-J49: load my merchant detail, each empty field, licence photo (camera + crop), submit
+    // Load my merchant detail, each empty field, licence photo (camera + crop), submit
     @Test
     public void certificationSubmit() {
         MainActivity main = userCentre(STANDARD);
@@ -253,7 +252,7 @@ public class AccountTest extends TestSupport {
         assertEquals(3, AppDataController.getInstance().getCurrentUser().getMerchant_auth());
     }
 
-    // J47, J49: details given before, the licence shown among them, are submitted again as they are
+    // Details given before, the licence shown among them, are submitted again as they are
     @Test
     public void certificationKeepsTheShownLicence() {
         State.User u = user(STANDARD);
@@ -271,7 +270,7 @@ public class AccountTest extends TestSupport {
         assertTrue(u.attachment_images.get(0).endsWith("/img/licence.png"));
     }
 
-    // J39, J41: register with phone, SMS code and password
+    // Register with phone, SMS code and password
     @Test
     public void register() {
         LoginActivity login = launch();
@@ -318,7 +317,7 @@ public class AccountTest extends TestSupport {
         waitFinish(f);
     }
 
-    // J40, J42, J43, J46: forgotten password, every message, countdown, success
+    // Forgotten password, every message, countdown, success
     @Test
     public void forgottenPassword() {
         LoginActivity login = launch();
@@ -353,7 +352,7 @@ public class AccountTest extends TestSupport {
         login(MOBILE, "abc789");
     }
 
-    // J44, J45, J53, J54: change login password and set withdraw password from the settings
+    // Change login password and set withdraw password from the settings
     @Test
     public void settingsPasswords() {
         MainActivity main = userCentre(MOBILE);
@@ -375,7 +374,7 @@ public class AccountTest extends TestSupport {
         assertEquals("xyz123", user(MOBILE).password);
     }
 
-    // J51, J52, J55: bank cards, addresses, log out
+    // Bank cards, addresses, log out
     @Test
     public void settingsAndLogout() {
         MainActivity main = userCentre(MOBILE);
@@ -394,7 +393,7 @@ public class AccountTest extends TestSupport {
         assertNull(AppDataController.getInstance().getCurrentUser());
     }
 
-    // J117-J120: message centre, unread badge, official messages paged, online service
+    // Message centre, unread badge, official messages paged, online service
     @Test
     public void messages() {
         for (int i = 0; i < 4; i++) {
@@ -431,7 +430,7 @@ public class AccountTest extends TestSupport {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    // J121-J125: invite code and QR, copy, save (refused and granted), share, back
+    // Invite code and QR, copy, save (refused and granted), share, back
     @Test
     public void inviteQrCode() {
         MainActivity main = userCentre(MOBILE);

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start command (mvn -B test -Dtest=AppStart): starts the app from its launcher
  * through the real Application against the API stand-in, prints the texts on screen and saves
- * a picture of it as target/app-start.png. Not a test of a job.
+ * a picture of it as target/app-start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends TestSupport {

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.State;
 
-/** Area C: product detail, cart, order confirmation, package meals and payment (on a tall screen). */
+/** Product detail, cart, order confirmation, package meals and payment (on a tall screen). */
 @Config(qualifiers = "h2000dp")
 public class CheckoutTest extends TestSupport {
     private Activity main;
@@ -101,7 +101,7 @@ public class CheckoutTest extends TestSupport {
         return list(main).getChildAt(i);
     }
 
-    /** The product 坚果礼盒 (skus 500g / 1000g, 顺丰 12 / 中通 8) from its cart row's picture (J26). */
+    /** The product 坚果礼盒 (skus 500g / 1000g, 顺丰 12 / 中通 8) from its cart row's picture. */
     private ProductsDetailActivity product() {
         cart(2);
         final ProductsDetailActivity p = open(row(1).findViewById(R.id.imgView_preview), ProductsDetailActivity.class);
@@ -422,7 +422,7 @@ public class CheckoutTest extends TestSupport {
         assertEquals("王小利", orderedTo());
     }
 
-    /** J109: the new order is paid through Alipay only where its answer is paid. */
+    /** The new order is paid through Alipay only where its answer is paid. */
     @Test
     public void alipayPaysTheNewOrderOnlyWhenItAnswersPaid() throws Exception {
         ProductsDetailActivity p = sheet();

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The framework's jobs: start, pages and forms, cache, broadcasts, services, headers, shake. */
+/** The framework: start, pages and forms, cache, broadcasts, services, headers, shake. */
 public class FrameworkTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppController controller = AppController.getInstance();

@@ -50,8 +50,8 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 
 /**
- * Area A: login, the main tabs and top bar, home, category, all brands and product search, each
- * job from the launcher against the API stand-in.
+ * Login, the main tabs and top bar, home, category, all brands and product search, each
+ * from the launcher against the API stand-in.
  */
 public class HomeTest extends TestSupport {
 
@@ -133,9 +133,9 @@ public class HomeTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- S7 login ----
+    // ---- login ----
 
-    /** J38: empty phone, empty password and a wrong password are refused; success keeps the phone. */
+    /** Empty phone, empty password and a wrong password are refused; success keeps the phone. */
     @Test
     public void loginChecksInputAndSavesPhone() {
         LoginActivity login = launch();
@@ -161,9 +161,9 @@ public class HomeTest extends TestSupport {
         assertEquals(MOBILE, text(launch(), R.id.edt_login_phone));
     }
 
-    // ---- S1 main ----
+    // ---- main ----
 
-    /** J1: each tab shows its screen; the top search bar only on home and category. */
+    /** Each tab shows its screen; the top search bar only on home and category. */
     @Test
     public void tabsSwitchAndTopBarOnlyOnHomeAndCategory() {
         MainActivity main = login();
@@ -180,7 +180,7 @@ public class HomeTest extends TestSupport {
         }
     }
 
-    /** J2: the tab broadcast (sent by app links) switches the tab. */
+    /** The tab broadcast (sent by app links) switches the tab. */
     @Test
     public void tabBroadcastSwitchesTab() {
         MainActivity main = login();
@@ -194,7 +194,7 @@ public class HomeTest extends TestSupport {
     }
 
     /**
-     * J3, J5, J6: the start loads the bootstrap and the unread count (capped "99+"), binds the push
+     * The start loads the bootstrap and the unread count (capped "99+"), binds the push
      * id; pushed counts show on home and category only; the message entry hides the tip.
      */
     @Test
@@ -241,7 +241,7 @@ public class HomeTest extends TestSupport {
         assertTrue(tip.isShown());
     }
 
-    /** J5 on a main screen made anew (e.g. turned): pushed counts still show on home. */
+    /** On a main screen made anew (e.g. turned): pushed counts still show on home. */
     @Test
     public void redTipOnARecreatedMainScreen() throws Exception {
         login();
@@ -252,7 +252,7 @@ public class HomeTest extends TestSupport {
         assertEquals("5", text(screen.get(), R.id.txt_red_tip));
     }
 
-    /** J4, J15, J19: the top bar opens search on home and on category. */
+    /** The top bar opens search on home and on category. */
     @Test
     public void topBarOpensSearchOnHomeAndCategory() {
         MainActivity main = login();
@@ -261,7 +261,7 @@ public class HomeTest extends TestSupport {
         assertNotNull(search(main));
     }
 
-    // ---- S2 home ----
+    // ---- home ----
 
     private XRecyclerView homeList(MainActivity main) {
         return (XRecyclerView) tab(main, "HomeFragment").getView().findViewById(R.id.prs_v_home);
@@ -280,7 +280,7 @@ public class HomeTest extends TestSupport {
         return list;
     }
 
-    /** J8: the brands show again on a home view made anew (the fragment detached and attached). */
+    /** The brands show again on a home view made anew (the fragment detached and attached). */
     @Test
     public void brandsShowOnANewHomeView() {
         MainActivity main = login();
@@ -309,7 +309,7 @@ public class HomeTest extends TestSupport {
     }
 
     /**
-     * J8, J14: banners, brands and category rows from the server (rows without products
+     * Banners, brands and category rows from the server (rows without products
      * dropped); a pull refreshes; scrolling to the end loads the next page; back to top.
      */
     @Test
@@ -349,7 +349,7 @@ public class HomeTest extends TestSupport {
     }
 
     /**
-     * J9, J10, J11, J13: a banner opens its link (app link or web page), a brand its products,
+     * A banner opens its link (app link or web page), a brand its products,
      * "more" all brands, a product its detail.
      */
     @Test
@@ -377,9 +377,9 @@ public class HomeTest extends TestSupport {
         assertEquals(2, ((FilterParam) next(ProductsDetailActivity.class).getParam()).getId());
     }
 
-    // ---- S3 category ----
+    // ---- category ----
 
-    /** J16, J17, J18: tabs and contents from the server; a tab scrolls the list; "all" and a sub-category open their products; a category without sub-categories shows none. */
+    /** Tabs and contents from the server; a tab scrolls the list; "all" and a sub-category open their products; a category without sub-categories shows none. */
     @Test
     public void categoryTabsScrollAndOpenProductLists() {
         for (int i = 0; i < 5; i++) {
@@ -416,9 +416,9 @@ public class HomeTest extends TestSupport {
         assertEquals(0, ((RecyclerView) row(content, 7).findViewById(R.id.rv_type)).getChildCount());
     }
 
-    // ---- S20 brands ----
+    // ---- brands ----
 
-    /** J11, J86, J87: "more" opens all brands, paged; a brand opens its products. */
+    /** "more" opens all brands, paged; a brand opens its products. */
     @Test
     public void allBrandsPagedAndBrandOpensProducts() {
         for (int i = 0; i < 12; i++) {
@@ -440,7 +440,7 @@ public class HomeTest extends TestSupport {
         waitItems(goods(next(SearchProductsActivity.class)), 0, 2);
     }
 
-    // ---- S19 search ----
+    // ---- search ----
 
     private FlowLayout flow(Activity search, int id) {
         return (FlowLayout) search.findViewById(id);
@@ -458,7 +458,7 @@ public class HomeTest extends TestSupport {
         return search;
     }
 
-    /** J79, J84: hot keywords; history of the last 6 searches kept for the next search; clear history (gone after typing and erasing), clear keyword, cancel. */
+    /** Hot keywords; history of the last 6 searches kept for the next search; clear history (gone after typing and erasing), clear keyword, cancel. */
     @Test
     public void searchKeywordsHistoryAndClearing() {
         MainActivity main = login();
@@ -493,7 +493,7 @@ public class HomeTest extends TestSupport {
         assertEquals(0, flow(searchLoaded(main), R.id.flow_search_history).getChildCount());
     }
 
-    /** J80, J81, J83, J85: blank keyword ignored; results, sorted, paged; no result prompt; a product opens. */
+    /** Blank keyword ignored; results, sorted, paged; no result prompt; a product opens. */
     @Test
     public void searchSortsPagesPromptsAndOpensProduct() {
         addProducts("洗护套装", 11);
@@ -520,7 +520,7 @@ public class HomeTest extends TestSupport {
         assertFalse(search.findViewById(R.id.ll_products).isShown());
     }
 
-    /** J82: search opened with a keyword (app link) shows it and its results. */
+    /** Search opened with a keyword (app link) shows it and its results. */
     @Test
     public void searchOpenedWithKeyword() {
         login();

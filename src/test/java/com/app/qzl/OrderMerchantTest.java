@@ -281,7 +281,7 @@ public class OrderMerchantTest extends TestSupport {
 
     // ---- orders ----
 
-    /** J106: tabs from the server's nav, opened on the chosen status, each tab its status, empty tab; a reused row's price. */
+    /** Tabs from the server's nav, opened on the chosen status, each tab its status, empty tab; a reused row's price. */
     @Test
     public void myOrdersByStatus() {
         line(2).status = 10;
@@ -313,7 +313,7 @@ public class OrderMerchantTest extends TestSupport {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** J106: a tab's orders come page by page as the list reaches its end. */
+    /** A tab's orders come page by page as the list reaches its end. */
     @Test
     public void myOrdersPaging() {
         addOrders(12, 50);
@@ -324,7 +324,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(13, rows(list, R.id.txt_order_status, 13).size());
     }
 
-    /** J106: a refresh that can't reach the server still ends. */
+    /** A refresh that can't reach the server still ends. */
     @Test
     public void myOrdersRefreshEndsWithoutTheServer() throws Exception {
         ViewGroup list = page(orders(3));
@@ -338,7 +338,7 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> bar.getLayoutParams().height == 0);
     }
 
-    /** J107: status, countdown, receiver, masked phone, address, amounts, number, logistics text; a missing order says so. */
+    /** Status, countdown, receiver, masked phone, address, amounts, number, logistics text; a missing order says so. */
     @Test
     public void orderDetail() {
         OrderDetailsActivity detail = detail("待付款");
@@ -359,7 +359,7 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> "订单不存在".equals(toast()));
     }
 
-    /** J107: a paid order shows its paid time and last logistics; an unpaid one closes when time runs out. */
+    /** A paid order shows its paid time and last logistics; an unpaid one closes when time runs out. */
     @Test
     public void orderDetailTimes() {
         State.find(server.state().orders, 1).created_at = System.currentTimeMillis() / 1000 - 1770;
@@ -373,7 +373,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("待收货", text(detail, R.id.txt_order_tip));
     }
 
-    /** J108: cancel an unpaid order after the confirm dialog; the screen closes. */
+    /** Cancel an unpaid order after the confirm dialog; the screen closes. */
     @Test
     public void cancelOrder() {
         OrderDetailsActivity detail = detail("待付款");
@@ -383,7 +383,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(10, line(1).status);
     }
 
-    /** J109: the payment page shows the user's own order; it is paid only where WeChat answers paid. */
+    /** The payment page shows the user's own order; it is paid only where WeChat answers paid. */
     @Test
     public void payOrder() throws Exception {
         OrderDetailsActivity detail = detail("待付款");
@@ -415,7 +415,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(30, line(1).status);
     }
 
-    /** J110: the detail's logistics text opens the tracking: company, status, number, timeline. */
+    /** The detail's logistics text opens the tracking: company, status, number, timeline. */
     @Test
     public void trackParcel() {
         OrderDetailsActivity detail = detail("待收货");
@@ -431,7 +431,7 @@ public class OrderMerchantTest extends TestSupport {
         assertFalse(nodes.get(1).findViewById(R.id.img_current).isSelected());
     }
 
-    /** J115, J116: a finished order's row opens its tracking; the number is copied. */
+    /** A finished order's row opens its tracking; the number is copied. */
     @Test
     public void logisticsFromListAndCopy() {
         MyOrderActivity activity = orders(3);
@@ -446,7 +446,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("复制成功", toast());
     }
 
-    /** J111: confirm receipt; the order is finished and the screen closes. */
+    /** Confirm receipt; the order is finished and the screen closes. */
     @Test
     public void confirmReceipt() {
         OrderDetailsActivity detail = detail("待收货");
@@ -455,7 +455,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(50, line(3).status);
     }
 
-    /** J111 from a row: the tab reloads without the received order. */
+    /** Confirm receipt from a row: the tab reloads without the received order. */
     @Test
     public void confirmReceiptFromRow() {
         MyOrderActivity activity = orders(2);
@@ -464,7 +464,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(50, line(3).status);
     }
 
-    /** J111: when the server refuses, its reason is shown. */
+    /** When the server refuses, its reason is shown. */
     @Test
     public void refusedActionIsReported() {
         OrderDetailsActivity detail = detail("待收货");
@@ -473,7 +473,7 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> "只有待收货的订单可以确认收货".equals(toast()));
     }
 
-    /** J112: delete a finished order after the confirm dialog. */
+    /** Delete a finished order after the confirm dialog. */
     @Test
     public void deleteOrder() {
         OrderDetailsActivity detail = detail("已完成");
@@ -483,7 +483,7 @@ public class OrderMerchantTest extends TestSupport {
         assertNull(line(4));
     }
 
-    /** J114: the order's product opens its detail. */
+    /** The order's product opens its detail. */
     @Test
     public void openProduct() {
         OrderDetailsActivity detail = detail("已完成");
@@ -495,7 +495,7 @@ public class OrderMerchantTest extends TestSupport {
 
     // ---- merchants ----
 
-    /** J126: a partner's merchants and remaining diamond count; a gold member's remaining standard count. */
+    /** A partner's merchants and remaining diamond count; a gold member's remaining standard count. */
     @Test
     public void myMerchants() {
         MerchantActivity activity = merchants(MOBILE, 3);
@@ -513,7 +513,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("5", text(activity, R.id.tv_num_2));
     }
 
-    /** J126: merchants page by page; none shows the prompt. */
+    /** Merchants page by page; none shows the prompt. */
     @Test
     public void merchantsPagingAndNone() {
         State st = server.state();
@@ -532,7 +532,7 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> prompt.getVisibility() == View.VISIBLE);
     }
 
-    /** J127: a partner picks the type in the dialog; a gold member goes straight to the form. */
+    /** A partner picks the type in the dialog; a gold member goes straight to the form. */
     @Test
     public void createMerchantType() {
         MerchantActivity activity = merchants(MOBILE, 3);
@@ -554,7 +554,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("5", text(form, R.id.tv_app_rest_count));
     }
 
-    /** J128, J129: a merchant's row opens its detail with its fields. */
+    /** A merchant's row opens its detail with its fields. */
     @Test
     public void merchantDetail() {
         MerchantDetailActivity detail = merchantDetail(merchants(MOBILE, 3), "金卡便利店");
@@ -570,7 +570,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals(R.drawable.img_auth_open, authIcon(detail));
     }
 
-    /** J130, J131: authority off and on at the server; the list reloads, so the row opens closed. */
+    /** Authority off and on at the server; the list reloads, so the row opens closed. */
     @Test
     public void switchAuthority() {
         MerchantActivity activity = merchants(MOBILE, 3);
@@ -592,7 +592,7 @@ public class OrderMerchantTest extends TestSupport {
         waitFor(() -> authIcon(detail) == icon);
     }
 
-    /** J132 (a partner's gold merchant): each empty field's hint, password rules, mismatch, success, the list reloads. */
+    /** A partner's gold merchant: each empty field's hint, password rules, mismatch, success, the list reloads. */
     @Test
     public void newMerchantAccount() {
         MerchantActivity activity = merchants(MOBILE, 3);
@@ -635,7 +635,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("九号店", text(rows(list(activity), R.id.tv_merchant_name, 4).get(0), R.id.tv_merchant_name));
     }
 
-    /** J133: the business types come from the server, the second wheel following the first. */
+    /** The business types come from the server, the second wheel following the first. */
     @Test
     public void businessType() {
         NewMerchantActivity form = newMerchant(merchants("13800000002", 1));
@@ -644,7 +644,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("餐饮/饮品", text(form, R.id.et_type));
     }
 
-    /** J134: province and city. */
+    /** Province and city. */
     @Test
     public void location() {
         NewMerchantActivity form = newMerchant(merchants("13800000002", 1));
@@ -653,7 +653,7 @@ public class OrderMerchantTest extends TestSupport {
         assertEquals("广东省/深圳市", text(form, R.id.et_location));
     }
 
-    /** J135: opening hours; an end not after the start is refused. */
+    /** Opening hours; an end not after the start is refused. */
     @Test
     public void openingHours() {
         NewMerchantActivity form = newMerchant(merchants("13800000002", 1));

@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.State;
 
-/** Area E: addresses, bank cards, wallet and withdrawals, each from the app's start. */
+/** Addresses, bank cards, wallet and withdrawals, each from the app's start. */
 public class WalletTest extends TestSupport {
     private static final String USER2 = "13800000002";
 
