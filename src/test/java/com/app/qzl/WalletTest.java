@@ -185,14 +185,14 @@ public class WalletTest extends TestSupport {
     // ---- addresses ----
 
     @Test
-    public void j56AddressListEmpty() {
+    public void addressListEmpty() {
         MyAddressActivity a = addresses("13800000003", 0);
         waitFor(() -> a.findViewById(R.id.ll_no_address).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.lst_address).getVisibility());
     }
 
     @Test
-    public void j57SetDefaultAddress() {
+    public void setDefaultAddress() {
         MyAddressActivity a = addresses(MOBILE, 2);
         View first = row(a, R.id.lst_address, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_default).getVisibility());
@@ -225,13 +225,13 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j58PickAddressForOrder() {
+    public void pickAddressForOrder() {
         pickForOrder(1);
         assertEquals(1, address(1).default_status);
     }
 
     @Test
-    public void j59PackagePicksAndSendsAddress() {
+    public void packagePicksAndSendsAddress() {
         State.PackageCheckout checkout = new State.PackageCheckout();
         checkout.package_id = 1;
         server.state().package_checkouts.put(1, checkout);
@@ -240,7 +240,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j60OpenAddAddress() {
+    public void openAddAddress() {
         MyAddressActivity a = addresses("13800000003", 0);
         click(a, R.id.tv_add_address);
         AddAddressActivity add = next(AddAddressActivity.class);
@@ -249,7 +249,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j61EditAddress() {
+    public void editAddress() {
         address(2).can_change = false;
         MyAddressActivity a = addresses(MOBILE, 2);
         row(a, R.id.lst_address, 1).findViewById(R.id.iv_address_edit).performClick();
@@ -262,7 +262,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j61ReviseOpensTheOnlyAddress() {
+    public void reviseOpensTheOnlyAddress() {
         server.state().addresses.remove(address(2));
         MyAddressActivity a = addresses(MOBILE, 1);
         click(a, R.id.tv_revise_address);
@@ -272,7 +272,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j62AddAddressChecksEachField() {
+    public void addAddressChecksEachField() {
         click(addresses("13800000003", 0), R.id.tv_add_address);
         AddAddressActivity add = next(AddAddressActivity.class);
         check(add, R.id.tv_login, R.id.edt_receiver_name, "张三", str(R.string.txt_hint_receiver));
@@ -294,7 +294,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j63UpdateAddressKeepsProvinceAndCity() {
+    public void updateAddressKeepsProvinceAndCity() {
         MyAddressActivity a = addresses(MOBILE, 2);
         row(a, R.id.lst_address, 0).findViewById(R.id.iv_address_edit).performClick();
         AddAddressActivity edit = next(AddAddressActivity.class);
@@ -306,7 +306,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j64ProvinceAndCityPicker() {
+    public void provinceAndCityPicker() {
         click(addresses("13800000003", 0), R.id.tv_add_address);
         AddAddressActivity add = next(AddAddressActivity.class);
         click(add, R.id.ll_receiver_city);
@@ -329,7 +329,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j65BankCardsPagedWithAddTile() {
+    public void bankCardsPagedWithAddTile() {
         addCards(1, 10);
         BankCardsActivity a = cards(MOBILE, 11);
         assertEquals("招商银行", ((TextView) row(a, R.id.xrecy_view, 0).findViewById(R.id.txt_bank_card)).getText().toString());
@@ -341,14 +341,14 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j65NoCardsShowsEmptyView() {
+    public void noCardsShowsEmptyView() {
         BankCardsActivity a = cards(USER2, 0);
         waitFor(() -> a.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE);
         assertEquals(str(R.string.bank_card_addcard), text(a, R.id.btn_top_right));
     }
 
     @Test
-    public void j66AddCard() {
+    public void addCard() {
         BankCardsActivity a = cards(MOBILE, 3);
         row(a, R.id.xrecy_view, 2).findViewById(R.id.layout_add_view).performClick();
         BindBankActivity bind = next(BindBankActivity.class);
@@ -363,7 +363,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j67RemoveCard() {
+    public void removeCard() {
         BankCardsActivity a = cards(MOBILE, 3);
         row(a, R.id.xrecy_view, 1).findViewById(R.id.txt_remove_card).performClick();
         waitCount(a, R.id.xrecy_view, 2);
@@ -371,7 +371,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j68SetDefaultCard() {
+    public void setDefaultCard() {
         BankCardsActivity a = cards(MOBILE, 3);
         row(a, R.id.xrecy_view, 1).findViewById(R.id.layout_card_view).performClick();
         confirmDialog(str(R.string.txt_hint_bind_default));
@@ -381,7 +381,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j70BindCardChecksEachFieldAndSetsPassword() {
+    public void bindCardChecksEachFieldAndSetsPassword() {
         BankCardsActivity a = cards(USER2, 0);
         waitFor(() -> a.findViewById(R.id.layout_empty_view).getVisibility() == View.VISIBLE);
         click(a, R.id.btn_bind_card);
@@ -415,7 +415,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j71WalletBalanceAndPagedHistory() {
+    public void walletBalanceAndPagedHistory() {
         addHistories(10);
         MyWalletActivity w = wallet(MOBILE, 10);
         assertEquals("1280.50", text(w, R.id.tv_subsidy_balance_diamond));
@@ -429,7 +429,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j72FeeTypePopup() {
+    public void feeTypePopup() {
         MyWalletActivity w = wallet(MOBILE, 3);
         type(w, R.id.edt_order_no, "NO");
         click(w, R.id.tv_subsidy);
@@ -442,7 +442,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j73SearchByOrderOrBuyer() {
+    public void searchByOrderOrBuyer() {
         MyWalletActivity w = wallet(MOBILE, 3);
         type(w, R.id.edt_order_no, "NO202401010002");
         click(w, R.id.tv_search);
@@ -460,7 +460,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j74WithdrawNeedsDefaultCard() {
+    public void withdrawNeedsDefaultCard() {
         MyWalletActivity w = wallet(USER2, 0);
         click(w, R.id.tv_withdraw_diamond);
         assertEquals(str(R.string.txt_set_default_bank), toast());
@@ -469,7 +469,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j75WithdrawalRecords() {
+    public void withdrawalRecords() {
         click(wallet(MOBILE, 3), R.id.view_top_right);
         WithdrawRecordActivity r = next(WithdrawRecordActivity.class);
         waitCount(r, R.id.xrecy_view_subsidy, 1);
@@ -483,7 +483,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j76ApplyForWithdrawal() {
+    public void applyForWithdrawal() {
         WithdrawApplyActivity w = apply();
         assertEquals("招商银行", text(w, R.id.tv_withdrawal_bank));
         assertEquals("（尾号6225880000000001）", text(w, R.id.tv_end_num));
@@ -500,7 +500,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j69j77ChooseAnotherCard() {
+    public void chooseAnotherCard() {
         WithdrawApplyActivity w = apply();
         type(w, R.id.edt_withdrawal_amount, "5");
         click(w, R.id.ll_select_bank);
@@ -522,7 +522,7 @@ public class WalletTest extends TestSupport {
     }
 
     @Test
-    public void j78WithdrawalHistoryPaged() {
+    public void withdrawalHistoryPaged() {
         for (int i = 0; i < 10; i++) {
             State.Withdrawal x = new State.Withdrawal();
             x.user_id = 1;
