@@ -153,7 +153,7 @@ public class AccountTest extends TestSupport {
         assertEquals(View.GONE, main.findViewById(R.id.rl_invite_code).getVisibility());
         GridView menu = (GridView) main.findViewById(R.id.grid_user_my_backstage);
         assertEquals(1, menu.getAdapter().getCount());
-        assertEquals(str(R.string.txt_backstage_merchants), text((View) menu.getAdapter().getView(0, null, menu)));
+        assertEquals(str(R.string.txt_backstage_merchants), text(menu.getAdapter().getView(0, null, menu)));
         clickItem(main, R.id.grid_user_my_backstage, 0);
         assertStarted(MerchantActivity.class);
         click(main, R.id.tv_user_renewals);

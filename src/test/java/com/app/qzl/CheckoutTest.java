@@ -52,7 +52,7 @@ public class CheckoutTest extends TestSupport {
 
     // ---- helpers ----
 
-    private State st() {
+    private State state() {
         return server.state();
     }
 
@@ -176,7 +176,7 @@ public class CheckoutTest extends TestSupport {
         until(() -> text(p, R.id.txt_total_choice).equals("166.00"));
         click(p, R.id.imgView_minus);
         assertEquals("1", text(p, R.id.edt_num));
-        st().addresses.clear();
+        state().addresses.clear();
         cell(p, R.id.gv_express, 0);
         until(() -> dialogView(R.id.txt_confirm) != null);
         assertEquals("去添加", dialogView(R.id.txt_confirm).getText().toString());
@@ -185,13 +185,13 @@ public class CheckoutTest extends TestSupport {
     @Test
     public void addToCartNeedsExpressAndCertification() {
         cart(2);
-        st().products.get(0).express_ids.clear();
+        state().products.get(0).express_ids.clear();
         final ProductsDetailActivity p = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
         until(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
         click(p, R.id.layout_customchoice);
         click(p, R.id.tv_choiceview_addcart);
         assertEquals("请选择快递", toast());
-        st().products.get(0).express_ids.add(2);
+        state().products.get(0).express_ids.add(2);
         p.finish();
         final ProductsDetailActivity q = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
         until(() -> text(q, R.id.txt_name).equals("坚果礼盒"));
@@ -204,8 +204,8 @@ public class CheckoutTest extends TestSupport {
         click(q, R.id.txt_confim_choice);
         until(() -> "加入购物车成功".equals(toast()));
         assertFalse(shown(q, R.id.layout_choice));
-        assertEquals(3, st().carts.size());
-        assertEquals(2, st().carts.get(2).express_company_id);
+        assertEquals(3, state().carts.size());
+        assertEquals(2, state().carts.get(2).express_company_id);
     }
 
     @Test
@@ -248,7 +248,7 @@ public class CheckoutTest extends TestSupport {
             c.sku_id = 301;
             c.num = 2;
             c.express_company_id = 3;
-            st().carts.add(0, c);
+            state().carts.add(0, c);
         }
         ListView l = cart(10);
         View title = main.findViewById(R.id.txt_top_center);
@@ -271,7 +271,7 @@ public class CheckoutTest extends TestSupport {
 
     @Test
     public void selectedItemsAndAllAreTotalledByTheServer() {
-        st().carts.get(0).num = 60;
+        state().carts.get(0).num = 60;
         cart(2);
         tick(700);
         assertEquals("0", total());
@@ -281,7 +281,7 @@ public class CheckoutTest extends TestSupport {
         tick(700);
         until(() -> total().equals("45.00"));
         assertTrue((Boolean) main.findViewById(R.id.imgView_check).getTag());
-        st().carts.get(0).num = 2;
+        state().carts.get(0).num = 2;
         row(0).findViewById(R.id.imgView_check).performClick();
         tick(700);
         until(() -> total().equals("0"));
@@ -296,7 +296,7 @@ public class CheckoutTest extends TestSupport {
         c.sku_id = 301;
         c.num = 2;
         c.express_company_id = 3;
-        st().carts.add(c);
+        state().carts.add(c);
         cart(3);
         View r = row(0);
         r.findViewById(R.id.imgView_minus).performClick();
@@ -314,7 +314,7 @@ public class CheckoutTest extends TestSupport {
         cart(2);
         row(0).findViewById(R.id.txt_delete).performClick();
         until(() -> "删除成功".equals(toast()));
-        assertEquals(1, st().carts.size());
+        assertEquals(1, state().carts.size());
         assertEquals(1, list(main).getCount());
         assertEquals("购物车（1）", text(main, R.id.txt_top_center));
     }
@@ -329,8 +329,8 @@ public class CheckoutTest extends TestSupport {
         row(1).findViewById(R.id.imgView_check).performClick();
         main.findViewById(R.id.layout_manage).findViewById(R.id.txt_delete).performClick();
         until(() -> "删除成功".equals(toast()));
-        assertEquals(2, st().carts.get(0).sku_id == 401 ? 2 : 0);
-        assertEquals(1, st().carts.size());
+        assertEquals(2, state().carts.get(0).sku_id == 401 ? 2 : 0);
+        assertEquals(1, state().carts.size());
         assertFalse(shown(main, R.id.layout_manage));
         click(main, R.id.view_top_right);
         click(main, R.id.txt_cancel);
@@ -357,7 +357,7 @@ public class CheckoutTest extends TestSupport {
     @Test
     public void emptyCartGoesShoppingAndTheCartScreenGoesBack() {
         ProductsDetailActivity p = product();
-        st().carts.clear();
+        state().carts.clear();
         final ShoppingCartActivity c = open(p.findViewById(R.id.imgView_cart), ShoppingCartActivity.class);
         until(() -> shown(c, R.id.txt_purchase));
         assertEquals("购物车", text(c, R.id.txt_top_center));
@@ -374,10 +374,10 @@ public class CheckoutTest extends TestSupport {
 
     /** Submits the confirmation and returns the payment page it opens for the new order. */
     private WebActivity submit(ConfirmOrderActivity c, int products) {
-        int orders = st().orders.size();
+        int orders = state().orders.size();
         c.findViewById(R.id.txt_submit).performClick();
         WebActivity web = next(WebActivity.class);
-        State.Order o = st().orders.get(orders);
+        State.Order o = state().orders.get(orders);
         assertEquals(products, o.products.size());
         assertTrue(c.isFinishing());
         assertTrue(((WebForm) web.getParam()).getUrl().endsWith("/m/payments/index?order_id=" + o.id));
@@ -390,7 +390,7 @@ public class CheckoutTest extends TestSupport {
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
         until(() -> text(c, R.id.txt_total_price).equals("100.00"));
         submit(c, 1);
-        assertEquals(49, st().products.get(0).product_sku.get(0).stock);
+        assertEquals(49, state().products.get(0).product_sku.get(0).stock);
     }
 
     /** Picks the second address from the confirmation's address list (cancel: a cancelled pick). */
@@ -404,7 +404,7 @@ public class CheckoutTest extends TestSupport {
     }
 
     private String orderedTo() {
-        return st().orders.get(st().orders.size() - 1).receiver_name;
+        return state().orders.get(state().orders.size() - 1).receiver_name;
     }
 
     @Test
@@ -429,7 +429,7 @@ public class CheckoutTest extends TestSupport {
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
         until(() -> text(c, R.id.txt_total_price).equals("100.00"));
         WebActivity web = submit(c, 1);
-        State.OrderProduct op = st().orders.get(st().orders.size() - 1).products.get(0);
+        State.OrderProduct op = state().orders.get(state().orders.size() - 1).products.get(0);
         String page = page(web);
         com.alipay.sdk.app.PayTask.resultStatus = "9000";
         try {
@@ -488,8 +488,8 @@ public class CheckoutTest extends TestSupport {
             copy.name = "套餐" + i;
             copy.type = 5;
             copy.product_package_category_id = 2;
-            copy.lines = st().packages.get(2).lines;
-            st().packages.add(copy);
+            copy.lines = state().packages.get(2).lines;
+            state().packages.add(copy);
         }
         PackageMealActivity m = packages("便利店开业套餐;日化补货套餐;中秋粮油礼包;套餐4;");
         assertEquals(13, packageList.getAdapter().getItemCount());
@@ -558,7 +558,7 @@ public class CheckoutTest extends TestSupport {
     public void packageCountChangesByStepsAndByTheEditDialog() {
         final PackageDetailsActivity d = packageDetails();
         click(d, R.id.img_minus);
-        assertEquals(1, st().package_checkouts.get(1).num);
+        assertEquals(1, state().package_checkouts.get(1).num);
         click(d, R.id.img_plus);
         until(() -> text(d, R.id.txt_total_price).equals("668.00"));
         assertEquals("x4", text(line(d, 0), R.id.txt_num_upper));
@@ -571,7 +571,7 @@ public class CheckoutTest extends TestSupport {
             edit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog: answered
             assertEquals(typed.equals("03") ? "3" : "1", text(d, R.id.tv_num));
-            assertEquals(typed.equals("03") ? 3 : 1, st().package_checkouts.get(1).num);
+            assertEquals(typed.equals("03") ? 3 : 1, state().package_checkouts.get(1).num);
         }
     }
 
@@ -589,7 +589,7 @@ public class CheckoutTest extends TestSupport {
         ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
         until(() -> text(line(d, 0), R.id.txt_express).equals("中通快递"));
         assertEquals("344.00", text(d, R.id.txt_total_price));
-        assertEquals(2, (int) st().package_checkouts.get(1).express.get(1));
+        assertEquals(2, (int) state().package_checkouts.get(1).express.get(1));
     }
 
     @Test
@@ -602,15 +602,15 @@ public class CheckoutTest extends TestSupport {
         assertEquals("共（ 1 ）件套餐", text(c, R.id.txt_num));
         assertEquals(3, ((ListView) c.findViewById(R.id.listView)).getCount());
         pick(c, false);
-        until(() -> st().package_checkouts.get(1).address_id == 2);
-        State.PackageCheckout chosen = st().package_checkouts.remove(1); // ordered elsewhere meanwhile
+        until(() -> state().package_checkouts.get(1).address_id == 2);
+        State.PackageCheckout chosen = state().package_checkouts.remove(1); // ordered elsewhere meanwhile
         pick(c, false);
         until(() -> "请先选择套餐".equals(toast()));
-        st().package_checkouts.put(1, chosen);
+        state().package_checkouts.put(1, chosen);
         pick(c, true);
         submit(c, 3);
         assertEquals("王利民", orderedTo());
-        assertNull(st().package_checkouts.get(1));
+        assertNull(state().package_checkouts.get(1));
     }
 
     private void click(View root, int id) {

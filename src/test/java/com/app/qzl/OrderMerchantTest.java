@@ -257,10 +257,10 @@ public class OrderMerchantTest extends TestSupport {
     }
 
     private void addOrders(int count, int status) {
-        State st = server.state();
+        State state = server.state();
         for (int i = 0; i < count; i++) {
             State.Order o = new State.Order();
-            o.id = State.nextId(st.orders);
+            o.id = State.nextId(state.orders);
             o.user_id = 1;
             o.order_no = "NX" + o.id;
             o.receiver_name = "王利民";
@@ -275,7 +275,7 @@ public class OrderMerchantTest extends TestSupport {
             op.express_company_id = 2;
             op.status = status;
             o.products.add(op);
-            st.orders.add(o);
+            state.orders.add(o);
         }
     }
 
@@ -516,13 +516,13 @@ public class OrderMerchantTest extends TestSupport {
     /** Merchants page by page; none shows the prompt. */
     @Test
     public void merchantsPagingAndNone() {
-        State st = server.state();
+        State state = server.state();
         for (int i = 0; i < 12; i++) {
             State.User u = new State.User();
-            u.id = State.nextId(st.users);
+            u.id = State.nextId(state.users);
             u.parent_id = 1;
             u.merchant_name = "分店" + i;
-            st.users.add(u);
+            state.users.add(u);
         }
         MerchantActivity activity = merchants(MOBILE, 10);
         assertEquals(10, rows(list(activity), R.id.tv_merchant_name, 10).size());

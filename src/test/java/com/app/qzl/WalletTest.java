@@ -449,7 +449,7 @@ public class WalletTest extends TestSupport {
         waitCount(w, R.id.xrecy_view_subsidy, 1);
         assertEquals("-20.00", ((TextView) row(w, R.id.xrecy_view_subsidy, 0).findViewById(R.id.tv_history_amount)).getText().toString());
         click(w, R.id.tv_subsidy);
-        (popup()).performItemClick(null, 0, 0);
+        popup().performItemClick(null, 0, 0);
         waitCount(w, R.id.xrecy_view_subsidy, 3);
         type(w, R.id.edt_buyer_account, USER2);
         click(w, R.id.tv_search);
