@@ -29,6 +29,7 @@ import com.app.msg.AppService;
 import com.app.msg.MsgIntentService;
 import com.app.param.FilterParam;
 import com.app.qizhuli.login.LoginActivity;
+import com.igexin.sdk.GTIntentService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -64,7 +65,7 @@ public class FrameworkTest extends TestSupport {
         assertTrue(connectivity);
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(MsgIntentService.class.getName(), push.getComponent().getClassName());
-        assertFalse(push.getStringExtra("clientid").isEmpty());
+        assertFalse(push.getStringExtra(GTIntentService.EXTRA_CLIENT_ID).isEmpty());
     }
 
     @Test

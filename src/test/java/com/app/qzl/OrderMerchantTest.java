@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,7 +321,7 @@ public class OrderMerchantTest extends TestSupport {
         MyOrderActivity activity = orders(3);
         ViewGroup list = page(activity);
         assertEquals(10, rows(list, R.id.txt_order_status, 10).size());
-        ((android.support.v7.widget.RecyclerView) list).onScrollStateChanged(0);
+        ((RecyclerView) list).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(13, rows(list, R.id.txt_order_status, 13).size());
     }
 
@@ -526,7 +527,7 @@ public class OrderMerchantTest extends TestSupport {
         }
         MerchantActivity activity = merchants(MOBILE, 10);
         assertEquals(10, rows(list(activity), R.id.tv_merchant_name, 10).size());
-        ((android.support.v7.widget.RecyclerView) list(activity)).onScrollStateChanged(0);
+        ((RecyclerView) list(activity)).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(15, rows(list(activity), R.id.tv_merchant_name, 15).size());
         View prompt = merchants("13800000004", 0).findViewById(R.id.v_prompt);
         waitFor(() -> prompt.getVisibility() == View.VISIBLE);

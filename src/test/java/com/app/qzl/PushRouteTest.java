@@ -31,6 +31,7 @@ import com.app.qizhuli.activity.ProductsDetailActivity;
 import com.app.qizhuli.activity.SearchProductsActivity;
 import com.app.qizhuli.login.AuthenticationMsgActivity;
 import com.app.qizhuli.login.LoginActivity;
+import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.FeedbackCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
@@ -66,7 +67,7 @@ public class PushRouteTest extends TestSupport {
     @Test
     public void newClientIdIsKeptAndBoundEmptyOneDropped() {
         login();
-        startPushService(new Intent().putExtra("clientid", "cid-1"));
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_CLIENT_ID, "cid-1"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -74,7 +75,7 @@ public class PushRouteTest extends TestSupport {
             }
         });
         assertEquals("getui", RuntimeData.getInstance().getCidFrom());
-        startPushService(new Intent().putExtra("clientid", ""));
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_CLIENT_ID, ""));
         waitFor(() -> ShadowLog.getLogsForTag("MsgIntentService").stream().anyMatch(l -> l.msg.equals(" -------> clientid")));
         assertEquals("cid-1", RuntimeData.getInstance().getCid());
     }
@@ -86,7 +87,7 @@ public class PushRouteTest extends TestSupport {
         byte[] payload = "{\"type\":\"unread_message_num\",\"unread_num\":120}".getBytes("UTF-8");
         GTTransmitMessage message = new GTTransmitMessage("app", "task", "msg", payload, app.getPackageName(), "cid");
         shadowOf(app).clearStartedServices();
-        startPushService(new Intent().putExtra("message", message));
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, message));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -105,7 +106,7 @@ public class PushRouteTest extends TestSupport {
                 .setServices(Collections.singletonList(running));
         main.findViewById(R.id.txt_red_tip).setVisibility(View.GONE);
         payload = "{\"type\":\"unread_message_num\",\"unread_num\":7}".getBytes("UTF-8");
-        startPushService(new Intent().putExtra("message",
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_MESSAGE,
                 new GTTransmitMessage("app", "task", "msg", payload, app.getPackageName(), "cid")));
         waitFor(tipShows(main, "7"));
     }
@@ -122,10 +123,10 @@ public class PushRouteTest extends TestSupport {
 
     @Test
     public void commandResultsAreLogged() {
-        startPushService(new Intent().putExtra("message", new SetTagCmdMessage("sn1", "0")));
-        startPushService(new Intent().putExtra("message", new SetTagCmdMessage("sn2", "20001")));
-        startPushService(new Intent().putExtra("message", new SetTagCmdMessage("sn3", "42")));
-        startPushService(new Intent().putExtra("message",
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, new SetTagCmdMessage("sn1", "0")));
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, new SetTagCmdMessage("sn2", "20001")));
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, new SetTagCmdMessage("sn3", "42")));
+        startPushService(new Intent().putExtra(GTIntentService.EXTRA_MESSAGE,
                 new FeedbackCmdMessage("app", "task", "act", "ok", 5L, "cid")));
         final StringBuilder log = new StringBuilder();
         waitFor(new Callable<Boolean>() {
