@@ -12,11 +12,11 @@ import java.util.*;
 /** A group of endpoints, with what the groups share: answers, paging, money, times, addresses. */
 abstract class Api {
     final ApiServer server;
-    final State st;
+    final State state;
 
-    Api(ApiServer server, State st) {
+    Api(ApiServer server, State state) {
         this.server = server;
-        this.st = st;
+        this.state = state;
     }
 
     /** The answer (a Map as JSON, a String as HTML) for r.path, or null when not served here. */
@@ -84,7 +84,7 @@ abstract class Api {
     }
 
     Address address(User u, int id) {
-        Address a = State.find(st.addresses, id);
+        Address a = State.find(state.addresses, id);
         if (a == null || a.user_id != u.id) throw fail("收货地址不存在");
         return a;
     }
@@ -92,7 +92,7 @@ abstract class Api {
     /** The default address, else the first one, else null. */
     Address defaultAddress(User u) {
         Address first = null;
-        for (Address a : st.addresses) {
+        for (Address a : state.addresses) {
             if (a.user_id == u.id && a.default_status == 1) return a;
             if (a.user_id == u.id && first == null) first = a;
         }

@@ -11,8 +11,8 @@ import java.util.*;
 
 /** Catalogue, cart, the three checkouts (one product, cart, package), orders and the payment page. */
 class ShopApi extends Api {
-    ShopApi(ApiServer server, State st) {
-        super(server, st);
+    ShopApi(ApiServer server, State state) {
+        super(server, state);
     }
 
     @Override
@@ -23,7 +23,7 @@ class ShopApi extends Api {
             case "/api/categories/index": return categories(r);
             case "/api/categories/index_product": return categoryProducts(r);
             case "/api/search_keywords/index": return keywords(r);
-            case "/api/products/sorts": return ok("sorts", st.sorts);
+            case "/api/products/sorts": return ok("sorts", state.sorts);
             case "/api/products/search": return search(r);
             case "/api/products/detail": return productDetail(r);
             case "/api/products/amount_detail": return amountDetail(r);
@@ -62,13 +62,13 @@ class ShopApi extends Api {
 
     private Object banners(Req r) {
         List<Object> list = new ArrayList<Object>();
-        for (Banner b : st.banners) list.add(map("url", b.url.startsWith("/") ? r.base + b.url : b.url, "image_url", r.img(b.image_url)));
+        for (Banner b : state.banners) list.add(map("url", b.url.startsWith("/") ? r.base + b.url : b.url, "image_url", r.img(b.image_url)));
         return ok("scroll_banners", list);
     }
 
     private Object brands(Req r) {
         List<Object> list = new ArrayList<Object>();
-        for (Brand b : st.brands) {
+        for (Brand b : state.brands) {
             list.add(map("id", b.id, "name", b.name, "image_url", r.img(b.image_url), "image_small_url", r.img(b.image_url)));
         }
         return page("brands", list, r);
@@ -76,7 +76,7 @@ class ShopApi extends Api {
 
     private Object categories(Req r) {
         List<Object> list = new ArrayList<Object>();
-        for (Category c : st.categories) {
+        for (Category c : state.categories) {
             List<Object> subs = new ArrayList<Object>();
             for (Category s : c.sub_categories) {
                 subs.add(map("id", s.id, "parent_id", c.id, "name", s.name, "image_small_url", r.img(s.image_small_url)));
@@ -89,9 +89,9 @@ class ShopApi extends Api {
     /** Top categories, each with its first 6 products (home page). */
     private Object categoryProducts(Req r) {
         List<Object> list = new ArrayList<Object>();
-        for (Category c : st.categories) {
+        for (Category c : state.categories) {
             List<Object> products = new ArrayList<Object>();
-            for (Product p : st.products) if (p.first_cid == c.id && products.size() < 6) products.add(productView(p, r, false));
+            for (Product p : state.products) if (p.first_cid == c.id && products.size() < 6) products.add(productView(p, r, false));
             list.add(map("id", c.id, "name", c.name, "products", products));
         }
         return page("categories", list, r);
@@ -99,7 +99,7 @@ class ShopApi extends Api {
 
     private Object keywords(Req r) {
         List<Object> list = new ArrayList<Object>();
-        for (String k : st.search_keywords) list.add(map("keyword", k));
+        for (String k : state.search_keywords) list.add(map("keyword", k));
         return page("search_keywords", list, r);
     }
 
@@ -110,7 +110,7 @@ class ShopApi extends Api {
         int first = r.num("first_cid", 0), second = r.num("second_cid", 0), brand = r.num("brand_id", 0);
         int discount = r.num("discount_level", 0);
         List<Product> found = new ArrayList<Product>();
-        for (Product p : st.products) {
+        for (Product p : state.products) {
             if ((keyword == null || p.name.contains(keyword) || p.description.contains(keyword)) && (first == 0 || p.first_cid == first)
                     && (second == 0 || p.second_cid == second) && (brand == 0 || p.brand_id == brand)
                     && (discount == 0 || p.discount_level == discount)) found.add(p);
@@ -132,7 +132,7 @@ class ShopApi extends Api {
 
     private List<Object> expressViews(Product p) {
         List<Object> list = new ArrayList<Object>();
-        for (Integer id : p.express_ids) list.add(map("id", "" + id, "name", State.find(st.express_companies, id).name));
+        for (Integer id : p.express_ids) list.add(map("id", "" + id, "name", State.find(state.express_companies, id).name));
         return list;
     }
 
@@ -142,7 +142,7 @@ class ShopApi extends Api {
         for (Sku s : p.product_sku) stock += s.stock;
         BigDecimal fee = null;
         for (Integer id : p.express_ids) {
-            BigDecimal f = dec(State.find(st.express_companies, id).fee);
+            BigDecimal f = dec(State.find(state.express_companies, id).fee);
             fee = fee == null || f.compareTo(fee) < 0 ? f : fee;
         }
         Map<String, Object> m = map("id", p.id, "name", p.name, "amount", p.amount, "discount_level", "" + p.discount_level,
@@ -168,7 +168,7 @@ class ShopApi extends Api {
     }
 
     private Object productDetail(Req r) {
-        Product p = State.find(st.products, r.id("id", "商品"));
+        Product p = State.find(state.products, r.id("id", "商品"));
         if (p == null) throw fail("商品不存在");
         return ok("product", productView(p, r, true));
     }
@@ -185,15 +185,15 @@ class ShopApi extends Api {
         int id;
 
         Item(User u, int skuId, int num, int exId, boolean checkStock) {
-            p = st.productOfSku(skuId);
+            p = state.productOfSku(skuId);
             if (p == null) throw fail("商品规格不存在");
-            sku = st.sku(skuId);
+            sku = state.sku(skuId);
             if (num < 1) throw fail("购买数量至少为1");
             if (checkStock && num > sku.stock) throw fail(p.name + " 库存不足");
             if (exId == 0) exId = p.express_ids.get(0);
             if (!p.express_ids.contains(exId)) throw fail("该商品不支持此快递");
             this.num = num;
-            ex = State.find(st.express_companies, exId);
+            ex = State.find(state.express_companies, exId);
             unit = unit(u, p, sku);
             sub = unit.multiply(new BigDecimal(num));
             fee = p.free_post_num > 0 && num >= p.free_post_num ? BigDecimal.ZERO : dec(ex.fee);
@@ -203,7 +203,7 @@ class ShopApi extends Api {
         /** ConfirmOderB (with ShopCartsB's ids). id: the product's, or the cart line's. */
         Map<String, Object> view(Req r) {
             List<Object> exs = new ArrayList<Object>();
-            for (Integer e : p.express_ids) exs.add(map("id", e, "name", State.find(st.express_companies, e).name));
+            for (Integer e : p.express_ids) exs.add(map("id", e, "name", State.find(state.express_companies, e).name));
             return map("id", id, "product_id", p.id, "sku_id", "" + sku.id, "name", p.name, "product_name", p.name,
                     "image_url", r.img(p.image_url), "product_image_url", r.img(p.image_url), "amount", p.amount,
                     "gold_member_amount", sku.gold_member_amount, "standard_member_amount", sku.standard_member_amount,
@@ -266,7 +266,7 @@ class ShopApi extends Api {
         if (u.merchant_auth != 1) throw fail("商户认证通过后才能下单");
         Address a = address(u, r.id("user_address_id", "收货地址"));
         Order o = new Order();
-        o.id = State.nextId(st.orders);
+        o.id = State.nextId(state.orders);
         o.user_id = u.id;
         o.order_no = String.format("NO%tY%<tm%<td%05d", new Date(), o.id);
         o.receiver_name = a.receiver_name;
@@ -274,7 +274,7 @@ class ShopApi extends Api {
         o.address_detail = a.province_name + a.city_name + a.address_detail;
         o.created_at = now();
         int next = 1;
-        for (Order x : st.orders) next = Math.max(next, State.nextId(x.products));
+        for (Order x : state.orders) next = Math.max(next, State.nextId(x.products));
         for (Item i : items) {
             OrderProduct op = new OrderProduct();
             op.id = next++;
@@ -288,21 +288,21 @@ class ShopApi extends Api {
             i.sku.stock -= i.num;
             i.p.sale_num += i.num;
         }
-        st.orders.add(o);
+        state.orders.add(o);
         return ok("order_id", "" + o.id);
     }
 
     /** Orders the selected cart lines, which then leave the cart. */
     private Object cartOrder(Req r) {
         Map<String, Object> m = createOrder(r, cartItems(r));
-        st.carts.removeIf(c -> c.user_id == r.user().id && c.selected);
+        state.carts.removeIf(c -> c.user_id == r.user().id && c.selected);
         return m;
     }
 
     // ---- cart ----
 
     private Cart cart(User u, int id) {
-        Cart c = State.find(st.carts, id);
+        Cart c = State.find(state.carts, id);
         if (c == null || c.user_id != u.id) throw fail("购物车商品不存在");
         return c;
     }
@@ -321,7 +321,7 @@ class ShopApi extends Api {
     private Object addToCart(Req r) {
         User u = r.user();
         Item item = new Item(u, r.id("sku_id", "商品规格"), r.num("num", 1), r.num("express_company_id", 0), true);
-        for (Cart c : st.carts) {
+        for (Cart c : state.carts) {
             if (c.user_id == u.id && c.sku_id == item.sku.id && c.express_company_id == item.ex.id) {
                 new Item(u, c.sku_id, c.num + item.num, c.express_company_id, true);
                 c.num += item.num;
@@ -329,12 +329,12 @@ class ShopApi extends Api {
             }
         }
         Cart c = new Cart();
-        c.id = State.nextId(st.carts);
+        c.id = State.nextId(state.carts);
         c.user_id = u.id;
         c.sku_id = item.sku.id;
         c.num = item.num;
         c.express_company_id = item.ex.id;
-        st.carts.add(c);
+        state.carts.add(c);
         return ok();
     }
 
@@ -342,7 +342,7 @@ class ShopApi extends Api {
     private Object carts(Req r) {
         User u = r.user();
         List<Object> list = new ArrayList<Object>();
-        for (Cart c : st.carts) {
+        for (Cart c : state.carts) {
             if (c.user_id != u.id) continue;
             Item i = new Item(u, c.sku_id, c.num, c.express_company_id, false);
             i.id = c.id;
@@ -364,7 +364,7 @@ class ShopApi extends Api {
         User u = r.user();
         List<Integer> ids = ids(r);
         for (Integer id : ids) cart(u, id);
-        st.carts.removeIf(c -> c.user_id == u.id && ids.contains(c.id));
+        state.carts.removeIf(c -> c.user_id == u.id && ids.contains(c.id));
         return ok();
     }
 
@@ -386,14 +386,14 @@ class ShopApi extends Api {
             Cart c = cart(u, id);
             new Item(u, c.sku_id, c.num, c.express_company_id, true);
         }
-        for (Cart c : st.carts) if (c.user_id == u.id) c.selected = ids.contains(c.id);
+        for (Cart c : state.carts) if (c.user_id == u.id) c.selected = ids.contains(c.id);
         return ok();
     }
 
     private List<Item> cartItems(Req r) {
         User u = r.user();
         List<Item> items = new ArrayList<Item>();
-        for (Cart c : st.carts) {
+        for (Cart c : state.carts) {
             if (c.user_id != u.id || !c.selected) continue;
             Item i = new Item(u, c.sku_id, c.num, c.express_company_id, true);
             i.id = c.id;
@@ -408,9 +408,9 @@ class ShopApi extends Api {
     /** FiltersP: the package types that exist, and the package categories. */
     private Object filters() {
         TreeSet<Integer> types = new TreeSet<Integer>();
-        for (ProductPackage p : st.packages) types.add(p.type);
+        for (ProductPackage p : state.packages) types.add(p.type);
         List<Object> cats = new ArrayList<Object>();
-        for (Category c : st.package_categories) cats.add(map("id", c.id, "name", c.name));
+        for (Category c : state.package_categories) cats.add(map("id", c.id, "name", c.name));
         return ok("types", new ArrayList<Integer>(types), "product_package_categories", cats);
     }
 
@@ -435,7 +435,7 @@ class ShopApi extends Api {
     private Object packages(Req r) {
         int type = r.num("type", 0), cat = r.num("product_package_category_id", 0);
         List<Object> list = new ArrayList<Object>();
-        for (ProductPackage p : st.packages) {
+        for (ProductPackage p : state.packages) {
             if ((type == 0 || p.type == type) && (cat == 0 || p.product_package_category_id == cat)) {
                 list.add(packageView(r, p, packageItems(r.userOrNull(), p, null, false)));
             }
@@ -445,14 +445,14 @@ class ShopApi extends Api {
     }
 
     private PackageCheckout checkout(User u) {
-        PackageCheckout c = st.package_checkouts.get(u.id);
+        PackageCheckout c = state.package_checkouts.get(u.id);
         if (c == null) throw fail("请先选择套餐");
         return c;
     }
 
     /** ConfirmOderP of the package being ordered: product_package, product_list, num, total_amount, address. */
     private Map<String, Object> packageConfirm(Req r, PackageCheckout c) {
-        ProductPackage p = State.find(st.packages, c.package_id);
+        ProductPackage p = State.find(state.packages, c.package_id);
         List<Item> items = packageItems(r.user(), p, c, false);
         Map<String, Object> m = confirm(r, items, c.address_id > 0 ? address(r.user(), c.address_id) : null);
         m.put("product_list", m.get("products"));
@@ -463,11 +463,11 @@ class ShopApi extends Api {
 
     /** id: starts ordering this package (1 of it, default address, the lines' express companies). */
     private Object packageDetail(Req r) {
-        ProductPackage p = State.find(st.packages, r.id("id", "套餐"));
+        ProductPackage p = State.find(state.packages, r.id("id", "套餐"));
         if (p == null) throw fail("套餐不存在");
         PackageCheckout c = new PackageCheckout();
         c.package_id = p.id;
-        st.package_checkouts.put(r.user().id, c);
+        state.package_checkouts.put(r.user().id, c);
         return packageConfirm(r, c);
     }
 
@@ -477,7 +477,7 @@ class ShopApi extends Api {
         probe.num = r.num("num", 0);
         probe.express = c.express;
         if (probe.num < 1) throw fail("套餐数量至少为1");
-        packageItems(r.user(), State.find(st.packages, c.package_id), probe, true);
+        packageItems(r.user(), State.find(state.packages, c.package_id), probe, true);
         c.num = probe.num;
         return packageConfirm(r, c);
     }
@@ -486,9 +486,9 @@ class ShopApi extends Api {
     private Object packageExpress(Req r) {
         PackageCheckout c = checkout(r.user());
         int product = r.id("id", "商品"), ex = r.id("express_company_id", "快递");
-        for (Line l : State.find(st.packages, c.package_id).lines) {
+        for (Line l : State.find(state.packages, c.package_id).lines) {
             if (l.product_id != product) continue;
-            if (!State.find(st.products, product).express_ids.contains(ex)) throw fail("该商品不支持此快递");
+            if (!State.find(state.products, product).express_ids.contains(ex)) throw fail("该商品不支持此快递");
             c.express.put(product, ex);
             return packageConfirm(r, c);
         }
@@ -505,8 +505,8 @@ class ShopApi extends Api {
     private Object packageOrder(Req r) {
         User u = r.user();
         PackageCheckout c = checkout(u);
-        Map<String, Object> m = createOrder(r, packageItems(u, State.find(st.packages, c.package_id), c, true));
-        st.package_checkouts.remove(u.id);
+        Map<String, Object> m = createOrder(r, packageItems(u, State.find(state.packages, c.package_id), c, true));
+        state.package_checkouts.remove(u.id);
         return m;
     }
 
@@ -533,14 +533,14 @@ class ShopApi extends Api {
 
     /** OrderIndexB. amount: goods (a number); pay_amount: goods + express; surplus_at: seconds an order stays open to pay, from created_at. */
     private Map<String, Object> orderProductView(Req r, Order o, OrderProduct op) {
-        Product p = State.find(st.products, op.product_id);
+        Product p = State.find(state.products, op.product_id);
         BigDecimal sub = dec(op.amount).multiply(new BigDecimal(op.num));
         return map("id", op.id, "order_id", o.id, "product_id", op.product_id, "status", op.status,
                 "status_text", statusText(op.status), "created_at", o.created_at,
                 "surplus_at", op.status == 20 ? 1800 : 0,
                 "receiver_name", o.receiver_name, "mobile", o.mobile, "address_detail", o.address_detail,
                 "order_no", o.order_no, "paid_at_text", o.paid_at > 0 ? time(o.paid_at) : "",
-                "product_icon_small", r.img(p.image_url), "product_name", p.name, "attribute_name", st.sku(op.sku_id).attribute,
+                "product_icon_small", r.img(p.image_url), "product_name", p.name, "attribute_name", state.sku(op.sku_id).attribute,
                 "amount", sub, "express_amount", money(dec(op.express_amount)),
                 "pay_amount", money(sub.add(dec(op.express_amount))), "num", op.num,
                 "ship_info", op.ship_info.isEmpty() ? null : op.ship_info.get(op.ship_info.size() - 1));
@@ -551,7 +551,7 @@ class ShopApi extends Api {
         User u = r.user();
         int status = r.num("status", 0);
         List<Object> list = new ArrayList<Object>();
-        for (Order o : st.orders) {
+        for (Order o : state.orders) {
             for (OrderProduct op : o.products) {
                 if (o.user_id == u.id && (status == 0 || op.status == status)) list.add(0, orderProductView(r, o, op));
             }
@@ -563,7 +563,7 @@ class ShopApi extends Api {
     private Object[] orderProduct(Req r) {
         User u = r.user();
         int id = r.id("id", "订单");
-        for (Order o : st.orders) {
+        for (Order o : state.orders) {
             OrderProduct op = State.find(o.products, id);
             if (op != null && o.user_id == u.id) return new Object[]{o, op};
         }
@@ -580,20 +580,20 @@ class ShopApi extends Api {
         OrderProduct op = (OrderProduct) orderProduct(r)[1];
         List<Ship> ships = new ArrayList<Ship>(op.ship_info);
         Collections.reverse(ships);
-        return ok("order_product", map("product_icon_small", r.img(State.find(st.products, op.product_id).image_url),
-                "express_company_name", State.find(st.express_companies, op.express_company_id).name,
+        return ok("order_product", map("product_icon_small", r.img(State.find(state.products, op.product_id).image_url),
+                "express_company_name", State.find(state.express_companies, op.express_company_id).name,
                 "express_no", op.express_no, "ship_status_text", op.status == 40 ? "运输中" : statusText(op.status)),
                 "ship_info", ships);
     }
 
     /** order_id: only an order to pay (20) is cancelled (10); its stock comes back. */
     private Object cancel(Req r) {
-        Order o = State.find(st.orders, r.id("order_id", "订单"));
+        Order o = State.find(state.orders, r.id("order_id", "订单"));
         if (o == null || o.user_id != r.user().id) throw fail("订单不存在");
         for (OrderProduct op : o.products) if (op.status != 20) throw fail("只有待付款的订单可以取消");
         for (OrderProduct op : o.products) {
             op.status = 10;
-            st.sku(op.sku_id).stock += op.num;
+            state.sku(op.sku_id).stock += op.num;
         }
         return ok();
     }
@@ -617,7 +617,7 @@ class ShopApi extends Api {
         OrderProduct op = (OrderProduct) x[1];
         if (op.status != 50 && op.status != 60 && op.status != 10) throw fail("只有已完成、已退款或已取消的订单可以删除");
         o.products.remove(op);
-        if (o.products.isEmpty()) st.orders.remove(o);
+        if (o.products.isEmpty()) state.orders.remove(o);
         return ok();
     }
 
@@ -625,7 +625,7 @@ class ShopApi extends Api {
 
     /** To its owner's session (x-sid): the order's lines and total, with the SDK links while it is to pay. */
     private Object paymentPage(Req r) {
-        Order o = State.find(st.orders, r.num("order_id", 0));
+        Order o = State.find(state.orders, r.num("order_id", 0));
         User u = r.userOrNull();
         if (o == null || u == null || o.user_id != u.id) return UserApi.html("订单支付", "订单不存在");
         StringBuilder rows = new StringBuilder();
@@ -633,7 +633,7 @@ class ShopApi extends Api {
         for (OrderProduct op : o.products) {
             BigDecimal sum = dec(op.amount).multiply(new BigDecimal(op.num)).add(dec(op.express_amount));
             total = total.add(sum);
-            rows.append("<br>").append(State.find(st.products, op.product_id).name).append(" x").append(op.num).append(" ¥").append(money(sum));
+            rows.append("<br>").append(State.find(state.products, op.product_id).name).append(" x").append(op.num).append(" ¥").append(money(sum));
         }
         int status = o.products.get(0).status;
         return UserApi.html("订单支付", "订单号 " + o.order_no + rows + "<br>应付 ¥" + money(total)
@@ -661,18 +661,18 @@ class ShopApi extends Api {
      * (weixin: PayReq's fields as JSON, signed with the shop's key), kept on the order.
      */
     private Object paySdk(Req r) {
-        Order o = State.find(st.orders, r.num("order_id", 0));
+        Order o = State.find(state.orders, r.num("order_id", 0));
         if (o == null || o.user_id != r.user().id) throw fail("订单不存在");
         if (o.products.get(0).status != 20) throw fail("该订单不能支付");
         String info;
         if ("weixin".equals(r.need("pay_type", "支付方式"))) {
             o.pay_no = "wx" + code(28);
-            Map<String, Object> req = new TreeMap<String, Object>(map("appid", st.wxpay.get("appid"), "partnerid",
-                    st.wxpay.get("partnerid"), "prepayid", o.pay_no, "package", "Sign=WXPay", "noncestr", code(16),
+            Map<String, Object> req = new TreeMap<String, Object>(map("appid", state.wxpay.get("appid"), "partnerid",
+                    state.wxpay.get("partnerid"), "prepayid", o.pay_no, "package", "Sign=WXPay", "noncestr", code(16),
                     "timestamp", "" + now()));
             StringBuilder signed = new StringBuilder();
             for (Map.Entry<String, Object> e : req.entrySet()) signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            req.put("sign", md5(signed + "key=" + st.wxpay.get("key")));
+            req.put("sign", md5(signed + "key=" + state.wxpay.get("key")));
             info = server.gson.toJson(req);
         } else {
             o.pay_no = code(20);
@@ -687,7 +687,7 @@ class ShopApi extends Api {
      */
     private Object payNotify(Req r) {
         String no = r.str("prepayid") != null ? r.str("prepayid") : r.str("out_trade_no");
-        for (Order o : st.orders) {
+        for (Order o : state.orders) {
             if (no != null && no.equals(o.pay_no) && o.products.get(0).status == 20) {
                 for (OrderProduct op : o.products) op.status = 30;
                 o.paid_at = now();

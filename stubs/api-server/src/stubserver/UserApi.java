@@ -9,8 +9,8 @@ import java.util.*;
 
 /** Accounts, sessions, SMS codes, addresses, bank cards, wallet, messages, merchants, bootstrap. */
 class UserApi extends Api {
-    UserApi(ApiServer server, State st) {
-        super(server, st);
+    UserApi(ApiServer server, State state) {
+        super(server, state);
     }
 
     @Override
@@ -19,7 +19,7 @@ class UserApi extends Api {
             case "/api/users/send_auth": return sendAuth(r);
             case "/api/users/login": return login(r);
             case "/api/users/register": return register(r);
-            case "/api/users/logout": st.sessions.remove(r.sid); return ok();
+            case "/api/users/logout": state.sessions.remove(r.sid); return ok();
             case "/api/users/forget_password": return setPassword(r, byMobile(mobile(r)), false);
             case "/api/users/reset_password": return setPassword(r, r.user(), false);
             case "/api/users/reset_withdraw_password": return setPassword(r, r.user(), true);
@@ -31,7 +31,7 @@ class UserApi extends Api {
             case "/api/users/auth_member": return authMember(r);
             case "/api/users/merchant_detail": return merchantDetail(r.user(), r);
             case "/api/users/update_merchant": return updateMerchant(r);
-            case "/api/merchant_categories/index": return ok("categories", st.merchant_categories);
+            case "/api/merchant_categories/index": return ok("categories", state.merchant_categories);
             case "/api/user_addresses": return addresses(r);
             case "/api/user_addresses/create": return saveAddress(r, false);
             case "/api/user_addresses/update": return saveAddress(r, true);
@@ -43,10 +43,10 @@ class UserApi extends Api {
             case "/api/withdraw_histories/apply_withdraw": return applyWithdraw(r);
             case "/api/withdraw_histories/index": return withdrawals(r);
             case "/api/balance_change_histories/index": return balanceHistories(r);
-            case "/api/balance_change_histories/fee_types": return ok("fee_types", st.fee_types);
+            case "/api/balance_change_histories/fee_types": return ok("fee_types", state.fee_types);
             case "/api/messages/index": return messages(r);
             case "/api/messages/unread_num": return unread(r);
-            case "/api/bootstrap/index": return withUrls(st.bootstrap, r);
+            case "/api/bootstrap/index": return withUrls(state.bootstrap, r);
             case "/api/soft_versions/upgrade": return upgrade(r);
             case "/api/notifies": return ok();
             case "/m/member_groups/index": return html("会员权益", levelText(5) + " / " + levelText(10) + " / "
@@ -74,7 +74,7 @@ class UserApi extends Api {
 
     /** The user with this mobile or login name, or null. */
     User byMobile(String mobile) {
-        for (User u : st.users) if (mobile.equals(u.mobile) || mobile.equals(u.login_name)) return u;
+        for (User u : state.users) if (mobile.equals(u.mobile) || mobile.equals(u.login_name)) return u;
         return null;
     }
 
@@ -116,9 +116,9 @@ class UserApi extends Api {
     /** UserSimpleP of u; with sid when a session was just made. */
     Map<String, Object> userView(User u, Req r, String sid) {
         int standard = 0;
-        for (User c : st.users) standard += c.parent_id == u.id && c.member_level == 5 ? 1 : 0;
+        for (User c : state.users) standard += c.parent_id == u.id && c.member_level == 5 ? 1 : 0;
         Bank bank = null;
-        for (Bank b : st.banks) bank = b.user_id == u.id && (bank == null || b.is_default == 1) ? b : bank;
+        for (Bank b : state.banks) bank = b.user_id == u.id && (bank == null || b.is_default == 1) ? b : bank;
         return ok("sid", sid, "mobile", u.mobile, "avatar_url", r.img(u.avatar_url), "avatar_small_url", r.img(u.avatar_url),
                 "invite_code", u.invite_code, "member_level", u.member_level, "member_level_text", levelText(u.member_level),
                 "member_expire_text", u.member_expire_text, "is_expired", u.member_expire_text.contains("过期"),
@@ -137,7 +137,7 @@ class UserApi extends Api {
 
     private Map<String, Object> session(User u, Req r) {
         String sid = UUID.randomUUID().toString().replace("-", "");
-        st.sessions.put(sid, u.id);
+        state.sessions.put(sid, u.id);
         return userView(u, r, sid);
     }
 
@@ -153,12 +153,12 @@ class UserApi extends Api {
         if (byMobile(mobile) != null) throw fail("该手机号已注册");
         checkCode(r, mobile);
         User u = new User();
-        u.id = State.nextId(st.users);
+        u.id = State.nextId(state.users);
         u.mobile = mobile;
         u.password = pwd;
         u.invite_code = "I" + code(6);
         u.created_at = now();
-        st.users.add(u);
+        state.users.add(u);
         return session(u, r);
     }
 
@@ -182,17 +182,17 @@ class UserApi extends Api {
     private Object qrcode(Req r) {
         User u = r.user();
         if (u.member_level < 10) throw fail("升级为金卡会员后可邀请");
-        return ok("qrcode", r.img("qr_" + u.invite_code), "title", st.bootstrap.get("name") + "邀请码 " + u.invite_code,
+        return ok("qrcode", r.img("qr_" + u.invite_code), "title", state.bootstrap.get("name") + "邀请码 " + u.invite_code,
                 "content", "注册时填写邀请码 " + u.invite_code, "url", r.base + "/m/agreement/register?invite_code=" + u.invite_code);
     }
 
     /** UpdateP for the update check's query (versionName, isWifi, ...): the latest version; is_upgrade when versionName is older. */
     private Object upgrade(Req r) {
         r.need("isWifi", "网络状态");
-        String[] x = ("" + st.soft_version.get("version")).split("\\."), y = ("" + r.str("versionName")).split("\\.");
+        String[] x = ("" + state.soft_version.get("version")).split("\\."), y = ("" + r.str("versionName")).split("\\.");
         int d = 0;
         for (int i = 0; d == 0 && i < x.length; i++) d = Integer.parseInt(x[i]) - (i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0);
-        Map<String, Object> m = withUrls(st.soft_version, r);
+        Map<String, Object> m = withUrls(state.soft_version, r);
         m.put("is_upgrade", d > 0);
         return m;
     }
@@ -202,7 +202,7 @@ class UserApi extends Api {
     private Object merchants(Req r) {
         User u = r.user();
         List<Object> list = new ArrayList<Object>();
-        for (User m : st.users) {
+        for (User m : state.users) {
             if (m.parent_id != u.id) continue;
             list.add(0, map("id", m.id, "login_name", m.login_name, "mobile", m.mobile, "merchant_name", m.merchant_name,
                     "leader_name", m.leader_name, "member_level", m.member_level, "member_expire_text", m.member_expire_text,
@@ -239,23 +239,23 @@ class UserApi extends Api {
         m.average_consume = r.num("average_consume", 0);
         m.business_first_category_id = r.num("business_first_category_id", 0);
         m.business_second_category_id = r.num("business_second_category_id", 0);
-        m.id = State.nextId(st.users);
+        m.id = State.nextId(state.users);
         m.parent_id = u.id;
         m.member_level = level;
         m.invite_code = "I" + code(6);
         m.created_at = now();
         m.member_expire_text = time(m.created_at + 365 * 86400L).substring(0, 10) + " 到期";
-        st.users.add(m);
+        state.users.add(m);
         u.surplus.put("" + level, surplus(u, level) - 1);
         return ok();
     }
 
     /** register_auth 1 opens the member's account, 0 closes it (and ends its sessions). */
     private Object authMember(Req r) {
-        User u = r.user(), m = st.user(r.id("id", "商户"));
+        User u = r.user(), m = state.user(r.id("id", "商户"));
         if (m == null || m.parent_id != u.id) throw fail("商户不存在");
         m.register_auth = r.num("register_auth", 0) == 1 ? 1 : 2;
-        st.sessions.values().removeIf(id -> m.register_auth == 2 && id == m.id);
+        state.sessions.values().removeIf(id -> m.register_auth == 2 && id == m.id);
         return ok("auth_member", map("register_auth", m.register_auth), "register_auth", m.register_auth);
     }
 
@@ -293,7 +293,7 @@ class UserApi extends Api {
     private Object addresses(Req r) {
         User u = r.user();
         List<Object> list = new ArrayList<Object>();
-        for (Address a : st.addresses) if (a.user_id == u.id) list.add(a.default_status == 1 ? 0 : list.size(), addressView(a));
+        for (Address a : state.addresses) if (a.user_id == u.id) list.add(a.default_status == 1 ? 0 : list.size(), addressView(a));
         return ok("user_addresses", list);
     }
 
@@ -311,10 +311,10 @@ class UserApi extends Api {
         a.city_name = city;
         a.address_detail = detail;
         if (!update) {
-            a.id = State.nextId(st.addresses);
+            a.id = State.nextId(state.addresses);
             a.user_id = u.id;
             a.default_status = defaultAddress(u) == null ? 1 : 0;
-            st.addresses.add(a);
+            state.addresses.add(a);
         }
         return ok("user_address", addressView(a));
     }
@@ -322,7 +322,7 @@ class UserApi extends Api {
     private Object setDefaultAddress(Req r) {
         User u = r.user();
         Address a = address(u, r.id("id", "地址"));
-        for (Address x : st.addresses) if (x.user_id == u.id) x.default_status = x == a ? 1 : 0;
+        for (Address x : state.addresses) if (x.user_id == u.id) x.default_status = x == a ? 1 : 0;
         return ok("user_address", addressView(a));
     }
 
@@ -333,7 +333,7 @@ class UserApi extends Api {
     }
 
     private Bank bank(User u, int id) {
-        Bank b = State.find(st.banks, id);
+        Bank b = State.find(state.banks, id);
         if (b == null || b.user_id != u.id) throw fail("银行卡不存在");
         return b;
     }
@@ -346,7 +346,7 @@ class UserApi extends Api {
     private Object banks(Req r) {
         User u = r.user();
         List<Object> list = new ArrayList<Object>();
-        for (Bank b : st.banks) if (b.user_id == u.id) list.add(b.is_default == 1 ? 0 : list.size(), bankView(b));
+        for (Bank b : state.banks) if (b.user_id == u.id) list.add(b.is_default == 1 ? 0 : list.size(), bankView(b));
         return page("banks", list, r);
     }
 
@@ -363,27 +363,27 @@ class UserApi extends Api {
         b.account = account;
         b.cardholder = holder;
         b.mobile = u.mobile;
-        b.id = State.nextId(st.banks);
+        b.id = State.nextId(state.banks);
         b.user_id = u.id;
-        st.banks.add(b);
+        state.banks.add(b);
         if (b == firstBank(u)) b.is_default = 1;
         return ok();
     }
 
     private Bank firstBank(User u) {
-        for (Bank x : st.banks) if (x.user_id == u.id) return x;
+        for (Bank x : state.banks) if (x.user_id == u.id) return x;
         return null;
     }
 
     private Object deleteBank(Req r) {
         User u = r.user();
         Bank b = bank(u, r.id("id", "银行卡"));
-        st.banks.remove(b);
+        state.banks.remove(b);
         return b.is_default == 1 && firstBank(u) != null ? setDefaultBank(r, firstBank(u)) : ok();
     }
 
     private Object setDefaultBank(Req r, Bank b) {
-        for (Bank x : st.banks) if (x.user_id == b.user_id) x.is_default = x == b ? 1 : 0;
+        for (Bank x : state.banks) if (x.user_id == b.user_id) x.is_default = x == b ? 1 : 0;
         return ok();
     }
 
@@ -398,21 +398,21 @@ class UserApi extends Api {
         u.balance = money(dec(u.balance).subtract(amount));
         u.withdrew_amount = money(dec(u.withdrew_amount).add(amount));
         Withdrawal w = new Withdrawal();
-        w.id = State.nextId(st.withdrawals);
+        w.id = State.nextId(state.withdrawals);
         w.user_id = u.id;
         w.bank_name = b.name;
         w.account = b.account;
         w.amount = money(amount);
         w.created_at = now();
-        st.withdrawals.add(w);
+        state.withdrawals.add(w);
         BalanceHistory h = new BalanceHistory();
-        h.id = State.nextId(st.balance_histories);
+        h.id = State.nextId(state.balance_histories);
         h.user_id = u.id;
         h.fee_type = 2;
         h.amount = "-" + w.amount;
         h.mobile = u.mobile;
         h.created_at = w.created_at;
-        st.balance_histories.add(h);
+        state.balance_histories.add(h);
         return ok();
     }
 
@@ -421,7 +421,7 @@ class UserApi extends Api {
         User u = r.user();
         String from = r.str("start_time"), to = r.str("end_time");
         List<Object> list = new ArrayList<Object>();
-        for (Withdrawal w : st.withdrawals) {
+        for (Withdrawal w : state.withdrawals) {
             String day = time(w.created_at).substring(0, 10);
             if (w.user_id == u.id && (from == null || day.compareTo(from) >= 0) && (to == null || day.compareTo(to) <= 0)) {
                 list.add(0, map("amount", w.amount, "bank_name", w.bank_name, "account", w.account.substring(w.account.length() - 4),
@@ -438,11 +438,11 @@ class UserApi extends Api {
         int type = r.num("fee_type", 0);
         String order = r.str("order_id"), mobile = r.str("mobile");
         List<Object> list = new ArrayList<Object>();
-        for (BalanceHistory h : st.balance_histories) {
+        for (BalanceHistory h : state.balance_histories) {
             if (h.user_id != u.id || type != 0 && h.fee_type != type || order != null && (h.order_id == null || !h.order_id.contains(order))
                     || mobile != null && (h.mobile == null || !h.mobile.contains(mobile))) continue;
             String text = "";
-            for (State.FeeType f : st.fee_types) text = f.index == h.fee_type ? f.text : text;
+            for (State.FeeType f : state.fee_types) text = f.index == h.fee_type ? f.text : text;
             list.add(0, map("fee_type_text", text, "amount", h.amount, "order_id", h.order_id, "mobile", h.mobile,
                     "created_at_text", time(h.created_at)));
         }
@@ -453,7 +453,7 @@ class UserApi extends Api {
 
     private List<Message> messagesOf(User u) {
         List<Message> list = new ArrayList<Message>();
-        for (Message m : st.messages) if (m.user_id == 0 || m.user_id == u.id) list.add(0, m);
+        for (Message m : state.messages) if (m.user_id == 0 || m.user_id == u.id) list.add(0, m);
         return list;
     }
 
