@@ -189,11 +189,11 @@ class UserApi extends Api {
     /** UpdateP for the update check's query (versionName, isWifi, ...): the latest version; is_upgrade when versionName is older. */
     private Object upgrade(Req r) {
         r.need("isWifi", "网络状态");
-        String[] x = ("" + state.soft_version.get("version")).split("\\."), y = ("" + r.str("versionName")).split("\\.");
-        int d = 0;
-        for (int i = 0; d == 0 && i < x.length; i++) d = Integer.parseInt(x[i]) - (i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0);
+        String[] latest = ("" + state.soft_version.get("version")).split("\\."), asked = ("" + r.str("versionName")).split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < latest.length; i++) diff = Integer.parseInt(latest[i]) - (i < asked.length && asked[i].matches("\\d+") ? Integer.parseInt(asked[i]) : 0);
         Map<String, Object> m = withUrls(state.soft_version, r);
-        m.put("is_upgrade", d > 0);
+        m.put("is_upgrade", diff > 0);
         return m;
     }
 
