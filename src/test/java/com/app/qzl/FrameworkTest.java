@@ -29,6 +29,7 @@ import com.app.msg.AppService;
 import com.app.msg.MsgIntentService;
 import com.app.param.FilterParam;
 import com.app.qizhuli.login.LoginActivity;
+import com.igexin.sdk.GTIntentService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The framework's jobs: start, pages and forms, cache, broadcasts, services, headers, shake. */
+/** The framework: start, pages and forms, cache, broadcasts, services, headers, shake. */
 public class FrameworkTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppController controller = AppController.getInstance();
@@ -64,7 +65,7 @@ public class FrameworkTest extends TestSupport {
         assertTrue(connectivity);
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(MsgIntentService.class.getName(), push.getComponent().getClassName());
-        assertFalse(push.getStringExtra("clientid").isEmpty());
+        assertFalse(push.getStringExtra(GTIntentService.EXTRA_CLIENT_ID).isEmpty());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         // brand views are looked up in topView, not in the root view.
         View topView = LayoutInflater.from(context).inflate(R.layout.layout_home_top, null);
         bindTopViews(topView);
-        recyclerView.a(topView);
+        recyclerView.addHeaderView(topView);
         //计算分类商品宽度
         itemWidth = (ChatUtils.getScreenSize(getActivity())[0] - ChatUtils.dp2px(getActivity(), 33.0F)) / 2;
         categoriesAdapter = new CategoryAdapter(context, itemWidth);
@@ -135,7 +135,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         searchText = (TextView) findViewById(R.id.tv_search);
         deleteView = findViewById(R.id.v_delete);
         messageView = findViewById(R.id.v_message);
-        recyclerView.c();
+        recyclerView.refresh();
         bindClicks();
         searchText.clearFocus();
     }
@@ -170,20 +170,20 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         }
         if (banner != null) {
             if (imgs.size() > 1)
-                banner.a(true);
+                banner.isAutoPlay(true);
             else
-                banner.a(false);
+                banner.isAutoPlay(false);
             banner.setDelayTime(5000);
-            banner.a(imgs, new Banner.c_2() {
+            banner.setImages(imgs, new Banner.OnLoadImageListener() {
                 @Override
-                public void a(ImageView imageView, Object o) {
+                public void OnLoadImage(ImageView imageView, Object o) {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     mImageLoader.display((String) o, imageView, 10, ImageConfig.CacheType.ALL, R.drawable.img_banner_default, null);
                 }
             });
             banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void OnBannerClick(View view, int position) {
                     // 忽略 200ms 内的重复点击
                     if (System.currentTimeMillis() - lastBannerClickTime > 200) {
                         // Click positions are treated as starting at 1, so position 1 opens
@@ -253,8 +253,8 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         // recyclerView is null until onCreateView runs, so early finish callbacks only reach the
         // base class.
         if (recyclerView != null) {
-            recyclerView.e();
-            recyclerView.b();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -264,7 +264,7 @@ public class HomeFragment extends QiBaseFragment implements View.OnClickListener
         // The brand grid goes with the view; the next view's grid gets a new adapter.
         brandAdapter = null;
         if (recyclerView != null)
-            recyclerView.a();
+            recyclerView.destroy();
     }
 
     @Override
