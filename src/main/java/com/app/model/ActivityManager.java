@@ -27,7 +27,7 @@ public class ActivityManager {
         activities.remove(activity);
     }
 
-    public void AppExit() {
+    public void appExit() {
         for (Activity activity : new ArrayList<Activity>(activities)) {
             if (!activity.isFinishing()) {
                 activity.finish();

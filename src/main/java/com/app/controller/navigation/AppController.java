@@ -99,7 +99,7 @@ public class AppController implements IAppController {
 	@Override
 	public void exit() {
 		LogUtil.d("appExit");
-		ActivityManager.getInstance().AppExit();
+		ActivityManager.getInstance().appExit();
 		RuntimeData.getInstance().getContext().unregisterReceiver(connectivityReceiver);
 		RuntimeData.getInstance().exit();
 		// The cache lives on the singleton and outlives exit, so this key is dropped here to keep
