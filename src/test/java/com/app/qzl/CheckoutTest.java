@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.State;
 
@@ -51,14 +50,6 @@ public class CheckoutTest extends TestSupport {
     private Activity main;
 
     // ---- helpers ----
-
-    private State state() {
-        return server.state();
-    }
-
-    private void until(Callable<Boolean> condition) {
-        waitFor(condition);
-    }
 
     private void tick(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -92,7 +83,7 @@ public class CheckoutTest extends TestSupport {
         main = login();
         click(main, R.id.view_shopping_cart);
         final ListView list = list(main);
-        until(() -> list.getCount() == n && list.getChildCount() > 0);
+        waitFor(() -> list.getCount() == n && list.getChildCount() > 0);
         return list;
     }
 
@@ -105,7 +96,7 @@ public class CheckoutTest extends TestSupport {
     private ProductsDetailActivity product() {
         cart(2);
         final ProductsDetailActivity p = open(row(1).findViewById(R.id.imgView_preview), ProductsDetailActivity.class);
-        until(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
+        waitFor(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
         return p;
     }
 
@@ -113,7 +104,7 @@ public class CheckoutTest extends TestSupport {
     private ProductsDetailActivity sheet() {
         final ProductsDetailActivity p = product();
         click(p, R.id.layout_customchoice);
-        until(() -> text(p, R.id.txt_total_choice).equals("100.00"));
+        waitFor(() -> text(p, R.id.txt_total_choice).equals("100.00"));
         return p;
     }
 
@@ -163,49 +154,49 @@ public class CheckoutTest extends TestSupport {
         final ProductsDetailActivity p = sheet();
         assertEquals("运费：¥12.00", text(p, R.id.txt_total_express_amount));
         click(p, R.id.imgView_plus);
-        until(() -> text(p, R.id.txt_total_choice).equals("188.00"));
+        waitFor(() -> text(p, R.id.txt_total_choice).equals("188.00"));
         p.findViewById(R.id.edt_num).requestFocus(); // a typed 5 does not reach the box
         p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_5));
         assertEquals("2", text(p, R.id.edt_num));
         cell(p, R.id.gv_express, 1);
-        until(() -> text(p, R.id.txt_total_choice).equals("184.00"));
+        waitFor(() -> text(p, R.id.txt_total_choice).equals("184.00"));
         cell(p, R.id.gv_classify, 1);
         cell(p, R.id.gv_express, 1);
-        until(() -> text(p, R.id.txt_total_choice).equals("324.00"));
+        waitFor(() -> text(p, R.id.txt_total_choice).equals("324.00"));
         click(p, R.id.imgView_minus);
-        until(() -> text(p, R.id.txt_total_choice).equals("166.00"));
+        waitFor(() -> text(p, R.id.txt_total_choice).equals("166.00"));
         click(p, R.id.imgView_minus);
         assertEquals("1", text(p, R.id.edt_num));
-        state().addresses.clear();
+        server.state().addresses.clear();
         cell(p, R.id.gv_express, 0);
-        until(() -> dialogView(R.id.txt_confirm) != null);
+        waitFor(() -> dialogView(R.id.txt_confirm) != null);
         assertEquals("去添加", dialogView(R.id.txt_confirm).getText().toString());
     }
 
     @Test
     public void addToCartNeedsExpressAndCertification() {
         cart(2);
-        state().products.get(0).express_ids.clear();
+        server.state().products.get(0).express_ids.clear();
         final ProductsDetailActivity p = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
-        until(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
+        waitFor(() -> text(p, R.id.txt_name).equals("坚果礼盒"));
         click(p, R.id.layout_customchoice);
         click(p, R.id.tv_choiceview_addcart);
         assertEquals("请选择快递", toast());
-        state().products.get(0).express_ids.add(2);
+        server.state().products.get(0).express_ids.add(2);
         p.finish();
         final ProductsDetailActivity q = open(row(1).findViewById(R.id.txt_name), ProductsDetailActivity.class);
-        until(() -> text(q, R.id.txt_name).equals("坚果礼盒"));
+        waitFor(() -> text(q, R.id.txt_name).equals("坚果礼盒"));
         click(q, R.id.txt_addcart);
-        until(() -> text(q, R.id.txt_total_choice).equals("96.00"));
+        waitFor(() -> text(q, R.id.txt_total_choice).equals("96.00"));
         AppDataController.getInstance().getCurrentUser().setMerchant_auth(3);
         click(q, R.id.txt_confim_choice);
         assertEquals(q.getString(R.string.txt_auth_reviewing), dialogView(R.id.tv_tipmsg).getText().toString());
         AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
         click(q, R.id.txt_confim_choice);
-        until(() -> "加入购物车成功".equals(toast()));
+        waitFor(() -> "加入购物车成功".equals(toast()));
         assertFalse(shown(q, R.id.layout_choice));
-        assertEquals(3, state().carts.size());
-        assertEquals(2, state().carts.get(2).express_company_id);
+        assertEquals(3, server.state().carts.size());
+        assertEquals(2, server.state().carts.get(2).express_company_id);
     }
 
     @Test
@@ -213,7 +204,7 @@ public class CheckoutTest extends TestSupport {
         ProductsDetailActivity p = sheet();
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
         assertFalse(shown(p, R.id.layout_choice));
-        until(() -> text(c, R.id.txt_total_price).equals("100.00"));
+        waitFor(() -> text(c, R.id.txt_total_price).equals("100.00"));
         assertEquals("共（ 1 ）件商品", text(c, R.id.txt_num));
         assertEquals("王利民", text(c, R.id.txt_consignee));
         assertEquals("13800000001", text(c, R.id.txt_phone_number));
@@ -232,7 +223,7 @@ public class CheckoutTest extends TestSupport {
         assertFalse(shown(p, R.id.layout_choice));
         assertFalse(p.isFinishing());
         final ShoppingCartActivity c = open(p.findViewById(R.id.imgView_cart), ShoppingCartActivity.class);
-        until(() -> list(c).getChildCount() == 2);
+        waitFor(() -> list(c).getChildCount() == 2);
         click(p, R.id.view_top_left);
         assertTrue(p.isFinishing());
     }
@@ -248,7 +239,7 @@ public class CheckoutTest extends TestSupport {
             c.sku_id = 301;
             c.num = 2;
             c.express_company_id = 3;
-            state().carts.add(0, c);
+            server.state().carts.add(0, c);
         }
         ListView l = cart(10);
         View title = main.findViewById(R.id.txt_top_center);
@@ -256,7 +247,7 @@ public class CheckoutTest extends TestSupport {
         l.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
         drag((View) l.getParent(), -400);
-        until(() -> list(main).getCount() == 12);
+        waitFor(() -> list(main).getCount() == 12);
         assertEquals("购物车（12）", ((TextView) title).getText().toString());
         l.setSelection(11);
         shadowOf(Looper.getMainLooper()).idle();
@@ -271,7 +262,7 @@ public class CheckoutTest extends TestSupport {
 
     @Test
     public void selectedItemsAndAllAreTotalledByTheServer() {
-        state().carts.get(0).num = 60;
+        server.state().carts.get(0).num = 60;
         cart(2);
         tick(700);
         assertEquals("0", total());
@@ -279,12 +270,12 @@ public class CheckoutTest extends TestSupport {
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.txt_lose_efficacy).getVisibility());
         click(main, R.id.imgView_check);
         tick(700);
-        until(() -> total().equals("45.00"));
+        waitFor(() -> total().equals("45.00"));
         assertTrue((Boolean) main.findViewById(R.id.imgView_check).getTag());
-        state().carts.get(0).num = 2;
+        server.state().carts.get(0).num = 2;
         row(0).findViewById(R.id.imgView_check).performClick();
         tick(700);
-        until(() -> total().equals("0"));
+        waitFor(() -> total().equals("0"));
         assertFalse((Boolean) main.findViewById(R.id.imgView_check).getTag());
     }
 
@@ -296,16 +287,16 @@ public class CheckoutTest extends TestSupport {
         c.sku_id = 301;
         c.num = 2;
         c.express_company_id = 3;
-        state().carts.add(c);
+        server.state().carts.add(c);
         cart(3);
         View r = row(0);
         r.findViewById(R.id.imgView_minus).performClick();
         assertEquals("2", text(r, R.id.edt_num));
         r.findViewById(R.id.imgView_plus).performClick();
         assertEquals("4", text(r, R.id.edt_num));
-        until(() -> c.num == 4);
+        waitFor(() -> c.num == 4);
         r.findViewById(R.id.imgView_minus).performClick();
-        until(() -> c.num == 2);
+        waitFor(() -> c.num == 2);
         assertEquals("2", text(r, R.id.edt_num));
     }
 
@@ -313,8 +304,8 @@ public class CheckoutTest extends TestSupport {
     public void swipeMenuDeletesOneItem() {
         cart(2);
         row(0).findViewById(R.id.txt_delete).performClick();
-        until(() -> "删除成功".equals(toast()));
-        assertEquals(1, state().carts.size());
+        waitFor(() -> "删除成功".equals(toast()));
+        assertEquals(1, server.state().carts.size());
         assertEquals(1, list(main).getCount());
         assertEquals("购物车（1）", text(main, R.id.txt_top_center));
     }
@@ -328,9 +319,9 @@ public class CheckoutTest extends TestSupport {
         assertEquals("没有选择商品", toast());
         row(1).findViewById(R.id.imgView_check).performClick();
         main.findViewById(R.id.layout_manage).findViewById(R.id.txt_delete).performClick();
-        until(() -> "删除成功".equals(toast()));
-        assertEquals(2, state().carts.get(0).sku_id == 401 ? 2 : 0);
-        assertEquals(1, state().carts.size());
+        waitFor(() -> "删除成功".equals(toast()));
+        assertEquals(2, server.state().carts.get(0).sku_id == 401 ? 2 : 0);
+        assertEquals(1, server.state().carts.size());
         assertFalse(shown(main, R.id.layout_manage));
         click(main, R.id.view_top_right);
         click(main, R.id.txt_cancel);
@@ -349,7 +340,7 @@ public class CheckoutTest extends TestSupport {
         AppDataController.getInstance().getCurrentUser().setMerchant_auth(1);
         main.findViewById(R.id.txt_confim).performClick();
         final ConfirmOrderActivity c = next(ConfirmOrderActivity.class);
-        until(() -> text(c, R.id.txt_total_price).equals("241.00"));
+        waitFor(() -> text(c, R.id.txt_total_price).equals("241.00"));
         assertEquals("共（ 3 ）件商品", text(c, R.id.txt_num));
         assertEquals(2, ((ListView) c.findViewById(R.id.listView)).getCount());
     }
@@ -357,9 +348,9 @@ public class CheckoutTest extends TestSupport {
     @Test
     public void emptyCartGoesShoppingAndTheCartScreenGoesBack() {
         ProductsDetailActivity p = product();
-        state().carts.clear();
+        server.state().carts.clear();
         final ShoppingCartActivity c = open(p.findViewById(R.id.imgView_cart), ShoppingCartActivity.class);
-        until(() -> shown(c, R.id.txt_purchase));
+        waitFor(() -> shown(c, R.id.txt_purchase));
         assertEquals("购物车", text(c, R.id.txt_top_center));
         assertFalse(shown(c, R.id.layout_buy_choice));
         assertFalse(shown(main, R.id.layout_top_search));
@@ -374,10 +365,10 @@ public class CheckoutTest extends TestSupport {
 
     /** Submits the confirmation and returns the payment page it opens for the new order. */
     private WebActivity submit(ConfirmOrderActivity c, int products) {
-        int orders = state().orders.size();
+        int orders = server.state().orders.size();
         c.findViewById(R.id.txt_submit).performClick();
         WebActivity web = next(WebActivity.class);
-        State.Order o = state().orders.get(orders);
+        State.Order o = server.state().orders.get(orders);
         assertEquals(products, o.products.size());
         assertTrue(c.isFinishing());
         assertTrue(((WebForm) web.getParam()).getUrl().endsWith("/m/payments/index?order_id=" + o.id));
@@ -388,30 +379,30 @@ public class CheckoutTest extends TestSupport {
     public void singleOrderIsCreatedAndItsPaymentOpens() {
         ProductsDetailActivity p = sheet();
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
-        until(() -> text(c, R.id.txt_total_price).equals("100.00"));
+        waitFor(() -> text(c, R.id.txt_total_price).equals("100.00"));
         submit(c, 1);
-        assertEquals(49, state().products.get(0).product_sku.get(0).stock);
+        assertEquals(49, server.state().products.get(0).product_sku.get(0).stock);
     }
 
     /** Picks the second address from the confirmation's address list (cancel: a cancelled pick). */
     private void pick(ConfirmOrderActivity c, boolean cancel) {
         final Activity a = open(c.findViewById(R.id.txt_changeAddress), MyAddressActivity.class);
         final ListView addresses = (ListView) a.findViewById(R.id.lst_address);
-        until(() -> addresses.getCount() == 2 && addresses.getChildCount() == 2);
+        waitFor(() -> addresses.getCount() == 2 && addresses.getChildCount() == 2);
         if (!cancel) addresses.performItemClick(addresses.getChildAt(1), 1, 1);
         shadowOf(c).receiveResult(new android.content.Intent(c, MyAddressActivity.class),
                 cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(a).getResultIntent());
     }
 
     private String orderedTo() {
-        return state().orders.get(state().orders.size() - 1).receiver_name;
+        return server.state().orders.get(server.state().orders.size() - 1).receiver_name;
     }
 
     @Test
     public void theAddressIsPickedFromTheAddressList() throws Exception {
         ProductsDetailActivity p = sheet();
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
-        until(() -> text(c, R.id.txt_consignee).equals("王利民"));
+        waitFor(() -> text(c, R.id.txt_consignee).equals("王利民"));
         pick(c, false);
         assertEquals("王小利", text(c, R.id.txt_consignee));
         assertEquals("江苏省苏州市工业园区星湖街2号", text(c, R.id.txt_address));
@@ -427,9 +418,9 @@ public class CheckoutTest extends TestSupport {
     public void alipayPaysTheNewOrderOnlyWhenItAnswersPaid() throws Exception {
         ProductsDetailActivity p = sheet();
         final ConfirmOrderActivity c = open(p.findViewById(R.id.tv_choiceview_buy_now), ConfirmOrderActivity.class);
-        until(() -> text(c, R.id.txt_total_price).equals("100.00"));
+        waitFor(() -> text(c, R.id.txt_total_price).equals("100.00"));
         WebActivity web = submit(c, 1);
-        State.OrderProduct op = state().orders.get(state().orders.size() - 1).products.get(0);
+        State.OrderProduct op = server.state().orders.get(server.state().orders.size() - 1).products.get(0);
         String page = page(web);
         com.alipay.sdk.app.PayTask.resultStatus = "9000";
         try {
@@ -459,18 +450,18 @@ public class CheckoutTest extends TestSupport {
         main = login();
         click(main, R.id.view_user_info);
         final android.widget.GridView menu = (android.widget.GridView) main.findViewById(R.id.grid_user_my_backstage);
-        until(() -> menu.getChildCount() > 2);
+        waitFor(() -> menu.getChildCount() > 2);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         PackageMealActivity m = next(PackageMealActivity.class);
         packageList = (RecyclerView) m.findViewById(R.id.xrv_set_meal);
-        until(() -> packageNames().startsWith(names));
+        waitFor(() -> packageNames().startsWith(names));
         return m;
     }
 
     /** Taps the chip once the filters (their own answer) have come. */
     private void chip(Activity a, int flow, String label) {
         android.view.ViewGroup chips = (android.view.ViewGroup) a.findViewById(flow);
-        until(() -> {
+        waitFor(() -> {
             for (int i = 0; i < chips.getChildCount(); i++) {
                 if (((TextView) chips.getChildAt(i)).getText().toString().equals(label)) {
                     return chips.getChildAt(i).performClick();
@@ -488,27 +479,27 @@ public class CheckoutTest extends TestSupport {
             copy.name = "套餐" + i;
             copy.type = 5;
             copy.product_package_category_id = 2;
-            copy.lines = state().packages.get(2).lines;
-            state().packages.add(copy);
+            copy.lines = server.state().packages.get(2).lines;
+            server.state().packages.add(copy);
         }
         PackageMealActivity m = packages("便利店开业套餐;日化补货套餐;中秋粮油礼包;套餐4;");
         assertEquals(13, packageList.getAdapter().getItemCount());
         assertEquals("¥320.00", text(packageList.getChildAt(2), R.id.tv_amount));
         chip(m, R.id.flow_price, "2");
-        until(() -> packageNames().equals("日化补货套餐;中秋粮油礼包;"));
+        waitFor(() -> packageNames().equals("日化补货套餐;中秋粮油礼包;"));
         chip(m, R.id.flow_type, "节日套餐");
-        until(() -> packageNames().equals("中秋粮油礼包;"));
+        waitFor(() -> packageNames().equals("中秋粮油礼包;"));
         chip(m, R.id.flow_type, "全部");
-        until(() -> packageNames().equals("日化补货套餐;中秋粮油礼包;"));
+        waitFor(() -> packageNames().equals("日化补货套餐;中秋粮油礼包;"));
         chip(m, R.id.flow_price, "全部");
-        until(() -> packageNames().startsWith("便利店开业套餐;"));
+        waitFor(() -> packageNames().startsWith("便利店开业套餐;"));
         packageList.scrollToPosition(12);
         packageList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        until(() -> packageList.getAdapter().getItemCount() == 15);
+        waitFor(() -> packageList.getAdapter().getItemCount() == 15);
         packageList.scrollToPosition(14);
         tick(100);
         packageList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        until(() -> "已经没有啦~".equals(toast()));
+        waitFor(() -> "已经没有啦~".equals(toast()));
     }
 
     @Test
@@ -526,14 +517,14 @@ public class CheckoutTest extends TestSupport {
         user.setUser_address(address);
         packageList.getChildAt(3).performClick();
         final PackageDetailsActivity d = next(PackageDetailsActivity.class);
-        until(() -> text(d, R.id.txt_total_price).equals("188.00"));
+        waitFor(() -> text(d, R.id.txt_total_price).equals("188.00"));
     }
 
     /** The details of 便利店开业套餐: 坚果礼盒 2 x 88 + 12, 牛肉干 3 x 32 + 8, 矿泉水 2 x 24 + 8. */
     private PackageDetailsActivity packageDetails() {
         packages("便利店开业套餐;");
         final PackageDetailsActivity d = open(packageList.getChildAt(2), PackageDetailsActivity.class);
-        until(() -> text(d, R.id.txt_total_price).equals("348.00"));
+        waitFor(() -> text(d, R.id.txt_total_price).equals("348.00"));
         return d;
     }
 
@@ -558,20 +549,20 @@ public class CheckoutTest extends TestSupport {
     public void packageCountChangesByStepsAndByTheEditDialog() {
         final PackageDetailsActivity d = packageDetails();
         click(d, R.id.img_minus);
-        assertEquals(1, state().package_checkouts.get(1).num);
+        assertEquals(1, server.state().package_checkouts.get(1).num);
         click(d, R.id.img_plus);
-        until(() -> text(d, R.id.txt_total_price).equals("668.00"));
+        waitFor(() -> text(d, R.id.txt_total_price).equals("668.00"));
         assertEquals("x4", text(line(d, 0), R.id.txt_num_upper));
         click(d, R.id.img_minus);
-        until(() -> text(d, R.id.tv_num).equals("1"));
+        waitFor(() -> text(d, R.id.tv_num).equals("1"));
         for (String typed : new String[]{"", "0", "03"}) {
             click(d, R.id.tv_num);
             android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
             ((TextView) edit.findViewById(R.id.et_num)).setText(typed);
             edit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog: answered
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog: answered
             assertEquals(typed.equals("03") ? "3" : "1", text(d, R.id.tv_num));
-            assertEquals(typed.equals("03") ? 3 : 1, state().package_checkouts.get(1).num);
+            assertEquals(typed.equals("03") ? 3 : 1, server.state().package_checkouts.get(1).num);
         }
     }
 
@@ -587,30 +578,30 @@ public class CheckoutTest extends TestSupport {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, wheel.getHeight() - 2, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 10, wheel.getHeight() - 2, 0));
         ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
-        until(() -> text(line(d, 0), R.id.txt_express).equals("中通快递"));
+        waitFor(() -> text(line(d, 0), R.id.txt_express).equals("中通快递"));
         assertEquals("344.00", text(d, R.id.txt_total_price));
-        assertEquals(2, (int) state().package_checkouts.get(1).express.get(1));
+        assertEquals(2, (int) server.state().package_checkouts.get(1).express.get(1));
     }
 
     @Test
     public void aPackageLineOpensItsProductAndSubmitOrdersThePackage() {
         PackageDetailsActivity d = packageDetails();
         final ProductsDetailActivity p = open(line(d, 1).findViewById(R.id.rl_product), ProductsDetailActivity.class);
-        until(() -> text(p, R.id.txt_name).equals("牛肉干"));
+        waitFor(() -> text(p, R.id.txt_name).equals("牛肉干"));
         final ConfirmOrderActivity c = open(d.findViewById(R.id.txt_submit), ConfirmOrderActivity.class);
-        until(() -> text(c, R.id.txt_total_price).equals("348.00"));
+        waitFor(() -> text(c, R.id.txt_total_price).equals("348.00"));
         assertEquals("共（ 1 ）件套餐", text(c, R.id.txt_num));
         assertEquals(3, ((ListView) c.findViewById(R.id.listView)).getCount());
         pick(c, false);
-        until(() -> state().package_checkouts.get(1).address_id == 2);
-        State.PackageCheckout chosen = state().package_checkouts.remove(1); // ordered elsewhere meanwhile
+        waitFor(() -> server.state().package_checkouts.get(1).address_id == 2);
+        State.PackageCheckout chosen = server.state().package_checkouts.remove(1); // ordered elsewhere meanwhile
         pick(c, false);
-        until(() -> "请先选择套餐".equals(toast()));
-        state().package_checkouts.put(1, chosen);
+        waitFor(() -> "请先选择套餐".equals(toast()));
+        server.state().package_checkouts.put(1, chosen);
         pick(c, true);
         submit(c, 3);
         assertEquals("王利民", orderedTo());
-        assertNull(state().package_checkouts.get(1));
+        assertNull(server.state().package_checkouts.get(1));
     }
 
     private void click(View root, int id) {

@@ -52,10 +52,6 @@ public class DataTest extends TestSupport {
         return (T) p;
     }
 
-    private State state() {
-        return server.state();
-    }
-
     private void signIn(String mobile) {
         call(null, cb -> dc.login(mobile, PASSWORD, cb));
     }
@@ -126,11 +122,11 @@ public class DataTest extends TestSupport {
         assertEquals(carts.getProducts().get(1).hashCode(), checked.hashCode());
         call(null, cb -> dc.addToCart("2", "201", 3, cb));
         call(null, cb -> dc.addToCart("2", "201", 1, cb));
-        assertEquals(4, State.find(state().carts, 3).num);
+        assertEquals(4, State.find(server.state().carts, 3).num);
         call(null, cb -> dc.updateCartNum("3", 5, cb));
-        assertEquals(5, State.find(state().carts, 3).num);
+        assertEquals(5, State.find(server.state().carts, 3).num);
         call("坚果礼盒 库存不足", cb -> dc.updateCartNum("1", 51, cb));
-        assertEquals(2, State.find(state().carts, 1).num);
+        assertEquals(2, State.find(server.state().carts, 1).num);
         // 5 x 88 ships free from 5 on; 3 x 32 + 8 express.
         AmountDetailP amount = call(null, cb -> dc.getAmountDetail(0, "[{\"sku_id\":101,\"express_company_id\":1,\"num\":5},"
                 + "{\"sku_id\":201,\"express_company_id\":2,\"num\":3}]", cb));
@@ -138,9 +134,9 @@ public class DataTest extends TestSupport {
         assertEquals("8.00", amount.getTotal_express_amount());
         assertEquals("544.00", amount.getTotal_amount());
         call(null, cb -> dc.submitCartProducts("1,3", cb));
-        assertTrue(State.find(state().carts, 1).selected && !State.find(state().carts, 2).selected);
+        assertTrue(State.find(server.state().carts, 1).selected && !State.find(server.state().carts, 2).selected);
         call(null, cb -> dc.deleteCartProducts("2", cb));
-        assertNull(State.find(state().carts, 2));
+        assertNull(State.find(server.state().carts, 2));
         assertEquals(2, ((ShopCartsP) call(null, cb -> dc.getShopCarts(null, cb))).getProducts().size());
     }
 
@@ -152,16 +148,16 @@ public class DataTest extends TestSupport {
         assertEquals(1, one.getUser_address().getId());
         OrderCreateP single = call(null, cb -> dc.createOrder("101", 2, "1", 1, cb));
         assertEquals("6", single.getOrder_id());
-        assertEquals("88.00", State.find(state().orders, 6).products.get(0).amount);
+        assertEquals("88.00", State.find(server.state().orders, 6).products.get(0).amount);
         // Cart lines 1 (2 x 88 + 12) and 2 (45 + 8).
         call(null, cb -> dc.submitCartProducts("1,2", cb));
         ConfirmOderP cart = call(null, cb -> dc.confirmCart(cb));
         assertEquals("241.00", cart.getTotal_amount());
         assertEquals(3, cart.getTotal_sum());
         call(null, cb -> dc.createCartOrder(1, cb));
-        assertEquals(2, State.find(state().orders, 7).products.size());
-        assertTrue(state().carts.isEmpty());
-        assertEquals(46, state().sku(101).stock);
+        assertEquals(2, State.find(server.state().orders, 7).products.size());
+        assertTrue(server.state().carts.isEmpty());
+        assertEquals(46, server.state().sku(101).stock);
         // Package 3 (66 + 8, 72 + 8) to address 2.
         call(null, cb -> dc.getPackageDetail(3, cb));
         call(null, cb -> dc.setPackageAddress(2, cb));
@@ -169,7 +165,7 @@ public class DataTest extends TestSupport {
         assertEquals("154.00", pack.getTotal_amount());
         assertEquals(2, pack.getUser_address().getId());
         call(null, cb -> dc.createPackageOrder(2, cb));
-        assertEquals("王小利", State.find(state().orders, 8).receiver_name);
+        assertEquals("王小利", State.find(server.state().orders, 8).receiver_name);
         call("请先选择套餐", cb -> dc.createPackageOrder(2, cb));
     }
 
@@ -195,12 +191,12 @@ public class DataTest extends TestSupport {
         assertEquals("运输中，到达上海转运中心", ship.getShip_info().get(0).getText());
         call("只有待付款的订单可以取消", cb -> dc.cancelOrder(2, cb));
         call(null, cb -> dc.cancelOrder(1, cb));
-        assertEquals(10, State.find(state().orders, 1).products.get(0).status);
-        assertEquals(41, state().sku(601).stock);
+        assertEquals(10, State.find(server.state().orders, 1).products.get(0).status);
+        assertEquals(41, server.state().sku(601).stock);
         call(null, cb -> dc.confirmReceive(3, cb));
-        assertEquals(50, State.find(state().orders, 3).products.get(0).status);
+        assertEquals(50, State.find(server.state().orders, 3).products.get(0).status);
         call(null, cb -> dc.deleteOrder(4, cb));
-        assertNull(State.find(state().orders, 4));
+        assertNull(State.find(server.state().orders, 4));
     }
 
     private static AddressesInfoB address(int id, String name, String province) {
@@ -226,11 +222,11 @@ public class DataTest extends TestSupport {
         call("请填写收货人", cb -> dc.createAddress(address(0, "", "北京市"), cb));
         // An update without a province keeps the old one.
         call(null, cb -> dc.updateAddress(address(2, "王二", ""), cb));
-        State.Address a2 = State.find(state().addresses, 2);
+        State.Address a2 = State.find(server.state().addresses, 2);
         assertEquals("王二 江苏省 新路9号", a2.receiver_name + " " + a2.province_name + " " + a2.address_detail);
         call(null, cb -> dc.setDefaultAddress(2, cb));
         assertEquals(1, a2.default_status);
-        assertEquals(0, State.find(state().addresses, 1).default_status);
+        assertEquals(0, State.find(server.state().addresses, 1).default_status);
     }
 
     @Test
@@ -247,12 +243,12 @@ public class DataTest extends TestSupport {
         call("银行卡号格式不正确", cb -> dc.createBankCard(card, cb));
         card.setAccount("6217000000000003");
         call(null, cb -> dc.createBankCard(card, cb));
-        assertEquals("建设银行", State.find(state().banks, 3).name);
+        assertEquals("建设银行", State.find(server.state().banks, 3).name);
         call(null, cb -> dc.setDefaultBankCard(3, cb));
-        assertEquals(0, State.find(state().banks, 1).is_default);
+        assertEquals(0, State.find(server.state().banks, 1).is_default);
         call(null, cb -> dc.deleteBankCard(3, cb));
-        assertNull(State.find(state().banks, 3));
-        assertEquals(1, State.find(state().banks, 1).is_default);
+        assertNull(State.find(server.state().banks, 3));
+        assertEquals(1, State.find(server.state().banks, 1).is_default);
     }
 
     @Test
@@ -268,8 +264,8 @@ public class DataTest extends TestSupport {
         assertEquals("+500.00", in.getBalance_change_histories().get(0).getAmount());
         call("提现密码错误", cb -> dc.applyWithdraw("1", "100.5", "000000", cb));
         call(null, cb -> dc.applyWithdraw("1", "100.5", "123456", cb));
-        assertEquals("1180.00", state().user(1).balance);
-        assertEquals("300.50", state().user(1).withdrew_amount);
+        assertEquals("1180.00", server.state().user(1).balance);
+        assertEquals("300.50", server.state().user(1).withdrew_amount);
         WithdrawHistoryB w = ((WithdrawHistoriesP) call(null, cb -> dc.getWithdrawHistories(null, null, null, cb)))
                 .getWithdraw_histories().get(0);
         assertEquals("100.50 0001 审核中", w.getAmount() + " " + w.getAccount() + " " + w.getStatus_text());
@@ -315,13 +311,13 @@ public class DataTest extends TestSupport {
         m.setBusiness_first_category_id(1);
         m.setBusiness_second_category_id(12);
         call(null, cb -> dc.applyMerchant(m, cb));
-        State.User made = state().user(6);
+        State.User made = server.state().user(6);
         assertEquals("1 15 广州市 12", made.parent_id + " " + made.member_level + " " + made.city_name + " " + made.business_second_category_id);
-        assertEquals(2, (int) state().user(1).surplus.get("15"));
+        assertEquals(2, (int) server.state().user(1).surplus.get("15"));
         call("商户不存在", cb -> dc.authMember(5, 0, cb));
         AuthMemberStateP closed = call(null, cb -> dc.authMember(4, 0, cb));
         assertEquals(2, closed.getAuth_member().getRegister_auth());
-        assertEquals(2, state().user(4).register_auth);
+        assertEquals(2, server.state().user(4).register_auth);
         MerchantDetailP mine = call(null, cb -> dc.getMerchantDetail(cb));
         assertEquals("利民超市", mine.getMerchant_name());
         assertTrue(mine.getAttachment_images().get(0).endsWith("/img/license1.png"));
